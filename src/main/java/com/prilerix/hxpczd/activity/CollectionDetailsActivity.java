@@ -282,7 +282,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
         model.setUrl(bean.getURL());
         share.initShareParams(model);
         share.showShareWindow();
-        share.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        share.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         share.setOnDismissListener( new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

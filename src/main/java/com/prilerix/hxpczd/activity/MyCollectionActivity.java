@@ -19,8 +19,8 @@ import cn.qqtheme.framework.util.LogUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.yanzhenjie.recyclerview.swipe.Closeable;
-import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
@@ -192,7 +192,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
 
             {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
-                        .setBackgroundDrawable(R.drawable.selector_red)
+                        .setBackground(R.drawable.selector_red)
                         .setText("删除")
                         .setTextColor(Color.WHITE)
                         // 文字颜色。
@@ -208,14 +208,14 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
     /**
      * RecyclerView的Item的Menu点击监听。
      */
-    private OnSwipeMenuItemClickListener menuItemClickListener = new OnSwipeMenuItemClickListener() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
-            closeable.smoothCloseMenu();// 关闭被点击的菜单。
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            menuBridge.closeMenu();// 关闭被点击的菜单。
 
-            if (menuPosition == 0) {
+            if (menuBridge.getPosition() == 0) {
                 // 删除按钮被点击。
-                deleteCollection(adapterPosition);
+                deleteCollection(menuBridge.getAdapterPosition());
             }
         }
     };

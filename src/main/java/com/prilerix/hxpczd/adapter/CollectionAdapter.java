@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 import com.prilerix.hxpczd.R;
 import com.prilerix.hxpczd.bean.CollectionBean;
 
@@ -21,7 +20,7 @@ import java.util.List;
  * Swipe-menu list of collected items. The list is held by reference, so the caller must notify the
  * adapter after changing it. It must not be null, since getItemCount reads its size directly.
  */
-public class CollectionAdapter extends SwipeMenuAdapter<CollectionAdapter.CollectionItemViewHolder> {
+public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.CollectionItemViewHolder> {
     private Context context;
     private List<CollectionBean> data;
     private OnItemClickListener mOnItemClickListener;
@@ -36,12 +35,15 @@ public class CollectionAdapter extends SwipeMenuAdapter<CollectionAdapter.Collec
     }
 
     @Override
+    public CollectionItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return onCompatCreateViewHolder(onCreateContentView(parent, viewType), viewType);
+    }
+
     public View onCreateContentView(ViewGroup parent, int viewType) {
         // Only the content row is inflated here; the swipe adapter supplies the menu part.
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_information, parent, false);
     }
 
-    @Override
     public CollectionItemViewHolder onCompatCreateViewHolder(View realContentView, int viewType) {
         return new CollectionItemViewHolder(realContentView);
     }
