@@ -19,7 +19,7 @@ import com.prilerix.hxpczd.fragment.PatientFragment;
 import com.prilerix.hxpczd.fragment.RelationFragment;
 
 /**
- * 主页：底部选项卡 首页 / 随访 / 患者(医生) / 关系 / 我的，按角色装入碎片；extra "page" 选中某个选项卡
+ * 主页：底部选项卡 首页 / 随访 / 患者(医生) / 关系 / 我的，按角色在第一次选中时装入碎片；extra "page" 选中某个选项卡
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -44,12 +44,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 doctor ? new PatientFragment() : new DoctorFragment(),
                 new RelationFragment(), new MineFragment()};
         ((TextView) findViewById(R.id.tv_main_contacts)).setText(doctor ? "患者" : "医生");
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < fragments.length; i++) {
-            transaction.add(R.id.fl_main_content, fragments[i]).hide(fragments[i]);
-            findViewById(TABS[i]).setOnClickListener(this);
+        for (int tab : TABS) {
+            findViewById(tab).setOnClickListener(this);
         }
-        transaction.commitNow();
         String page = getIntent().getStringExtra("page");
         showTab(page == null ? 0 : Integer.parseInt(page));
     }
@@ -72,7 +69,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             transaction.hide(fragments[current]);
             findViewById(TABS[current]).setSelected(false);
         }
-        transaction.show(fragments[index]).commit();
+        if (fragments[index].isAdded()) {
+            transaction.show(fragments[index]);
+        } else {
+            transaction.add(R.id.fl_main_content, fragments[index]);
+        }
+        transaction.commit();
         findViewById(TABS[index]).setSelected(true);
         current = index;
     }

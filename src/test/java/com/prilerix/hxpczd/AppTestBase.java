@@ -1,0 +1,67 @@
+package com.prilerix.hxpczd;
+
+import com.prilerix.hxpczd.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.phone.Phone;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Each test gets a fresh stand-in server (seed accounts: a doctor and a patient, password 123456) and the app
+ * pointed at it through the setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String DOCTOR = "13800000001";
+    protected static final String PATIENT = "13900000001";
+    protected static final String PASSWORD = "123456";
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("hxpczd.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in through the login screen and waits for the main screen */
+    protected Phone login(String phone, String password) {
+        Phone p = Phone.launch(LoginActivity.class);
+        p.type("et_login_phone", phone);
+        p.type("et_login_password", password);
+        p.tap("btn_login");
+        waitForActivity(p, "MainActivity");
+        return p;
+    }
+
+    /** Dismisses the first-use coach marks that a screen opens */
+    protected void closeGuides(Phone p) {
+        while (p.current().getClass().getSimpleName().equals("GuideActivity")) {
+            p.tap("iv_img");
+        }
+    }
+
+    protected void waitForActivity(Phone p, String simpleName) {
+        for (int i = 0; i < 100 && !p.current().getClass().getSimpleName().equals(simpleName); i++) {
+            p.waitSeconds(0.1);
+        }
+        assertEquals(simpleName, p.current().getClass().getSimpleName());
+    }
+
+    protected void waitForText(Phone p, String text) {
+        assertTrue("not shown: " + text + "\n" + p.screen(), p.waitFor(text, 10));
+    }
+}
