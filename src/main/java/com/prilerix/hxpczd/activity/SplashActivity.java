@@ -153,7 +153,7 @@ public class SplashActivity extends Activity {
                                     iv_splash_bg.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            handler.removeMessages(11);
+                                            handler.removeCallbacksAndMessages(null);
                                             Intent intent = new Intent(SplashActivity.this, WebViewActivity.class);
                                             intent.putExtra("bean", bean);
                                             startActivityForResult(intent, 11);
