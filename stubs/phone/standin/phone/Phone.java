@@ -7,16 +7,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
@@ -24,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,6 +58,8 @@ public class Phone {
     public static final String APP = "com.prilerix.hxpczd";
     private static final long STEP_MS = 50;
     private static final int MAX_ROWS = 100;
+    private static final int DRAG_STEPS = 10;
+    private static final float PULL_DP = 150;
 
     /** One started activity */
     private static class Entry {
@@ -59,6 +67,8 @@ public class Phone {
         final Intent intent;
         final int requestCode;
         boolean stopped;
+        /** Finished activities (started for result by this one) whose result waits until this one comes back */
+        final List<Entry> results = new ArrayList<Entry>();
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -74,6 +84,7 @@ public class Phone {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final List<String> notes = new ArrayList<String>();
     private Intent outside;
+    private boolean denyPermissions;
     private int toastCount;
     private String toastText;
     private long toastUntil;
@@ -112,6 +123,11 @@ public class Phone {
         return outside;
     }
 
+    /** How the user answers the system's permission requests from now on: allow (default) or deny */
+    public void denyPermissions(boolean deny) {
+        denyPermissions = deny;
+    }
+
     // ---------------------------------------------------------------- touch
 
     /** Clicks the visible view with that id (a dialog or popup first, then the activity) */
@@ -135,6 +151,99 @@ public class Phone {
         ((TextView) v).setText(text);
         if (v instanceof EditText) {
             ((EditText) v).setSelection(((EditText) v).getText().length());
+        }
+        settle();
+    }
+
+    /** The keyboard's action key (search, done, ...) in the field with that id: its imeOptions action, else Enter */
+    public void enter(String idName) {
+        View v = view(idName);
+        if (!(v instanceof TextView)) {
+            throw new IllegalArgumentException("not a text field: " + idName);
+        }
+        int action = ((TextView) v).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        if (action != EditorInfo.IME_ACTION_UNSPECIFIED && action != EditorInfo.IME_ACTION_NONE) {
+            ((TextView) v).onEditorAction(action);
+        } else {
+            v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+        settle();
+    }
+
+    /**
+     * A finger drawn from the middle of the view with that id by dx, dy (dp) through the window's touch dispatch:
+     * e.g. -200 0 turns a pager to its next page, 0 -150 pushes a list up (load more at its end)
+     */
+    public void drag(String idName, float dxDp, float dyDp) {
+        drag(view(idName), dxDp, dyDp);
+    }
+
+    /** The same across row n of the list with that id (e.g. -150 0 opens the row's swipe menu) */
+    public void dragRow(String listId, int n, float dxDp, float dyDp) {
+        View v = listIn(view(listId));
+        if (v == null || n < 0 || n >= rowCount(v)) {
+            throw new IllegalArgumentException("no row " + n + " in " + listId);
+        }
+        if (v instanceof RecyclerView && ((RecyclerView) v).findViewHolderForAdapterPosition(n) == null) {
+            ((RecyclerView) v).scrollToPosition(n);
+            layoutNow((RecyclerView) v);
+        }
+        drag(rowView(v, n), dxDp, dyDp);
+    }
+
+    private void drag(View v, float dxDp, float dyDp) {
+        float density = v.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= DRAG_STEPS; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            touch(root, down, MotionEvent.ACTION_MOVE, x + dxDp * density * i / DRAG_STEPS,
+                    y + dyDp * density * i / DRAG_STEPS);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, x + dxDp * density, y + dyDp * density);
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    private static void touch(View root, long downTime, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Pulls down the SwipeRefreshLayout with that id, around it or inside it (refresh gesture); other views: a drag down */
+    public void pull(String idName) {
+        View v = view(idName);
+        View t = v;
+        while (t != null && !(t instanceof SwipeRefreshLayout)) {
+            t = t.getParent() instanceof View ? (View) t.getParent() : null;
+        }
+        if (t == null && v instanceof ViewGroup) {
+            for (int i = 0; t == null && i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = ((ViewGroup) v).getChildAt(i);
+                t = c instanceof SwipeRefreshLayout ? c : null;
+            }
+        }
+        if (t == null) {
+            drag(v, 0, PULL_DP);
+            return;
+        }
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            SwipeRefreshLayout.OnRefreshListener listener = (SwipeRefreshLayout.OnRefreshListener) f.get(t);
+            ((SwipeRefreshLayout) t).setRefreshing(true);
+            if (listener != null) {
+                listener.onRefresh();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         settle();
     }
@@ -175,6 +284,55 @@ public class Phone {
         row(idName, n, true);
     }
 
+    /** Taps the view with id viewId (or that text, e.g. a choice "A、有") inside row n of the list listId */
+    public void tapIn(String listId, int n, String viewId) {
+        click(inRow(listId, n, viewId), viewId, false);
+        settle();
+    }
+
+    /** Types into the field with id viewId inside row n of the list listId; on a slider, drags it to position text */
+    public void typeIn(String listId, int n, String viewId, String text) {
+        View inner = inRow(listId, n, viewId);
+        if (inner instanceof SeekBar) {
+            ((SeekBar) inner).setProgress(Integer.parseInt(text.trim()));
+        } else if (inner instanceof EditText) {
+            inner.requestFocus();
+            ((EditText) inner).setText(text);
+            ((EditText) inner).setSelection(text.length());
+        } else {
+            throw new IllegalArgumentException("not a text field or slider: " + viewId);
+        }
+        settle();
+    }
+
+    private View inRow(String listId, int n, String viewId) {
+        View v = listIn(view(listId));
+        if (v == null) {
+            throw new IllegalArgumentException("not a list: " + listId);
+        }
+        int count = rowCount(v);
+        if (n < 0 || n >= count) {
+            throw new IllegalArgumentException("no row " + n + " in " + listId + " (" + count + " rows)");
+        }
+        View row = rowView(v, n);
+        View inner = null;
+        for (Integer id : ids(viewId)) {
+            inner = inner != null ? inner : findVisible(row, id);
+        }
+        if (inner == null) {
+            ArrayList<View> found = new ArrayList<View>();
+            row.findViewsWithText(found, viewId, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            for (View f : found) {
+                boolean same = f instanceof TextView && viewId.contentEquals(((TextView) f).getText());
+                inner = inner == null && f.isEnabled() && (same || viewId.contentEquals(f.getContentDescription())) ? f : inner;
+            }
+        }
+        if (inner == null) {
+            throw new IllegalArgumentException("no such id or text in row " + n + ": " + viewId);
+        }
+        return inner;
+    }
+
     @SuppressWarnings({"rawtypes", "unchecked"})
     private void row(String idName, int n, boolean longPress) {
         View v = listIn(view(idName));
@@ -192,7 +350,15 @@ public class Phone {
             View row = rowView(v, n);
             long id = av.getAdapter().getItemId(n);
             if (!longPress) {
-                av.performItemClick(row, n, id);
+                // a row that listens itself takes the touch; one the list does not handle passes it to its first
+                // listening view (e.g. the main part of an expandable list's child row)
+                View inner = row.hasOnClickListeners() ? row : null;
+                if (inner == null && !av.performItemClick(row, n, id)) {
+                    inner = listening(row);
+                }
+                if (inner != null) {
+                    click(inner, idName + " row " + n, false);
+                }
             } else if (av.getOnItemLongClickListener() != null) {
                 av.getOnItemLongClickListener().onItemLongClick(av, row, n, id);
             } else {
@@ -263,7 +429,10 @@ public class Phone {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The visible view with that id name; IllegalArgumentException "no such id: X" if none */
+    /**
+     * The visible view with that id name (else with that content description, e.g. ease_input);
+     * IllegalArgumentException "no such id: X" if none
+     */
     public View view(String idName) {
         List<Integer> ids = ids(idName);
         List<View> windows = windows();
@@ -271,6 +440,15 @@ public class Phone {
             for (Integer id : ids) {
                 View v = findVisible(windows.get(w), id);
                 if (v != null) {
+                    return v;
+                }
+            }
+        }
+        for (int w = windows.size() - 1; w >= 0 && ids.isEmpty(); w--) {
+            ArrayList<View> named = new ArrayList<View>();
+            windows.get(w).findViewsWithText(named, idName, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            for (View v : named) {
+                if (idName.contentEquals(v.getContentDescription()) && v.isShown()) {
                     return v;
                 }
             }
@@ -355,6 +533,10 @@ public class Phone {
     /** "id Class "text" [checked] [disabled]", or null for a plain container without id */
     private String describe(View v, boolean list) {
         String id = idName(v);
+        CharSequence described = v.getContentDescription();
+        if (id == null && described != null && described.toString().startsWith("ease_")) {
+            id = described.toString();
+        }
         boolean appId = id != null && APP.equals(packageOf(v));
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         boolean hasText = text != null && text.length() > 0;
@@ -421,6 +603,10 @@ public class Phone {
     /** Starts the activity of the intent on top of the stack (requestCode -1: no result wanted) */
     private void start(Intent intent, int requestCode) {
         Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            answerPermissions(intent);
+            return;
+        }
         if (cls == null) {
             outside = intent;
             notes.add("started outside the app: " + intent.getAction() + " " + intent.getDataString());
@@ -478,6 +664,24 @@ public class Phone {
         }
     }
 
+    /** The system's permission dialog: the user allows (or denies) every permission asked, the app gets the result */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        names = names == null ? new String[0] : names;
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = denyPermissions ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        if (!denyPermissions) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        notes.add("permissions " + (denyPermissions ? "denied: " : "allowed: ") + Arrays.toString(names));
+        Intent answer = new Intent();
+        answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names);
+        answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
     /**
      * Takes an activity off the stack. When it was the top one and wake is true, the one below comes back and gets
      * its result (when it asked for one).
@@ -492,23 +696,32 @@ public class Phone {
             if (below.stopped) {
                 below.controller.restart();
             }
+            for (Entry waiting : below.results) {
+                deliver(waiting, below);
+            }
+            below.results.clear();
             if (e.requestCode >= 0) {
-                ShadowActivity finished = shadowOf(e.activity());
-                try {
-                    shadowOf(below.activity()).receiveResult(e.intent, finished.getResultCode(),
-                            finished.getResultIntent());
-                } catch (RuntimeException unknownIntent) {
-                    shadowOf(below.activity()).callOnActivityResult(e.requestCode, finished.getResultCode(),
-                            finished.getResultIntent());
-                }
+                deliver(e, below);
             }
             below.controller.resume();
             below.stopped = false;
+        } else if (index > 0 && index < stack.size() && e.requestCode >= 0) {
+            // finished under another screen: its caller gets the result when it comes back
+            stack.get(index - 1).results.add(e);
         }
         if (!e.stopped) {
             e.controller.stop();
         }
         e.controller.destroy();
+    }
+
+    private static void deliver(Entry finished, Entry to) {
+        ShadowActivity f = shadowOf(finished.activity());
+        try {
+            shadowOf(to.activity()).receiveResult(finished.intent, f.getResultCode(), f.getResultIntent());
+        } catch (RuntimeException unknownIntent) {
+            shadowOf(to.activity()).callOnActivityResult(finished.requestCode, f.getResultCode(), f.getResultIntent());
+        }
     }
 
     /** Follows what the app did: toasts, started activities, finished activities */
@@ -680,7 +893,9 @@ public class Phone {
             }
             t = t.getParent() instanceof View ? (View) t.getParent() : null;
         }
-        t = t == null ? v : t;
+        if (t == null) {
+            return;   // nothing there takes a tap (e.g. a choice the app made not clickable)
+        }
         if (!t.isEnabled()) {
             throw new IllegalStateException("disabled: " + name);
         }

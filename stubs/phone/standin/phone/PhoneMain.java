@@ -1,11 +1,13 @@
 package standin.phone;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -16,13 +18,14 @@ import java.util.List;
 
 /**
  * The start's terminal: launches an activity of the app (system property phone.activity, default the launcher
- * SplashActivity), prints the screen and reads commands from standard input. Run by ./start through JUnitCore.
+ * SplashActivity; extras in phone.extras), prints the screen and reads commands from standard input. Run by ./start
+ * through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMain {
 
     private static final String HELP = "commands: tap ID | longtap ID | type ID TEXT | back | wait SECONDS"
-            + " | list ID N | longlist ID N | screen | quit";
+            + " | enter ID | pull ID | list ID N | longlist ID N | tapin LIST N ID | typein LIST N ID TEXT | screen | quit";
 
     /** Log tags of the host itself, not shown */
     private static final List<String> HOST_TAGS = Arrays.asList("LifecycleMonitor", "WindowOnBackDispatcher");
@@ -43,7 +46,7 @@ public class PhoneMain {
         logsShown = ShadowLog.getLogs().size();
         Phone phone;
         try {
-            phone = Phone.launch((Class<? extends Activity>) Class.forName(name));
+            phone = launch((Class<? extends Activity>) Class.forName(name));
             phone.waitSeconds(0.5);
         } catch (Throwable e) {
             report(e);
@@ -74,6 +77,15 @@ public class PhoneMain {
                     phone.longTap(w[1]);
                 } else if ("type".equals(cmd) && w.length > 1) {
                     phone.type(w[1], w.length > 2 ? w[2] : "");
+                } else if ("enter".equals(cmd) && w.length > 1) {
+                    phone.enter(w[1]);
+                } else if ("pull".equals(cmd) && w.length > 1) {
+                    phone.pull(w[1]);
+                } else if ("tapin".equals(cmd) && w.length > 2 && w[2].split("\\s+").length == 2) {
+                    phone.tapIn(w[1], Integer.parseInt(w[2].split("\\s+")[0]), w[2].split("\\s+")[1]);
+                } else if ("typein".equals(cmd) && w.length > 2 && w[2].split("\\s+", 3).length == 3) {
+                    String[] a = w[2].split("\\s+", 3);
+                    phone.typeIn(w[1], Integer.parseInt(a[0]), a[1], a[2]);
                 } else if ("back".equals(cmd)) {
                     phone.back();
                 } else if ("wait".equals(cmd)) {
@@ -101,6 +113,37 @@ public class PhoneMain {
             }
         }
         out.println("bye");
+    }
+
+    /**
+     * Launches the activity with the string extras of system property phone.extras (lines "key=value"); the pair
+     * "login=PHONE:PASSWORD" first logs in through the login screen and opens the activity over the main screen.
+     */
+    private Phone launch(Class<? extends Activity> cls) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        String login = null;
+        for (String pair : System.getProperty("phone.extras", "").split("\n")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && "login".equals(pair.substring(0, eq).trim())) {
+                login = pair.substring(eq + 1).trim();
+            } else if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1));
+            }
+        }
+        if (login == null) {
+            return Phone.launch(intent);
+        }
+        Phone phone = Phone.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                Phone.APP + ".activity.LoginActivity"));
+        phone.type("et_login_phone", login.substring(0, Math.max(0, login.indexOf(':'))));
+        phone.type("et_login_password", login.substring(login.indexOf(':') + 1));
+        phone.tap("btn_login");
+        for (int i = 0; i < 100 && !"MainActivity".equals(phone.current().getClass().getSimpleName()); i++) {
+            phone.waitSeconds(0.1);
+        }
+        phone.current().startActivity(intent);
+        phone.settle();
+        return phone;
     }
 
     /** The app's new log lines, then the screen */

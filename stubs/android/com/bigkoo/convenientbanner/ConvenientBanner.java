@@ -52,6 +52,15 @@ public class ConvenientBanner<T> extends FrameLayout {
                 updateDots();
             }
         });
+        // a tap on the banner is a tap on the page it shows
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onItemClickListener != null && pager.getCurrentItem() < datas.size()) {
+                    onItemClickListener.onItemClick(pager.getCurrentItem());
+                }
+            }
+        });
     }
 
     public ConvenientBanner<T> setPages(final CBViewHolderCreator<?> holderCreator, List<T> datas) {

@@ -150,7 +150,7 @@ public class DoctorQuestionNaireActivity extends BaseActivity implements View.On
 			String planId = data.get(position).getPlan_id();
 			Intent data = new Intent();
 			data.putExtra("title", title);
-			data.putExtra("planId", planId);
+			data.putExtra("planID", planId);
 			setResult(RESULT_OK, data);
 			finish();
 		} else {

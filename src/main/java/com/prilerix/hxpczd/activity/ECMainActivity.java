@@ -8,6 +8,7 @@ import android.view.View;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.prilerix.hxpczd.R;
+import com.prilerix.hxpczd.bean.FriendBean;
 
 public class ECMainActivity extends AppCompatActivity {
 
@@ -27,6 +28,7 @@ public class ECMainActivity extends AppCompatActivity {
             Intent intent = new Intent(ECMainActivity.this, ECChatActivity.class);
                 intent.putExtra("userId", "test_user");
                 intent.putExtra("chatType", EMMessage.ChatType.Chat);
+                intent.putExtra("bean", new FriendBean.MembersBean());
                 startActivity(intent);
         }
     }

@@ -79,6 +79,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         current = index;
     }
 
+    /** 碎片用 ActivityCompat 向本页申请的权限（如 好友 列表的扫一扫）：结果交给正在显示的碎片 */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode >> 16) == 0) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible()) {
+                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
+            }
+        }
+    }
+
     /** 新的好友请求红点 */
     public void setPoint(boolean show) {
         iv_main_point.setVisibility(show ? View.VISIBLE : View.GONE);

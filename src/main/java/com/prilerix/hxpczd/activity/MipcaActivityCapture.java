@@ -55,6 +55,14 @@ public class MipcaActivityCapture extends BaseActivity {
             }
         });
 
+        findViewById(R.id.tv_capture_input).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {// 不扫码，输入号码
+                startActivity(new Intent(MipcaActivityCapture.this, PhoneSearchActivity.class));
+                finish();
+            }
+        });
+
         List<String> names = new ArrayList<>();
         for (File file : listImages()) {
             images.add(file);

@@ -187,7 +187,6 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                             String result = jsonObject.getString("result");
                             if("0".equals(result)){
                                 JSONArray list = jsonObject.getJSONArray("list");
-                                if(list.length()>0){
                                     data = gson.fromJson(list.toString(), new TypeToken<ArrayList<NewFriendsBean>>() {}.getType());
                                     Collections.sort(data, new Comparator<NewFriendsBean>() {
                                         @Override
@@ -196,7 +195,6 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                                         }
                                     });
                                     adapter.notifyDataSetChanged();
-                                }
                             }
                             else {
                                 ToastUtils.showShort(NewFriendsActivity.this,"获取新的好友失败");

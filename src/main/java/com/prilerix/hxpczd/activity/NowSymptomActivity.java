@@ -838,7 +838,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	if (requestCode == 12&& resultCode == RESULT_OK) {
 		List<String>path = data .getStringArrayListExtra("select_result");
-		medicalRecordPathList.addAll(0, path);
+		medicalRecordPathList.addAll(path);
 		tv_medical_record.setText("本次就诊病历("+medicalRecordPathList.size()+"/9)");
 		for(int i=0;i<path.size();i++){
 		 Bitmap bitmap =	getimage(path.get(i));
@@ -848,7 +848,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 	if (requestCode == 13&& resultCode == RESULT_OK) {
 		List<String>path = data .getStringArrayListExtra("select_result");
-		inspectionResultPathList.addAll(0, path);
+		inspectionResultPathList.addAll(path);
 		tv_result.setText("检查结果单("+inspectionResultPathList.size()+"/9)");
 		for(int i=0;i<path.size();i++){
 		 Bitmap bitmap =	getimage(path.get(i));
@@ -858,7 +858,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 	if (requestCode == 14&& resultCode == RESULT_OK) {
 		List<String>path = data .getStringArrayListExtra("select_result");
-		pharmacyResultPathList.addAll(0, path);
+		pharmacyResultPathList.addAll(path);
 		tv_pharmacy.setText("本次用药情况("+pharmacyResultPathList.size()+"/9)");
 		for(int i=0;i<path.size();i++){
 		 Bitmap bitmap =	getimage(path.get(i));
@@ -2106,7 +2106,7 @@ public static Bitmap getImagefromNet(String picturePath){
 	Bitmap bitmap =null;
 	URL url;
 	try {
-		url = new URL(picturePath);
+		url = new URL(com.prilerix.hxpczd.App.route(picturePath));
 		HttpURLConnection conn=(HttpURLConnection)url.openConnection();
         InputStream is = conn.getInputStream();
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -188,7 +188,7 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
                             JSONObject object = new JSONObject(response.toString());
                             String result = object.getString("result");
                             if ("0".equals(result)) {
-                                JSONObject ptInformation = object.getJSONObject("ptInformation");
+                                JSONObject ptInformation = object.get("ptInformation") instanceof JSONObject ? object.getJSONObject("ptInformation") : new JSONObject();
                                 patientInfo = gson.fromJson(ptInformation.toString(), PatientInformationBean.class);
                                 showInfo(patientInfo, phone);
                             } else {

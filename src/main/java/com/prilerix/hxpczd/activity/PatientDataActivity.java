@@ -664,7 +664,7 @@ public class PatientDataActivity extends BaseActivity {
             tv_patient_family_history_asthma.setText(patientInformationBean.getFamilyHistoryAsthma()==1?"有":"无");
             if (patientInformationBean.getFamilyHistoryAsthma()==1){
                 ll_patient_family_history_asthma_name.setVisibility(View.VISIBLE);
-                tv_patient_family_history_asthma_name.setText(patientInformationBean.getIsSmoke());
+                tv_patient_family_history_asthma_name.setText(patientInformationBean.getIsHistoryAsthma());
             }else {
                 ll_patient_family_history_asthma_name.setVisibility(View.GONE);
             }

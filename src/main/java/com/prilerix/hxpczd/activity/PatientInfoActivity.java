@@ -284,7 +284,7 @@ public class PatientInfoActivity
                 intent.putExtra("userId",newContacts.getOriginator());
                 intent.putExtra("chatType", EMMessage.ChatType.Chat);
                 ContactsBean contactsBean = new ContactsBean(newContacts.getRelationship_id(),newContacts.getName(),0,newContacts.getType(),newContacts.getPhoto(),
-                        newContacts.getOriginator(), UserInfo.getPhone(PatientInfoActivity.this),tv_note.getText().toString());
+                        UserInfo.getPhone(PatientInfoActivity.this), newContacts.getOriginator(),tv_note.getText().toString());
                 intent.putExtra("bean",contactsBean);
                 startActivity(intent);
             }

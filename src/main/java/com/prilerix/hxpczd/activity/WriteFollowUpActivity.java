@@ -65,7 +65,7 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
         bean = (FollowUpBean) getIntent().getSerializableExtra("bean");
         answer = getIntent().getStringExtra("answer");
         name = getIntent().getStringExtra("name");
-        planID = getIntent().getStringExtra("planID");
+        planID = bean.getPlan_id();
         tv_title.setText(bean.getTitle());
         getFollowUp();
         getData();

@@ -422,7 +422,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((SeekBarViewholder) holder).tv_content.setText(bean.getContent() + (TextUtils.isEmpty(bean.getThe_explain()) ? "" : ("(" + bean.getThe_explain() + ")")));
             String options = bean.getOptions();
             String[] split = options.split(";");
-            ((SeekBarViewholder) holder).seekbar.setMax(split.length);
+            ((SeekBarViewholder) holder).seekbar.setMax(split.length - 1);
             // The default answer is matched against the option text, and the bar is moved to that
             // option's index.
             if (answerArray != null && answerArray.length > position && answerArray[position] != null && !TextUtils.isEmpty(answerArray[position])) {

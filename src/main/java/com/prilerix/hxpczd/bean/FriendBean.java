@@ -114,6 +114,18 @@ public class FriendBean extends GroupBean {
             this.originator = originator;
         }
 
+        /** 同一关系即同一成员（分组页用 contains / 去重比较分别解析出的成员） */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof MembersBean && relationship_id != null
+                    && relationship_id.equals(((MembersBean) o).relationship_id);
+        }
+
+        @Override
+        public int hashCode() {
+            return relationship_id == null ? 0 : relationship_id.hashCode();
+        }
+
         @Override
         public String toString() {
             return "MembersBean{" +

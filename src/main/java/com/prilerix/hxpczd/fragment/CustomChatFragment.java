@@ -358,7 +358,7 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://im.example:8043/pczdIM/pullChatRecord?json=" + json);
+                    URL url = new URL(App.route("https://im.example:8043/pczdIM/pullChatRecord?json=" + json));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     //设置连接超时和读取超时

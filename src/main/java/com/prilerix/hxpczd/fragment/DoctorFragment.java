@@ -20,6 +20,7 @@ import com.prilerix.hxpczd.App;
 import com.prilerix.hxpczd.R;
 import com.prilerix.hxpczd.activity.DoctorDetailsActivity;
 import com.prilerix.hxpczd.activity.MainActivity;
+import com.prilerix.hxpczd.activity.NewRoleActivity;
 import com.prilerix.hxpczd.activity.SearchActivity;
 import com.prilerix.hxpczd.adapter.NewContactsAdapter;
 import com.prilerix.hxpczd.base.BaseFragment;
@@ -70,6 +71,7 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
         tv_focus_no = (TextView) view.findViewById(R.id.tv_focus_no);
         tv_search = (TextView) view.findViewById(R.id.tv_search);
         srl_refresh = (SwipeRefreshLayout) view.findViewById(R.id.srl_refresh);
+        ll_notification = (LinearLayout) view.findViewById(R.id.ll_notification);
         return view;
     }
 
@@ -81,6 +83,12 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, SearchActivity.class));
+            }
+        });
+        ll_notification.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, NewRoleActivity.class));
             }
         });
     }
@@ -251,9 +259,11 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
     private void checkNewFriends(ArrayList<NewContacts> newContactsList) {
         for (NewContacts contacts : newContactsList) {
             if(2==contacts.getState()){
+                ll_notification.setVisibility(View.VISIBLE);
                 activity.setPoint(true);
                 break;
             }else{
+                ll_notification.setVisibility(View.GONE);
                 activity.setPoint(false);
             }
         }

@@ -222,6 +222,7 @@ public class NewFriendFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!first) {
+            newFriendCount="";
             getNewFriends();
             getFriendList();
         }
@@ -430,6 +431,7 @@ public class NewFriendFragment extends BaseFragment {
                                         }
                                     }
                                     newFriendCount = String.valueOf(count);
+                                    getFriendList();//列表可能先到，重建列表让头部显示数量
                                 }
                             }
                         } catch (JSONException e) {

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * 滚轮选择控件: a vertical list of texts with `offset` empty rows above and below, so the selected
- * row sits in the middle. Scrolling stops on a row; tapping a row selects it.
+ * row sits in the middle. Scrolling stops on a row; tapping a row selects it (rows are described "idname:text").
  */
 public class WheelView extends ScrollView {
 
@@ -145,6 +145,8 @@ public class WheelView extends ScrollView {
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tv.setText(text);
         if (index >= 0) {
+            // "wv_week:2": lets the start's terminal (and tests) tap a row by name
+            tv.setContentDescription((getId() == NO_ID ? "wheel" : getResources().getResourceEntryName(getId())) + ":" + text);
             tv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

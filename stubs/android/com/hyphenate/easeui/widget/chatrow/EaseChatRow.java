@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -239,7 +238,10 @@ public abstract class EaseChatRow extends LinearLayout {
     }
 
     private static String timeText(long time) {
-        String pattern = DateUtils.isToday(time) ? "HH:mm" : "yyyy-MM-dd HH:mm";
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        // the host's clock of android classes is not the wall clock: compare with the wall clock here
+        boolean today = day.format(new Date(time)).equals(day.format(new Date(System.currentTimeMillis())));
+        String pattern = today ? "HH:mm" : "yyyy-MM-dd HH:mm";
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
     }
 

@@ -1,0 +1,132 @@
+package com.prilerix.hxpczd.contacts;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.prilerix.hxpczd.AppTestBase;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.phone.Phone;
+import standin.server.Store;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Contacts tests: the relation tab's 新朋友 list and what it leads to. The other side of a request is prepared or
+ * checked through the stand-in server's own endpoints.
+ */
+public abstract class ContactsTestBase extends AppTestBase {
+
+    protected static final String DOCTOR2 = "13800000002";
+    protected static final String PATIENT2 = "13900000002";
+
+    /** Calls an endpoint of the stand-in server with a json of string pairs (k1, v1, k2, v2, ...) */
+    protected JsonObject call(String ep, String... pairs) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            m.put(pairs[i], pairs[i + 1]);
+        }
+        Store.Req req = new Store.Req();
+        req.ep = ep;
+        req.json = new JsonParser().parse(new Gson().toJson(m)).getAsJsonObject();
+        Store.Res res = server.store().handle(req);
+        return new JsonParser().parse(new String(res.body, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Registers an account (password 123456) */
+    protected void register(String phone) {
+        assertEquals("0", call("register", "phone", phone, "password", PASSWORD).get("result").getAsString());
+    }
+
+    /** from asks to, to accepts: friends on both sides */
+    protected void befriend(String from, String to) {
+        assertEquals("0", call("addMyDoctorsOrPatients", "originator", from, "recipient", to,
+                "verifyMsg", "你好").get("result").getAsString());
+        assertEquals("0", call("accept", "relationship_id", request(to, from)).get("result").getAsString());
+    }
+
+    /** The relationship id of from's request in to's 新朋友 list */
+    protected String request(String to, String from) {
+        for (JsonElement e : call("newMyDoctorsOrPatients", "phone", to).getAsJsonArray("list")) {
+            if (from.equals(e.getAsJsonObject().get("originator").getAsString())) {
+                return e.getAsJsonObject().get("relationship_id").getAsString();
+            }
+        }
+        throw new AssertionError("no request from " + from + " to " + to);
+    }
+
+    /** The contact row of friend in me's list as the server gives it, or null */
+    protected JsonObject contact(String me, String friend) {
+        for (JsonElement e : call("myDoctorsOrPatients", "phone", me).getAsJsonArray("list")) {
+            if (friend.equals(e.getAsJsonObject().get("recipient").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** me's groups with their members, as myGroupsUser gives them */
+    protected JsonArray groups(String me) {
+        return call("myGroupsUser", "phone", me).getAsJsonArray("groupMembers");
+    }
+
+    /** The number of the row of list listId (as the screen shows it) whose texts contain text */
+    protected int rowOf(Phone p, String listId, String text) {
+        int depth = -1;
+        for (String line : p.screen().split("\n")) {
+            String t = line.trim();
+            int d = line.length() - t.length();
+            if (depth < 0) {
+                depth = t.startsWith(listId + " ") ? d : -1;
+            } else if (d <= depth) {
+                break;
+            } else if (t.startsWith("[") && t.contains(text)) {
+                return Integer.parseInt(t.substring(1, t.indexOf(']')));
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + listId + "\n" + p.screen());
+    }
+
+    /** Opens (or closes) the group of the relation tab's list that has this name */
+    protected void tapGroup(Phone p, String name) {
+        p.list("explistview", rowOf(p, "explistview", "] " + name + " | "));
+    }
+
+    /** Logs in and opens the relation tab (its 好友 list) */
+    protected Phone relation(String phone) {
+        Phone p = login(phone, PASSWORD);
+        p.tap("tv_main_relation");
+        p.waitSeconds(0.5);
+        closeGuides(p);
+        p.waitSeconds(0.5);
+        return p;
+    }
+
+    /** Logs out through Mine → 退出 (back to the main screen first) and logs in as phone on its relation tab */
+    protected Phone switchTo(Phone p, String phone) {
+        while (!p.current().getClass().getSimpleName().equals("MainActivity")) {
+            p.current().finish();
+            p.settle();
+        }
+        p.tap("tv_main_mine");
+        p.waitSeconds(0.3);
+        closeGuides(p);
+        p.tap("ll_exit");
+        p.tap("button2");
+        waitForActivity(p, "LoginActivity");
+        p.type("et_login_phone", phone);
+        p.type("et_login_password", PASSWORD);
+        p.tap("btn_login");
+        waitForActivity(p, "MainActivity");
+        p.tap("tv_main_relation");
+        p.waitSeconds(0.5);
+        closeGuides(p);
+        p.waitSeconds(0.5);
+        return p;
+    }
+}
