@@ -83,6 +83,7 @@ public class Phone {
 
     private final List<Entry> stack = new ArrayList<Entry>();
     private final List<String> notes = new ArrayList<String>();
+    private final Browser browser = new Browser();
     private Intent outside;
     private boolean denyPermissions;
     private int toastCount;
@@ -561,7 +562,7 @@ public class Phone {
             s.append(" [disabled]");
         }
         if (v instanceof WebView) {
-            s.append(" url ").append(((WebView) v).getUrl());
+            s.append(browser.describe((WebView) v));
         }
         if (list) {
             s.append(" (").append(rowCount(v)).append(" rows)");
@@ -756,10 +757,11 @@ public class Phone {
                 }
             }
             if (!changed) {
-                return;
+                break;
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        browser.look(windows());
     }
 
     private Class<? extends Activity> activityClass(Intent intent) {

@@ -25,7 +25,7 @@ import java.util.List;
 public class PhoneMain {
 
     private static final String HELP = "commands: tap ID | longtap ID | type ID TEXT | back | wait SECONDS"
-            + " | enter ID | pull ID | list ID N | longlist ID N | tapin LIST N ID | typein LIST N ID TEXT | screen | quit";
+            + " | enter ID | pull ID | drag ID DX DY | dragrow LIST N DX DY | list ID N | longlist ID N | tapin LIST N ID | typein LIST N ID TEXT | screen | quit";
 
     /** Log tags of the host itself, not shown */
     private static final List<String> HOST_TAGS = Arrays.asList("LifecycleMonitor", "WindowOnBackDispatcher");
@@ -81,6 +81,12 @@ public class PhoneMain {
                     phone.enter(w[1]);
                 } else if ("pull".equals(cmd) && w.length > 1) {
                     phone.pull(w[1]);
+                } else if ("drag".equals(cmd) && w.length > 2 && w[2].split("\\s+").length == 2) {
+                    String[] d = w[2].split("\\s+");
+                    phone.drag(w[1], Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+                } else if ("dragrow".equals(cmd) && w.length > 2 && w[2].split("\\s+").length == 3) {
+                    String[] d = w[2].split("\\s+");
+                    phone.dragRow(w[1], Integer.parseInt(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]));
                 } else if ("tapin".equals(cmd) && w.length > 2 && w[2].split("\\s+").length == 2) {
                     phone.tapIn(w[1], Integer.parseInt(w[2].split("\\s+")[0]), w[2].split("\\s+")[1]);
                 } else if ("typein".equals(cmd) && w.length > 2 && w[2].split("\\s+", 3).length == 3) {

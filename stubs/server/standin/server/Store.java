@@ -254,6 +254,16 @@ public class Store {
 
     // ------------------------------------------------------------------ dispatch
 
+    /** What users sent that no endpoint gives back, for the tests: "feedback" or "theirPapers" (copies) */
+    public synchronized List<JsonObject> received(String ep) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject o : "feedback".equals(ep) ? feedbacks : "theirPapers".equals(ep) ? papers
+                : new ArrayList<JsonObject>()) {
+            out.add(o.deepCopy());
+        }
+        return out;
+    }
+
     public synchronized Res handle(Req r) {
         String ep = r.ep;
         if ("loadImg".equals(ep)) {

@@ -445,7 +445,7 @@ public class PatientDetailsFragment extends BaseFragment {
             // 显示家族哮喘名称
             if (bean.getFamilyHistoryAsthma() == 1) {
                 ll_patient_family_history_asthma_name.setVisibility(View.VISIBLE);
-                tv_patient_family_history_asthma_name.setText(bean.getIsSmoke());
+                tv_patient_family_history_asthma_name.setText(bean.getIsHistoryAsthma());
             } else {
                 ll_patient_family_history_asthma_name.setVisibility(View.GONE);
             }

@@ -33,12 +33,8 @@ public class ContactListTest extends ContactsTestBase {
 
         Phone p = relation(DOCTOR);
         waitForText(p, "新朋友 | 1 |");
-        assertTrue(p.screen(), p.screen().contains("] 特别关心 | 1"));
-        tapGroup(p, "我的好友");
-        waitForText(p, "hx0002");
-        assertTrue(p.screen(), p.screen().contains("] 我的好友 | 2"));
-        tapGroup(p, "特别关心");
-        assertTrue(p.screen(), p.screen().contains("王小乐"));
+        openGroup(p, "特别关心", 1, "王小乐");
+        openGroup(p, "我的好友", 2, "hx0002");
 
         List<ContactsBean> local = new ContactDAO(RuntimeEnvironment.getApplication()).getAllContact();
         StringBuilder phones = new StringBuilder();
@@ -65,8 +61,7 @@ public class ContactListTest extends ContactsTestBase {
     public void deleteFriendFromList() {
         befriend(DOCTOR, PATIENT);
         Phone p = relation(PATIENT);
-        tapGroup(p, "我的好友");
-        waitForText(p, "张明");
+        openGroup(p, "我的好友", 1, "张明");
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("医生您好", DOCTOR));
         p.waitSeconds(0.5);
         assertTrue(EMClient.getInstance().chatManager().getAllConversations().containsKey(DOCTOR));

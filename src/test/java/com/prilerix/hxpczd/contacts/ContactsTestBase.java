@@ -97,6 +97,19 @@ public abstract class ContactsTestBase extends AppTestBase {
         p.list("explistview", rowOf(p, "explistview", "] " + name + " | "));
     }
 
+    /**
+     * Once the relation tab's list shows the group with that many members, opens it until text shows (each answer
+     * of the server rebuilds the list with its groups closed, as a user sees it)
+     */
+    protected void openGroup(Phone p, String name, int members, String text) {
+        waitForText(p, "] " + name + " | " + members);
+        for (int i = 0; i < 5 && !p.screen().contains(text); i++) {
+            tapGroup(p, name);
+            p.waitFor(text, 1);
+        }
+        waitForText(p, text);
+    }
+
     /** Logs in and opens the relation tab (its 好友 list) */
     protected Phone relation(String phone) {
         Phone p = login(phone, PASSWORD);

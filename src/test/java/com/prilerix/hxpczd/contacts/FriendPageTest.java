@@ -54,8 +54,7 @@ public class FriendPageTest extends ContactsTestBase {
         p.back();
         p.back();
         p.back();
-        tapGroup(p, "哮喘组");
-        waitForText(p, "王小乐 | 小乐");
+        openGroup(p, "哮喘组", 1, "王小乐 | 小乐");
     }
 
     /** The patient's side: a remark typed on the page is saved with 保存; the chat button opens the chat */

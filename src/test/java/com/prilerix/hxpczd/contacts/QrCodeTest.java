@@ -57,11 +57,18 @@ public class QrCodeTest extends ContactsTestBase {
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** 25: a patient's 我的二维码 from the list header; its picture holds what the scanner's reader parses */
+    /** 25: 我的二维码 from the list header and from Mine; its picture holds what the scanner's reader parses */
     @Test
     public void myQrCode() throws Exception {
         Phone p = relation(PATIENT);
         p.tap("tv_my_qr_code");
+        waitForActivity(p, "MyQRCodeActivity");
+        waitForText(p, "王小乐的二维码");
+        p.back();
+        p.tap("tv_main_mine");
+        p.waitSeconds(0.3);
+        closeGuides(p);
+        p.tap("ll_mine_er_code");
         waitForActivity(p, "MyQRCodeActivity");
         waitForText(p, "王小乐的二维码");
         assertEquals("pthttp://api.example:8099/pczd/appuser/" + PATIENT, decode(qrPicture(PATIENT)));

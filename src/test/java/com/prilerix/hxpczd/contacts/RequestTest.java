@@ -42,8 +42,7 @@ public class RequestTest extends ContactsTestBase {
         assertEquals(1, contact(DOCTOR, PATIENT).get("type").getAsInt());
 
         switchTo(p, DOCTOR);
-        tapGroup(p, "我的好友");
-        waitForText(p, "王小乐");
+        openGroup(p, "我的好友", 1, "王小乐");
     }
 
     /** 26, the doctor's side: refusing a patient's request removes it; the patient never becomes a friend */

@@ -2,6 +2,8 @@ package com.prilerix.hxpczd.mine;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -172,10 +174,14 @@ public abstract class MineTestBase extends AppTestBase {
         }
     }
 
-    /** True when the image view shows a picture loaded by Glide (not its placeholder or error drawable) */
+    /** True when the image view shows (or fades in) a picture loaded by Glide, not its placeholder or error drawable */
     protected boolean loaded(Phone p, String id) {
         for (int i = 0; i < 40; i++) {
-            if (((ImageView) p.view(id)).getDrawable() instanceof GlideBitmapDrawable) {
+            Drawable d = ((ImageView) p.view(id)).getDrawable();
+            if (d instanceof TransitionDrawable) {
+                d = ((TransitionDrawable) d).getDrawable(1);
+            }
+            if (d instanceof GlideBitmapDrawable) {
                 return true;
             }
             p.waitSeconds(0.1);
