@@ -425,9 +425,10 @@ public class Phone {
 
     // ---------------------------------------------------------------- reading
 
-    /** The text of the latest toast shown since the app started, or null */
+    /** The text of the latest toast shown since the app started (of its views for a custom one), or null */
     public String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : toastText;
     }
 
     /**
@@ -564,6 +565,9 @@ public class Phone {
         if (v instanceof WebView) {
             s.append(browser.describe((WebView) v));
         }
+        if (v instanceof SeekBar) {
+            s.append(" [").append(((SeekBar) v).getProgress()).append('/').append(((SeekBar) v).getMax()).append(']');
+        }
         if (list) {
             s.append(" (").append(rowCount(v)).append(" rows)");
         }
@@ -590,6 +594,8 @@ public class Phone {
             out.add(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? t + " [checked]" : t);
         } else if (v instanceof CompoundButton && ((CompoundButton) v).isChecked()) {
             out.add("[checked]");
+        } else if (v instanceof SeekBar) {
+            out.add("[" + ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax() + "]");
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
             ViewGroup g = (ViewGroup) v;
@@ -732,6 +738,10 @@ public class Phone {
         if (toasts.size() > toastCount) {
             toastCount = toasts.size();
             toastText = ShadowToast.getTextOfLatestToast();
+            View custom = toasts.get(toasts.size() - 1).getView();
+            if (toastText == null && custom != null) {
+                toastText = texts(custom);
+            }
             toastUntil = SystemClock.uptimeMillis()
                     + (toasts.get(toasts.size() - 1).getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
             toastPrinted = false;

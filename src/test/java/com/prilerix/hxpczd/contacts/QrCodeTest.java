@@ -125,6 +125,27 @@ public class QrCodeTest extends ContactsTestBase {
                 .getAsJsonObject().get("originator").getAsString());
     }
 
+    /** A friend's code opens the friend's page (the scanner's screens hand a ContactsBean to it) on both sides */
+    @Test
+    public void friendsCodeOpensTheirPage() throws Exception {
+        befriend(PATIENT, DOCTOR);
+        Files.write(new File(gallery, "doctor.png").toPath(), qrPicture(DOCTOR));
+        Files.write(new File(gallery, "patient.png").toPath(), qrPicture(PATIENT));
+        Phone p = relation(DOCTOR);
+        p.tap("tv_scanner");
+        waitForActivity(p, "MipcaActivityCapture");
+        p.list("lv_capture_images", rowOf(p, "lv_capture_images", "patient.png"));
+        waitForActivity(p, "PatientDataActivity");
+        waitForText(p, "tv_patient_name TextView \"王小乐\"");
+
+        switchTo(p, PATIENT);
+        p.tap("tv_scanner");
+        waitForActivity(p, "MipcaActivityCapture");
+        p.list("lv_capture_images", rowOf(p, "lv_capture_images", "doctor.png"));
+        waitForActivity(p, "DoctorInformationActivity");
+        waitForText(p, "市儿童医院");
+    }
+
     /** A picture without a code, and a code that isn't the app's */
     @Test
     public void foreignPicturesAreRefused() throws Exception {

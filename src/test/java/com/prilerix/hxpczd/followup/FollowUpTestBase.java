@@ -99,12 +99,16 @@ public abstract class FollowUpTestBase extends AppTestBase {
         p.typeIn(listId, 5, "et_answer", "最近睡得好");
     }
 
-    /** Opens the Relation tab's 消息 list (conversation list with the follow-up header) */
+    /**
+     * Opens the Relation tab's 消息 list (conversation list with the follow-up header) and pulls it down: the first
+     * visit's coach marks stop the main screen, which cancels the header's count requests when they are slow.
+     */
     protected void openMessages(Phone p) {
         p.tap("tv_main_relation");
         closeGuides(p);
         p.tap("tv_fragment_relation_follow_up");
         closeGuides(p);
+        p.pull("ease_conversation_refresh");
         p.waitSeconds(0.5);
     }
 
