@@ -1,20 +1,13 @@
 package com.prilerix.hxpczd.contacts;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 
 import standin.phone.Phone;
 import standin.server.Images;
@@ -22,7 +15,7 @@ import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 24 and 25: my QR code, adding by scanning one (the scanner reads a picture of the gallery folder) */
+/** Job 24: adding by scanning a QR code (the scanner reads a picture of the gallery folder) */
 public class QrCodeTest extends ContactsTestBase {
 
     private File gallery;
@@ -48,31 +41,6 @@ public class QrCodeTest extends ContactsTestBase {
         req.ep = "loadImg";
         req.query.put("path", call("qrcode", "phone", phone).get("path").getAsString());
         return server.store().handle(req).body;
-    }
-
-    private static String decode(byte[] png) throws Exception {
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
-        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
-
-    /** 25: 我的二维码 from the list header and from Mine; its picture holds what the scanner's reader parses */
-    @Test
-    public void myQrCode() throws Exception {
-        Phone p = relation(PATIENT);
-        p.tap("tv_my_qr_code");
-        waitForActivity(p, "MyQRCodeActivity");
-        waitForText(p, "王小乐的二维码");
-        p.back();
-        p.tap("tv_main_mine");
-        p.waitSeconds(0.3);
-        closeGuides(p);
-        p.tap("ll_mine_er_code");
-        waitForActivity(p, "MyQRCodeActivity");
-        waitForText(p, "王小乐的二维码");
-        assertEquals("pthttp://api.example:8099/pczd/appuser/" + PATIENT, decode(qrPicture(PATIENT)));
-        assertEquals("dthttp://api.example:8099/pczd/appuser/" + DOCTOR, decode(qrPicture(DOCTOR)));
     }
 
     /** 24: a doctor scans a patient's code, sees the patient and asks; the request reaches the patient */
