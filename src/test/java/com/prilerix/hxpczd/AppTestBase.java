@@ -1,5 +1,9 @@
 package com.prilerix.hxpczd;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.prilerix.hxpczd.activity.LoginActivity;
 
 import org.junit.After;
@@ -7,8 +11,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import standin.phone.Phone;
 import standin.server.StandInServer;
+import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +68,32 @@ public abstract class AppTestBase {
             p.waitSeconds(0.1);
         }
         assertEquals(simpleName, p.current().getClass().getSimpleName());
+    }
+
+    /** Calls an endpoint of the stand-in server with a json of string pairs (k1, v1, k2, v2, ...) */
+    protected JsonObject call(String ep, String... pairs) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            m.put(pairs[i], pairs[i + 1]);
+        }
+        Store.Req req = new Store.Req();
+        req.ep = ep;
+        req.json = new JsonParser().parse(new Gson().toJson(m)).getAsJsonObject();
+        return new JsonParser().parse(new String(server.store().handle(req).body, StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /** from asks to, to accepts: friends on both sides */
+    protected void befriend(String from, String to) {
+        assertEquals("0", call("addMyDoctorsOrPatients", "originator", from, "recipient", to, "verifyMsg", "你好")
+                .get("result").getAsString());
+        for (JsonElement e : call("newMyDoctorsOrPatients", "phone", to).getAsJsonArray("list")) {
+            JsonObject request = e.getAsJsonObject();
+            if (from.equals(request.get("originator").getAsString())) {
+                assertEquals("0", call("accept", "relationship_id", request.get("relationship_id").getAsString())
+                        .get("result").getAsString());
+            }
+        }
     }
 
     protected void waitForText(Phone p, String text) {

@@ -3,7 +3,6 @@ package com.prilerix.hxpczd.chat;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,9 +11,7 @@ import com.prilerix.hxpczd.AppTestBase;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.phone.Phone;
 import standin.server.Store;
@@ -28,14 +25,6 @@ import static org.junit.Assert.assertTrue;
  */
 public abstract class ChatTestBase extends AppTestBase {
 
-    /** Calls an endpoint of the stand-in server with a json of string pairs (k1, v1, k2, v2, ...) */
-    protected JsonObject call(String ep, String... pairs) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            m.put(pairs[i], pairs[i + 1]);
-        }
-        return new JsonParser().parse(raw(ep, new Gson().toJson(m))).getAsJsonObject();
-    }
 
     private String raw(String ep, String json) {
         Store.Req req = new Store.Req();
@@ -44,13 +33,6 @@ public abstract class ChatTestBase extends AppTestBase {
         return new String(server.store().handle(req).body, StandardCharsets.UTF_8);
     }
 
-    /** Both ask each other: friends on both sides */
-    protected void befriend(String doctor, String patient) {
-        assertEquals("0", call("addMyDoctorsOrPatients", "originator", doctor, "recipient", patient,
-                "verifyMsg", "你好").get("result").getAsString());
-        assertEquals("0", call("addMyDoctorsOrPatients", "originator", patient, "recipient", doctor,
-                "verifyMsg", "你好").get("result").getAsString());
-    }
 
     /** A text message sent through the IM server from another phone of "from", at the given time (ms) */
     protected void imSend(String from, String to, String text, long timestamp) {

@@ -1,18 +1,12 @@
 package com.prilerix.hxpczd.contacts;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.prilerix.hxpczd.AppTestBase;
 
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import standin.phone.Phone;
-import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,30 +19,12 @@ public abstract class ContactsTestBase extends AppTestBase {
     protected static final String DOCTOR2 = "13800000002";
     protected static final String PATIENT2 = "13900000002";
 
-    /** Calls an endpoint of the stand-in server with a json of string pairs (k1, v1, k2, v2, ...) */
-    protected JsonObject call(String ep, String... pairs) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            m.put(pairs[i], pairs[i + 1]);
-        }
-        Store.Req req = new Store.Req();
-        req.ep = ep;
-        req.json = new JsonParser().parse(new Gson().toJson(m)).getAsJsonObject();
-        Store.Res res = server.store().handle(req);
-        return new JsonParser().parse(new String(res.body, StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 
     /** Registers an account (password 123456) */
     protected void register(String phone) {
         assertEquals("0", call("register", "phone", phone, "password", PASSWORD).get("result").getAsString());
     }
 
-    /** from asks to, to accepts: friends on both sides */
-    protected void befriend(String from, String to) {
-        assertEquals("0", call("addMyDoctorsOrPatients", "originator", from, "recipient", to,
-                "verifyMsg", "你好").get("result").getAsString());
-        assertEquals("0", call("accept", "relationship_id", request(to, from)).get("result").getAsString());
-    }
 
     /** The relationship id of from's request in to's 新朋友 list */
     protected String request(String to, String from) {

@@ -6,18 +6,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMMessage;
 import com.prilerix.hxpczd.AppTestBase;
 import com.prilerix.hxpczd.activity.ECChatActivity;
 import com.prilerix.hxpczd.bean.FriendBean;
 
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import standin.phone.Phone;
-import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,27 +25,7 @@ public abstract class FollowUpTestBase extends AppTestBase {
     protected static final String PLAN1_ANSWER = "从未出现$偶尔$没有影响$未使用$控制良好$";
     protected static final String PLAN1_SELECTED = "[\"E\",\"D\",\"E\",\"E\",\"D\",\"\"]";
 
-    /** Calls an endpoint of the stand-in server with a json of string pairs (k1, v1, k2, v2, ...) */
-    protected JsonObject call(String ep, String... pairs) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            m.put(pairs[i], pairs[i + 1]);
-        }
-        Store.Req req = new Store.Req();
-        req.ep = ep;
-        req.json = new JsonParser().parse(new Gson().toJson(m)).getAsJsonObject();
-        Store.Res res = server.store().handle(req);
-        return new JsonParser().parse(new String(res.body, StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 
-    /** originator asks, recipient accepts: friends on both sides */
-    protected void befriend(String originator, String recipient) {
-        assertEquals("0", call("addMyDoctorsOrPatients", "originator", originator, "recipient", recipient,
-                "verifyMsg", "你好").get("result").getAsString());
-        JsonArray list = call("newMyDoctorsOrPatients", "phone", recipient).getAsJsonArray("list");
-        String rel = list.get(0).getAsJsonObject().get("relationship_id").getAsString();
-        assertEquals("0", call("accept", "relationship_id", rel).get("result").getAsString());
-    }
 
     /** Sends plan planId from doctor to patient as the server's sendFollowUp does for the app; the new id */
     protected String sendPlan(String doctor, String patient, String planId, String advice) {

@@ -10,10 +10,8 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.prilerix.hxpczd.AppTestBase;
 
 import org.junit.Before;
@@ -22,12 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import standin.phone.Phone;
-import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
@@ -58,18 +52,6 @@ public abstract class MineTestBase extends AppTestBase {
 
     // ---------------------------------------------------------------- server side
 
-    /** Calls an endpoint of the stand-in server with a json of string pairs (k1, v1, k2, v2, ...) */
-    protected JsonObject call(String ep, String... pairs) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            m.put(pairs[i], pairs[i + 1]);
-        }
-        Store.Req req = new Store.Req();
-        req.ep = ep;
-        req.json = new JsonParser().parse(new Gson().toJson(m)).getAsJsonObject();
-        Store.Res res = server.store().handle(req);
-        return new JsonParser().parse(new String(res.body, StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 
     /** The patient's record as ptInformation gives it (empty when there is none) */
     protected JsonObject record(String phone) {
@@ -89,16 +71,6 @@ public abstract class MineTestBase extends AppTestBase {
         assertEquals("0", value(call("register", "phone", NEW_PATIENT, "password", PASSWORD), "result"));
     }
 
-    /** patient asks doctor, doctor accepts */
-    protected void befriend(String patient, String doctor) {
-        assertEquals("0", value(call("addMyDoctorsOrPatients", "originator", patient, "recipient", doctor,
-                "verifyMsg", "你好"), "result"));
-        for (JsonElement e : call("newMyDoctorsOrPatients", "phone", doctor).getAsJsonArray("list")) {
-            if (patient.equals(value(e.getAsJsonObject(), "originator"))) {
-                call("accept", "relationship_id", value(e.getAsJsonObject(), "relationship_id"));
-            }
-        }
-    }
 
     // ---------------------------------------------------------------- the phone
 
