@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -203,13 +205,27 @@ public class Phone {
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= DRAG_STEPS; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            frames(16);
             touch(root, down, MotionEvent.ACTION_MOVE, x + dxDp * density * i / DRAG_STEPS,
                     y + dyDp * density * i / DRAG_STEPS);
         }
         touch(root, down, MotionEvent.ACTION_UP, x + dxDp * density, y + dyDp * density);
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        frames(1500);
         settle();
+    }
+
+    /**
+     * Lets ms of looper time pass a millisecond at a time, running what falls due: a scroll animation that posts
+     * itself again at once (e.g. a pull-to-refresh header going back) sees its clock move and ends
+     */
+    private static void frames(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t++) {
+            ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
+            for (int k = 0; k < 100 && !looper.isIdle(); k++) {
+                looper.runOneTask();
+            }
+        }
     }
 
     private static void touch(View root, long downTime, int action, float x, float y) {

@@ -105,7 +105,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         String usercoll = prefs.getString("usercoll" + UserInfo.getPhone(MyCollectionActivity.this), "");
-                        if (!TextUtils.isEmpty(usercoll)) {
+                        if ("0".equals(time) && !TextUtils.isEmpty(usercoll)) {
                             try {
                                 JSONObject customObject = new JSONObject(usercoll);
                                 JSONArray jsonArray = customObject.getJSONArray("list");
@@ -145,7 +145,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.debug("TAG", response.toString());
-                        prefs.edit().putString("usercoll"+UserInfo.getPhone(MyCollectionActivity.this),response.toString()).commit();
+                        if ("0".equals(time)) prefs.edit().putString("usercoll"+UserInfo.getPhone(MyCollectionActivity.this),response.toString()).commit();
                         try {
                             JSONObject customObject = new JSONObject(response);
                             JSONArray jsonArray = customObject.getJSONArray("list");
