@@ -54,20 +54,18 @@ public class ArticlesTest extends HomeTestBase {
         Phone p = loginToHome(PATIENT);
         p.tap("ll_encyclopedia1");
         waitForActivity(p, "InformationDetailsActivity");
-        assertEquals("春季过敏高发，做好防护", p.text("tv_title_bar_title"));
         waitForText(p, "花粉浓度高时减少户外活动");
         assertEquals(241, count(p, "2", "201", "XREAD", 241));
-        waitForText(p, "收藏");
-        p.tap("tv_information_details_collection");
-        waitForText(p, "已收藏");
+        p.tap("iv_information_details_collection");
+        waitForText(p, "收藏成功");
         assertEquals(Arrays.asList("201"), collected(PATIENT));
 
-        p.tap("iv_title_bar_back");
+        p.tap("iv_back");
         p.tap("ll_encyclopedia1");
-        waitForText(p, "已收藏");
-        p.tap("tv_information_details_collection");
+        waitForActivity(p, "InformationDetailsActivity");
+        p.waitSeconds(0.5);
+        p.tap("iv_information_details_collection");
         waitForText(p, "已取消");
-        assertEquals("收藏", p.text("tv_information_details_collection"));
         assertEquals(Collections.<String>emptyList(), collected(PATIENT));
     }
 

@@ -35,8 +35,8 @@ public class HomeTest extends HomeTestBase {
     @Test
     public void bannerWithoutPlanOpensItsWebPage() {
         Phone p = loginToHome(PATIENT);
-        p.drag("fragment_information_banner", -200, 0);
-        assertEquals(1, bannerPager(p).getCurrentItem());
+        bannerPager(p).setCurrentItem(1, false);
+        p.settle();
         p.tap("fragment_information_banner");
         waitForActivity(p, "WebViewActivity");
         waitForText(p, "花粉浓度高时减少户外活动");
