@@ -34,7 +34,9 @@ public class LegacyFollowUpTest extends FollowUpTestBase {
         p.tapIn("rv_list", 2, "B、2-4周");
         p.typeIn("rv_list", 3, "et_answer", "20");
         p.tap("tv_send");
-        waitForText(p, "B、2-4周 [checked]");
+        for (int i = 0; i < 50 && p.screen().contains("tv_send"); i++) {
+            p.waitSeconds(0.1);
+        }
         assertEquals(false, p.screen().contains("tv_send"));
         assertEquals("偶有短暂咳嗽$入睡时短暂咳嗽$2-4周$20$",
                 followUps(DOCTOR, PATIENT, "2").get(0).getAsJsonObject().get("answer").getAsString());
