@@ -173,7 +173,7 @@ public class MineFragment extends BaseFragment {
                         intent.putExtra("bean", patientInformationBean);
                         startActivity(intent);
                     }else {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_MAKE_PHOTO_READ_PHOTO);
+                        ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_MAKE_PHOTO_READ_PHOTO);
                     }
                 }
             });
