@@ -96,6 +96,8 @@ public abstract class ChatTestBase extends AppTestBase {
         Phone p = relation(phone);
         p.tap("tv_fragment_relation_follow_up");
         closeGuides(p);
+        // the coach marks stop the main screen, which cancels the header's count requests: pull to load them
+        p.pull("ease_conversation_refresh");
         p.waitSeconds(1);
         return p;
     }

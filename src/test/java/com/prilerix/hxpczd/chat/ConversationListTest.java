@@ -21,7 +21,7 @@ public class ConversationListTest extends ChatTestBase {
         Phone p = conversations(PATIENT);
         waitForText(p, "复诊请带上病历");
         waitForText(p, "未填写随访(1)");
-        assertTrue(p.screen().contains("已填写随访(0)"));
+        waitForText(p, "已填写随访(0)");
         assertEquals(1, EMClient.getInstance().chatManager().getConversation(DOCTOR).getUnreadMsgCount());
 
         p.list("ease_conversation_list", 1);
@@ -49,7 +49,7 @@ public class ConversationListTest extends ChatTestBase {
         Phone p = conversations(DOCTOR);
         waitForText(p, "已发送随访(1)");
         waitForText(p, "查看随访问卷(" + plans + ")");
-        assertTrue(p.screen().contains("已回复随访(0)"));
+        waitForText(p, "已回复随访(0)");
         assertEquals(1, rows(p.view("ease_conversation_list")));
         imSend(PATIENT, DOCTOR, "问卷收到了", System.currentTimeMillis());
         waitForText(p, "问卷收到了");
