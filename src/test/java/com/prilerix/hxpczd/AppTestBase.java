@@ -96,6 +96,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until the view with that id shows exactly text */
+    protected void waitForText(Phone p, String id, String text) {
+        for (int i = 0; i < 100 && !text.equals(p.text(id)); i++) {
+            p.waitSeconds(0.1);
+        }
+        assertEquals(text, p.text(id));
+    }
+
     protected void waitForText(Phone p, String text) {
         assertTrue("not shown: " + text + "\n" + p.screen(), p.waitFor(text, 10));
     }

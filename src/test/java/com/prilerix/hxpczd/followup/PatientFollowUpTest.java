@@ -80,7 +80,7 @@ public class PatientFollowUpTest extends FollowUpTestBase {
         waitForText(p, "E、没有影响 [checked]");
         p.tap("ll_advice");
         waitForActivity(p, "ChatLookAdviceActivity");
-        assertEquals("张明", p.text("tv_name"));
+        waitForText(p, "tv_name", "张明");
         assertEquals("多喝水", p.text("tv_advice"));
     }
 

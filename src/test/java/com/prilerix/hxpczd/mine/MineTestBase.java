@@ -117,13 +117,6 @@ public abstract class MineTestBase extends AppTestBase {
         }
     }
 
-    /** Waits until the view with that id shows exactly that text */
-    protected void waitForText(Phone p, String id, String text) {
-        for (int i = 0; i < 100 && !text.equals(p.text(id)); i++) {
-            p.waitSeconds(0.1);
-        }
-        assertEquals(text, p.text(id));
-    }
 
     /** Taps row n (0 = first item) of the wheel with that id, as a finger on the wheel */
     protected void wheel(Phone p, String id, int n) {
