@@ -9,6 +9,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 15, 16, 17: all notices, the encyclopedia (paged by CREATETIME), reading and collecting an article */
@@ -42,6 +43,7 @@ public class ArticlesTest extends HomeTestBase {
             p.waitSeconds(0.3);
         }
         waitForText(p, "[10] 季节交替如何预防哮喘");
+        assertNotEquals("没有更多数据了", p.toast());
         assertTrue(p.screen().contains("[9] 如何识别哮喘急性发作"));
         p.drag("rv_encyclopedia_list", 0, 3000);
         p.pull("rv_encyclopedia_list");
