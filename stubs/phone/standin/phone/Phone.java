@@ -38,9 +38,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -93,6 +101,39 @@ public class Phone {
     private long toastUntil;
     private boolean toastPrinted = true;
 
+    /**
+     * The phone's speaker for Robolectric's MediaPlayer: it plays a WAV clip file for as long as its data lasts;
+     * a source it cannot read fails as on a phone
+     */
+    private static final ShadowMediaPlayer.MediaInfoProvider CLIPS = new ShadowMediaPlayer.MediaInfoProvider() {
+        @Override
+        public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+            byte[] head = new byte[44];
+            try {
+                java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
+                path.setAccessible(true);
+                File file = new File(String.valueOf(path.get(source)));
+                DataInputStream in = new DataInputStream(new FileInputStream(file));
+                try {
+                    in.readFully(head);
+                } finally {
+                    in.close();
+                }
+                ByteBuffer b = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                String riff = new String(head, 0, 4, StandardCharsets.US_ASCII);
+                String wave = new String(head, 8, 4, StandardCharsets.US_ASCII);
+                if (!"RIFF".equals(riff) || !"WAVE".equals(wave) || b.getInt(28) <= 0) {
+                    return null;
+                }
+                long data = "data".equals(new String(head, 36, 4, StandardCharsets.US_ASCII))
+                        ? b.getInt(40) & 0xffffffffL : file.length() - head.length;
+                return new ShadowMediaPlayer.MediaInfo((int) (data * 1000 / b.getInt(28)), 0);
+            } catch (Exception unreadable) {
+                return null;
+            }
+        }
+    };
+
     // ---------------------------------------------------------------- start
 
     public static Phone launch(Class<? extends Activity> activityClass) {
@@ -100,11 +141,24 @@ public class Phone {
     }
 
     public static Phone launch(Intent intent) {
+        ShadowMediaPlayer.setMediaInfoProvider(CLIPS);
         Phone phone = new Phone();
         phone.toastCount = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         phone.start(intent, -1);
         phone.settle();
         return phone;
+    }
+
+    /**
+     * The user opens the app again from the launcher after it has closed: what it stored (preferences, databases,
+     * files) stays, its launcher activity starts
+     */
+    public void reopen() {
+        if (!stack.isEmpty()) {
+            throw new IllegalStateException("the app is open (back closes it)");
+        }
+        start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(APP), -1);
+        settle();
     }
 
     /** The top started activity (null when the app has closed) */
@@ -371,7 +425,7 @@ public class Phone {
                 // listening view (e.g. the main part of an expandable list's child row)
                 View inner = row.hasOnClickListeners() ? row : null;
                 if (inner == null && !av.performItemClick(row, n, id)) {
-                    inner = listening(row);
+                    inner = listening(row, false);
                 }
                 if (inner != null) {
                     click(inner, idName + " row " + n, false);
@@ -379,7 +433,9 @@ public class Phone {
             } else if (av.getOnItemLongClickListener() != null) {
                 av.getOnItemLongClickListener().onItemLongClick(av, row, n, id);
             } else {
-                row.performLongClick();
+                // a row without a long-click of its own: the press lands on the part in it that has one
+                View inner = row.isLongClickable() ? row : listening(row, true);
+                click(inner != null ? inner : row, idName + " row " + n, true);
             }
         } else {
             RecyclerView rv = (RecyclerView) v;
@@ -390,8 +446,8 @@ public class Phone {
                 holder = rv.findViewHolderForAdapterPosition(n);
             }
             View item = holder != null ? holder.itemView : rowView(v, n);
-            if (!item.hasOnClickListeners() && !(longPress && item.isLongClickable())) {
-                View inner = listening(item);
+            if (longPress ? !item.isLongClickable() : !item.hasOnClickListeners()) {
+                View inner = listening(item, longPress);
                 item = inner != null ? inner : item;
             }
             click(item, idName + " row " + n, longPress);
@@ -934,24 +990,34 @@ public class Phone {
         }
     }
 
-    /** The first descendant with a click listener */
-    private static View listening(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
+    /**
+     * The first descendant that listens to a click (long-click) and shows text (a message, not its avatar), else the
+     * first that listens
+     */
+    private View listening(View v, boolean longPress) {
+        List<View> found = new ArrayList<View>();
+        collectListening(v, longPress, found);
+        for (View f : found) {
+            if (f instanceof TextView ? ((TextView) f).length() > 0 : !texts(f).isEmpty()) {
+                return f;
+            }
         }
-        if (v.hasOnClickListeners()) {
-            return v;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectListening(View v, boolean longPress, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (longPress ? v.isLongClickable() : v.hasOnClickListeners()) {
+            out.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = listening(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                collectListening(g.getChildAt(i), longPress, out);
             }
         }
-        return null;
     }
 
     /** The view itself if it is a list, else the first visible list inside it */

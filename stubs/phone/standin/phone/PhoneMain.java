@@ -25,7 +25,7 @@ import java.util.List;
 public class PhoneMain {
 
     private static final String HELP = "commands: tap ID | longtap ID | type ID TEXT | back | wait SECONDS"
-            + " | enter ID | pull ID | drag ID DX DY | dragrow LIST N DX DY | list ID N | longlist ID N | tapin LIST N ID | typein LIST N ID TEXT | screen | quit";
+            + " | enter ID | pull ID | drag ID DX DY | dragrow LIST N DX DY | list ID N | longlist ID N | tapin LIST N ID | typein LIST N ID TEXT | reopen | screen | quit";
 
     /** Log tags of the host itself, not shown */
     private static final List<String> HOST_TAGS = Arrays.asList("LifecycleMonitor", "WindowOnBackDispatcher");
@@ -55,7 +55,7 @@ public class PhoneMain {
         out.println(HELP);
         print(phone);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        while (phone.current() != null) {
+        while (true) {
             out.print("> ");
             out.flush();
             String line = in.readLine();
@@ -94,6 +94,8 @@ public class PhoneMain {
                     phone.typeIn(w[1], Integer.parseInt(a[0]), a[1], a[2]);
                 } else if ("back".equals(cmd)) {
                     phone.back();
+                } else if ("reopen".equals(cmd)) {
+                    phone.reopen();
                 } else if ("wait".equals(cmd)) {
                     phone.waitSeconds(w.length > 1 ? Double.parseDouble(w[1]) : 1);
                 } else if (("list".equals(cmd) || "longlist".equals(cmd)) && w.length > 2) {
@@ -123,7 +125,8 @@ public class PhoneMain {
 
     /**
      * Launches the activity with the string extras of system property phone.extras (lines "key=value"); the pair
-     * "login=PHONE:PASSWORD" first logs in through the login screen and opens the activity over the main screen.
+     * "login=PHONE:PASSWORD" first logs in through the login screen and opens the activity over the main screen;
+     * a refused login stays on the login screen.
      */
     private Phone launch(Class<? extends Activity> cls) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -144,8 +147,12 @@ public class PhoneMain {
         phone.type("et_login_phone", login.substring(0, Math.max(0, login.indexOf(':'))));
         phone.type("et_login_password", login.substring(login.indexOf(':') + 1));
         phone.tap("btn_login");
-        for (int i = 0; i < 100 && !"MainActivity".equals(phone.current().getClass().getSimpleName()); i++) {
+        for (int i = 0; i < 100 && !"MainActivity".equals(phone.current().getClass().getSimpleName())
+                && phone.toast() == null; i++) {
             phone.waitSeconds(0.1);
+        }
+        if (!"MainActivity".equals(phone.current().getClass().getSimpleName())) {
+            return phone;
         }
         phone.current().startActivity(intent);
         phone.settle();

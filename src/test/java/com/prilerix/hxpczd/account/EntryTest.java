@@ -44,8 +44,9 @@ public class EntryTest extends AppTestBase {
 
     @Test
     public void savedLoginGoesStraightToMain() {
-        login(PATIENT, PASSWORD);
-        Phone p = Phone.launch(SplashActivity.class);
+        Phone p = login(PATIENT, PASSWORD);
+        p.back();
+        p.reopen();
         p.waitSeconds(5.5);
         waitForActivity(p, "MainActivity");
         assertEquals("医生", p.text("tv_main_contacts"));

@@ -16,6 +16,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 40 (+ ECMainActivity): 1:1 chat between a doctor and a patient */
@@ -80,6 +81,9 @@ public class ChatTest extends ChatTestBase {
         doctor.list("ease_conversation_list", 1);
         waitForActivity(doctor, "ECChatActivity");
         assertTrue(doctor.screen().contains("语音 1″"));
+        doctor.tapIn("ease_message_list", 1, "ease_bubble");
+        doctor.waitSeconds(1.5);
+        assertNotEquals("无法播放语音", doctor.toast());
         ImageView image = (ImageView) inRow(doctor, 0, "ease_image");
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
