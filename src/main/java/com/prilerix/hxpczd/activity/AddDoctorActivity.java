@@ -95,6 +95,7 @@ public class AddDoctorActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        getDoctorInfo(phone);
                     }
 
                     @Override
@@ -122,6 +123,7 @@ public class AddDoctorActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getDoctorInfo(phone);
                         }
                     }
                 });
