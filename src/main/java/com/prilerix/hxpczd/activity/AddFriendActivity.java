@@ -50,7 +50,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null &&
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
+                                event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String phone = et_search_phone.getText().toString().trim();
                     if (UserInfo.getPhone(AddFriendActivity.this).equals(phone)) {
                         ToastUtils.showShort(AddFriendActivity.this,"不能添加自己为好友");
@@ -128,7 +129,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
@@ -136,6 +137,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
 
         }, 500);
