@@ -251,6 +251,8 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
             }
             if (bean.getNote() != null && !TextUtils.isEmpty(bean.getNote())) {
                 tv_note.setText(bean.getNote());
+            } else {
+                tv_note.setText("");
             }
             return convertView;
         }
