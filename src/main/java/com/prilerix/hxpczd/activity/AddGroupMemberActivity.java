@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -95,6 +96,8 @@ public class AddGroupMemberActivity extends BaseActivity implements View.OnClick
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                e.printStackTrace();
+                Toast.makeText(AddGroupMemberActivity.this, "获取群组成员失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
