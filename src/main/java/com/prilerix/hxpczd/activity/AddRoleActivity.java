@@ -56,7 +56,6 @@ public class AddRoleActivity extends BaseActivity  {
                 if (ContextCompat.checkSelfPermission(AddRoleActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(AddRoleActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_MAKE_PHOTO);
                 } else {
-                    startActivity(new Intent(AddRoleActivity.this, MipcaActivityCapture.class));
                     Intent share_intent = new Intent();
                     share_intent.setClass(AddRoleActivity.this, MipcaActivityCapture.class);
                     share_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -77,7 +76,6 @@ public class AddRoleActivity extends BaseActivity  {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 11) {
             if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
-                startActivity(new Intent(AddRoleActivity.this,  MipcaActivityCapture.class));
                 Intent share_intent = new Intent();
                 share_intent.setClass(AddRoleActivity.this, MipcaActivityCapture.class);
                 share_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
