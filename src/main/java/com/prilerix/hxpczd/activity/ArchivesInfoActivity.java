@@ -119,6 +119,11 @@ public class ArchivesInfoActivity extends BaseActivity {
 		if (auto) {
 			showDialog();
 		} else {
+			showBeanInfo();
+		}
+	}
+
+	private void showBeanInfo() {
 			if (bean != null) {
 				if (0 != bean.getClinictime()) {
 					tv_visit_date.setText(new SimpleDateFormat("yyyy-MM-dd")
@@ -184,7 +189,6 @@ public class ArchivesInfoActivity extends BaseActivity {
 					tv_weight.setText(bean.getWeight() + "");
 				}
 			}
-		}
 	}
 
 	private void getPatientInfo() {
@@ -217,7 +221,9 @@ public class ArchivesInfoActivity extends BaseActivity {
 											.fromJson(
 													ptInformation2.toString(),
 													PatientInformationBean.class);
-
+									if (!auto) {
+										showBeanInfo();
+									}
 								}
 							}
 						} catch (JSONException e) {
@@ -349,7 +355,9 @@ public class ArchivesInfoActivity extends BaseActivity {
 					// 修改已有档案信息
 					Gson gson = new Gson();
 					// 档案ID
-					info.put("pt_archives_id", bean.getPt_archives_id());
+					if (bean != null) {
+						info.put("pt_archives_id", bean.getPt_archives_id());
+					}
 					info.put("phone", UserInfo.getPhone(ArchivesInfoActivity.this));
 					String updatePtarchives = gson.toJson(info);
 					if (progressDialog == null) {
@@ -1004,9 +1012,11 @@ public class ArchivesInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11 && resultCode == RESULT_OK) {
+		if (requestCode == 11) {
 			ll_weight.setClickable(true);
 			ll_address.setClickable(true);
+		}
+		if (requestCode == 11 && resultCode == RESULT_OK) {
 			int key = data.getIntExtra("key", 14);
 			String data2 = data.getStringExtra("data");
 			if (key == 12) {
@@ -1218,7 +1228,7 @@ public class ArchivesInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				viewDialog.dismiss();
-				showNinthDialog(2);
+				showEighthDialog(2);
 			}
 		});
 		iv_cancel.setOnClickListener(new OnClickListener() {
