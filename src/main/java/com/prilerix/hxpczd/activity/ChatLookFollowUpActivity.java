@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.prilerix.hxpczd.R;
@@ -85,7 +86,7 @@ public class ChatLookFollowUpActivity extends BaseActivity {
         OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/followUpDetails").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(ChatLookFollowUpActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -143,6 +144,7 @@ public class ChatLookFollowUpActivity extends BaseActivity {
         OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/questionList").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                Toast.makeText(ChatLookFollowUpActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
