@@ -102,7 +102,7 @@ public class ChatWriteFollowUpActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort(ChatWriteFollowUpActivity.this, "加载失败，请稍后重试!");
                     }
 
                     @Override
@@ -168,7 +168,7 @@ public class ChatWriteFollowUpActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort(ChatWriteFollowUpActivity.this, "加载失败，请稍后重试!");
                     }
 
                     @Override
@@ -265,7 +265,9 @@ public class ChatWriteFollowUpActivity extends BaseActivity {
             }
         }
 
-        answer = answer.substring(0, answer.length() - 1);
+        if (answer.length() > 0) {
+            answer = answer.substring(0, answer.length() - 1);
+        }
 
         LinkedHashMap<String, String> answerMap = new LinkedHashMap<>();
         answerMap.put("followUp_id", followUp_id);
