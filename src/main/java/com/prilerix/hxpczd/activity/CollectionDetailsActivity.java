@@ -57,6 +57,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
 
     private String collection_id ;
     private boolean isCollection = false;
+    private boolean isViewCounted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,10 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
             public void onProgressChanged(WebView view, int newProgress) {
                 if (100 == newProgress){
                     pb_progress.setVisibility(View.INVISIBLE);
-                    increase(bean.getConsulting_id(),1);
+                    if (!isViewCounted){
+                        isViewCounted = true;
+                        increase(bean.getConsulting_id(),1);
+                    }
                 }else{
                     if (View.INVISIBLE == pb_progress.getVisibility()) {
                         pb_progress.setVisibility(View.VISIBLE);
@@ -196,7 +200,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(CollectionDetailsActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -233,7 +237,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(CollectionDetailsActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
