@@ -128,10 +128,14 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
                                             Intent intent = new Intent(DoctorActivity.this, PatientDataActivity.class);
                                             intent.putExtra("bean",bean);
                                             startActivity(intent);
+                                            finish();
+                                            return;
                                         } else if (bean.getType() ==0){
                                             Intent intent = new Intent(DoctorActivity.this, DoctorInformationActivity.class);
                                             intent.putExtra("bean",bean);
                                             startActivity(intent);
+                                            finish();
+                                            return;
                                         }
                                     }
                                 }
