@@ -215,6 +215,7 @@ public class DoctorFriendInfoActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==111&&resultCode==12){
             tv_note.setText(data.getStringExtra("note"));
+            note = data.getStringExtra("note");
         }
     }
 }
