@@ -266,6 +266,9 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                                         public void onClick(View v) {
                                             Intent intent = new Intent(DoctorInfoActivity.this, SetDoctorHeadActivity.class);
                                             intent.putExtra("ID", doctorInformation.getDt_archives_id());
+                                            if (!TextUtils.isEmpty(doctorInformation.getSex())) {
+                                                intent.putExtra("sex", doctorInformation.getSex());
+                                            }
                                             if (doctorInformation.getPhoto() != null) {
                                                 intent.putExtra("head", doctorInformation.getPhoto());
                                             }
