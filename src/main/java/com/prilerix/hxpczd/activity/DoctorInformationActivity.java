@@ -106,6 +106,7 @@ public class DoctorInformationActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SET_NOTE && resultCode == 12) {
 			String note = data.getStringExtra("note");
+			bean.setNote(note);
 			tv_note.setText(note);
 		}
 	}
@@ -325,7 +326,8 @@ public class DoctorInformationActivity extends BaseActivity {
 					showDoctorInfomation(doctorInformation);
 					
 				} catch (JSONException e1) {
-					e.printStackTrace();
+					e1.printStackTrace();
+					ToastUtils.showShort(DoctorInformationActivity.this, "网络错误");
 				}
 				
 			}
@@ -334,16 +336,16 @@ public class DoctorInformationActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 				
-				prefs.edit().putString("dt" + phone, response.toString()).commit();
-				
 				JSONObject object = null;
 				try {
 					object = new JSONObject(response.toString());
 					JSONObject dtInformation = object.getJSONObject("dtInformation");
 					DoctorInformation doctorInformation = gson.fromJson(dtInformation.toString(), DoctorInformation.class);
+					prefs.edit().putString("dt" + phone, response.toString()).commit();
 					showDoctorInfomation(doctorInformation);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showShort(DoctorInformationActivity.this, "系统错误");
 				}
 			}
 		});
