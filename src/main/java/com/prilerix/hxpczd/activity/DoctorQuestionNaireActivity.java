@@ -77,7 +77,12 @@ public class DoctorQuestionNaireActivity extends BaseActivity implements View.On
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
-
+						if("0".equals(createTime)){
+							lf_list.stopRefresh(false);
+						} else {
+							lf_list.stopLoadMore();
+						}
+						ToastUtils.showShort(DoctorQuestionNaireActivity.this, "网络错误");
 					}
 
 					@Override
@@ -108,6 +113,12 @@ public class DoctorQuestionNaireActivity extends BaseActivity implements View.On
 									}
 								} else {
 									ToastUtils.showShort(DoctorQuestionNaireActivity.this, "没有更多了");
+									if("0".equals(createTime)){
+										data = new ArrayList<>();
+										adapter = new PlanAdapter(DoctorQuestionNaireActivity.this, data);
+										lf_list.setAdapter(adapter);
+										lf_list.stopRefresh(true);
+									}
 									lf_list.stopLoadMore();
 								}
 							}
