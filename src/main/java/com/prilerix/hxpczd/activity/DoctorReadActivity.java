@@ -42,6 +42,7 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
 
     private LFRecyclerView lf_list;
     private ProgressDialog dialog;
+    private int loading;
     private FollowUpPeopleAdapter adapter;
     private List<FollowUpPeopleBean> data;
     private RelativeLayout rl_nodata;
@@ -93,6 +94,7 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
         map.put("phone", UserInfo.getPhone(this));
         Gson gson = new Gson();
         String json = gson.toJson(map);
+        loading++;
         if (dialog == null) {
             dialog = new ProgressDialog(this);
             dialog.setMessage("正在获取数据...");
@@ -108,14 +110,14 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                         try {
@@ -144,6 +146,7 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
         map.put("state", "2");
         Gson gson = new Gson();
         String json = gson.toJson(map);
+        loading++;
         if (dialog == null) {
             dialog = new ProgressDialog(this);
             dialog.setMessage("正在获取数据...");
@@ -160,14 +163,14 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                         JSONObject object;
@@ -205,6 +208,8 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            lf_list.setVisibility(View.GONE);
+                            rl_nodata.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -247,6 +252,9 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(int position) {
         FollowUpPeopleBean followUpPeopleBean = data.get(position);
+        if (contactsList == null) {
+            return;
+        }
         for(int i=0;i<contactsList.size();i++){
             if(followUpPeopleBean.getRecipient().equals(contactsList.get(i).getRecipient())){
                 ContactsBean bean = contactsList.get(i);
