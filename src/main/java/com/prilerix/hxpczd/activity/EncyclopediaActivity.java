@@ -15,6 +15,7 @@ import com.liuyi.library.view.lfrecycleview.LFRecyclerView;
 import com.liuyi.library.view.lfrecycleview.OnItemClickListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.callback.StringCallback;
 import com.prilerix.hxpczd.R;
 import com.prilerix.hxpczd.adapter.InformationAdapter;
@@ -82,14 +83,21 @@ public class EncyclopediaActivity extends BaseActivity implements OnItemClickLis
         final Gson gson = new Gson();
         String toJson = gson.toJson(json);
 
-        OkGo.post("http://api.example:8099/pczd/appuser/list")
-                .params("json", toJson)
-                .cacheKey("info2")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new StringCallback() {
+        PostRequest request = OkGo.post("http://api.example:8099/pczd/appuser/list")
+                .params("json", toJson);
+        if ("0".equals(createTime)) {
+            request.cacheKey("info2")
+                    .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        }
+        request.execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        if ("0".equals(createTime)) {
+                            rv_encyclopedia_list.stopRefresh(false);
+                        } else {
+                            rv_encyclopedia_list.stopLoadMore();
+                        }
                         if (!isShow) {
                             rl_nodata.setVisibility(View.VISIBLE);
                             rv_encyclopedia_list.setVisibility(View.GONE);
@@ -176,13 +184,19 @@ public class EncyclopediaActivity extends BaseActivity implements OnItemClickLis
                                 } else {
 
                                     data.addAll(informationBeanList);
-                                    adapter.notifyItemRangeInserted(data.size() - 1, informationBeanList.size());
+                                    adapter.notifyItemRangeInserted(data.size() - informationBeanList.size(), informationBeanList.size());
                                 }
                             }
+                            isShow = true;
 
                         } catch (JSONException e) {
                             dismissProgressDialog();
-
+                            if ("0".equals(createTime)) {
+                                rv_encyclopedia_list.stopRefresh(false);
+                            } else {
+                                rv_encyclopedia_list.stopLoadMore();
+                            }
+                            ToastUtils.showShort(EncyclopediaActivity.this, "加载失败");
                             e.printStackTrace();
                         }
                     }
