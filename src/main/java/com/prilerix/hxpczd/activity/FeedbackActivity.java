@@ -62,6 +62,7 @@ public class FeedbackActivity extends BaseActivity {
                                 execute(new StringCallback() {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
+                                        ToastUtils.showShort(FeedbackActivity.this,"意见反馈失败，请检查网络");
                                     
                                     }
     
