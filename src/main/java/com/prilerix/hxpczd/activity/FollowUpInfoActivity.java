@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.prilerix.hxpczd.R;
@@ -138,6 +139,7 @@ public class FollowUpInfoActivity extends BaseActivity implements View.OnClickLi
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                        Toast.makeText(FollowUpInfoActivity.this, "获取数据失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
