@@ -198,7 +198,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            ToastUtils.showShort(FriendDoctorActivity.this, "修改失败");
                         }
 
                         @Override
@@ -270,7 +270,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort(FriendDoctorActivity.this, "获取医生信息失败，请检查网络");
                     }
 
                     @Override
