@@ -103,6 +103,7 @@ public class FriendPatientActivity extends BaseActivity implements View.OnClickL
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtils.showShort(FriendPatientActivity.this, "获取患者信息失败，请检查网络");
                     }
 
                     @Override
@@ -278,6 +279,7 @@ public class FriendPatientActivity extends BaseActivity implements View.OnClickL
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            ToastUtils.showShort(FriendPatientActivity.this, "修改备注失败，请检查网络");
                         }
 
                         @Override
