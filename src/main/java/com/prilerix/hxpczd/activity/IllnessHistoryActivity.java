@@ -200,6 +200,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 				}
 				if(bean.getParentsSmoke()!=-1){
 					tv_isSmoke.setText(bean.getParentsSmoke() == 1 ? "有" : "无");
+					info.put("parentsSmoke", ""+bean.getParentsSmoke());
 				}
 			}
 		}
@@ -797,7 +798,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		//实例化右边选项按钮
 		TextView tv_second =(TextView)dialog_view.findViewById(R.id.tv_second);
 		//设置对话框标题
-		tv_title.setText("应变性鼻炎");
+		tv_title.setText("变应性鼻炎");
 		//设置左选项
 		tv_first.setText("有");
 		//设置右选项
