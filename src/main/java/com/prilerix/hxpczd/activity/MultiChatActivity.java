@@ -21,9 +21,13 @@ public class MultiChatActivity extends BaseActivity {
         ll_multi_name = (LinearLayout) findViewById(R.id.ll_multi_name);
         ec_layout_container = (FrameLayout) findViewById(R.id.ec_layout_container);
 
-        customChatFragment = new CustomChatFragment();
-        customChatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.ec_layout_container, customChatFragment).commit();
+        if (savedInstanceState == null) {
+            customChatFragment = new CustomChatFragment();
+            customChatFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.ec_layout_container, customChatFragment).commit();
+        } else {
+            customChatFragment = (CustomChatFragment) getSupportFragmentManager().findFragmentById(R.id.ec_layout_container);
+        }
 
 
     }
