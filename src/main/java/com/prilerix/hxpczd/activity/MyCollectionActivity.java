@@ -56,6 +56,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
     private ImageView iv_back;
     private SharedPreferences prefs;
     private LinearLayout ll_no_collection;
+    private boolean loadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,8 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        srl_refresh.setRefreshing(false);
+                        if (!"0".equals(time)) loadingMore = false;
                         String usercoll = prefs.getString("usercoll" + UserInfo.getPhone(MyCollectionActivity.this), "");
                         if ("0".equals(time) && !TextUtils.isEmpty(usercoll)) {
                             try {
@@ -137,7 +140,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                                     }
                                 });
                             } catch (JSONException f) {
-                                e.printStackTrace();
+                                f.printStackTrace();
                             }
                         }
                     }
@@ -145,10 +148,11 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.debug("TAG", response.toString());
-                        if ("0".equals(time)) prefs.edit().putString("usercoll"+UserInfo.getPhone(MyCollectionActivity.this),response.toString()).commit();
+                        if (!"0".equals(time)) loadingMore = false;
                         try {
                             JSONObject customObject = new JSONObject(response);
                             JSONArray jsonArray = customObject.getJSONArray("list");
+                            if ("0".equals(time)) prefs.edit().putString("usercoll"+UserInfo.getPhone(MyCollectionActivity.this),response.toString()).commit();
                             List<CollectionBean> temp = gson.fromJson(jsonArray.toString(),new TypeToken<List<CollectionBean>>() {
                             }.getType());
                             if ("0".equals(time)) {
@@ -179,6 +183,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            srl_refresh.setRefreshing(false);
                         }
 
                     }
@@ -244,8 +249,13 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                                String  result = customObject.getString("result");
                             if("0".equals(result)){
                                 ToastUtils.showShort(MyCollectionActivity.this,"已删除");
-                                data.remove(position);
-                                adapter.notifyItemRemoved(position);
+                                for (int i = 0; i < data.size(); i++) {
+                                    if (TextUtils.equals(data.get(i).getCollection_id(), bean.getCollection_id())) {
+                                        data.remove(i);
+                                        adapter.notifyItemRemoved(i);
+                                        break;
+                                    }
+                                }
                             }
 
                         } catch (JSONException e) {
@@ -266,7 +276,8 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (!recyclerView.canScrollVertically(1)) {
-                if(data.size()!=0){
+                if(data.size()!=0 && !loadingMore){
+                    loadingMore = true;
                     getData(data.get(data.size()-1).getCREATETIME() +"");
                 }
             }
