@@ -122,7 +122,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         builder.show();
     }
 
-    private void clearFriend(String relationship_id, final int position){
+    private void clearFriend(final String relationship_id, final int position){
         Map<String,String> params = new HashMap<>();
         params.put("relationship_id",relationship_id);
         Gson gson = new Gson();
@@ -144,7 +144,12 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                             if("0".equals(result)){
                                 ToastUtils.showShort(NewFriendsActivity.this,"删除成功");
 
-                                data.remove(position);
+                                for (int i = 0; i < data.size(); i++) {
+                                    if (TextUtils.equals(data.get(i).getRelationship_id(), relationship_id)) {
+                                        data.remove(i);
+                                        break;
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                             else {
@@ -231,7 +236,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort(NewFriendsActivity.this,"获取好友失败");
                     }
                     @Override
                     public void onResponse(String response, int id) {
