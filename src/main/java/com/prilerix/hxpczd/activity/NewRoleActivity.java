@@ -237,6 +237,7 @@ public class NewRoleActivity extends BaseActivity {
                                 rv_new_contact.setAdapter(adapter);
                                 setListener();
                             } else {
+                                rv_new_contact.setAdapter(null);
                                 ll_no_new_friend.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
