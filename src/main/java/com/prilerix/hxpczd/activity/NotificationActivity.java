@@ -80,7 +80,10 @@ public class NotificationActivity extends BaseActivity implements OnItemClickLis
         map.put("createTime", createTime);
         Gson gson = new Gson();
         final String json = gson.toJson(map);
-        PostRequest request = OkGo.post("http://server.example:8099/pczd/appuser/list").params("json", json).cacheKey("info1").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        PostRequest request = OkGo.post("http://server.example:8099/pczd/appuser/list").params("json", json);
+        if ("0".equals(createTime)) {
+            request.cacheKey("info1").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        }
         final String finalCreateTime = createTime;
         request.execute(new StringCallback() {
 
@@ -88,9 +91,16 @@ public class NotificationActivity extends BaseActivity implements OnItemClickLis
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                if ("0".equals(finalCreateTime)) {
+                    rv_notification_list.stopRefresh(false);
+                } else {
+                    rv_notification_list.stopLoadMore();
+                }
                 if (!isShow) {
                     rl_nodata.setVisibility(View.VISIBLE);
                     rv_notification_list.setVisibility(View.GONE);
+                } else {
+                    ToastUtils.showShort(NotificationActivity.this, "加载失败");
                 }
             }
 
@@ -165,6 +175,17 @@ public class NotificationActivity extends BaseActivity implements OnItemClickLis
                 } catch (JSONException e) {
                     dismissProgressDialog();
                     e.printStackTrace();
+                    if ("0".equals(finalCreateTime)) {
+                        rv_notification_list.stopRefresh(false);
+                    } else {
+                        rv_notification_list.stopLoadMore();
+                    }
+                    if (!isShow) {
+                        rl_nodata.setVisibility(View.VISIBLE);
+                        rv_notification_list.setVisibility(View.GONE);
+                    } else {
+                        ToastUtils.showShort(NotificationActivity.this, "加载失败");
+                    }
                 }
             }
         });
