@@ -141,10 +141,14 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
                                             Intent intent = new Intent(PatientActivity.this, PatientDataActivity.class);
                                             intent.putExtra("bean", bean);
                                             startActivity(intent);
+                                            finish();
+                                            return;
                                         } else if (bean.getType() == 0) {
                                             Intent intent = new Intent(PatientActivity.this, DoctorInformationActivity.class);
                                             intent.putExtra("bean", bean);
                                             startActivity(intent);
+                                            finish();
+                                            return;
                                         }
 
                                         continue;
@@ -209,14 +213,14 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
      */
     private void showInfo(PatientInformationBean bean, String phone) {
         if (bean.getSex() != null && bean.getSex().equals("女")) {
-            Glide.with(this)
+            Glide.with(getApplicationContext())
                     .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto())
                     .error(R.drawable.icon_patient_women)
                     .placeholder(R.drawable.icon_patient_women)
                     .transform(new GlideCircleTransform(this))
                     .into(iv_head_image);
         } else {
-            Glide.with(this)
+            Glide.with(getApplicationContext())
                     .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto())
                     .error(R.drawable.icon_patient_man)
                     .placeholder(R.drawable.icon_patient_man)
