@@ -893,7 +893,8 @@ public class PatientDataActivity extends BaseActivity {
                                     showPatientInfo(patientInformationBean);
                                 }
                             } catch (JSONException e1) {
-                                e.printStackTrace();
+                                e1.printStackTrace();
+                                ToastUtils.showShort(PatientDataActivity.this, "网络错误");
                             }
                         }
                     }
@@ -903,16 +904,17 @@ public class PatientDataActivity extends BaseActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        prefs.edit().putString("pt" + bean.getRecipient(), response.toString()).commit();
                         try {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             Object object = jsonObject.get("ptInformation");
+                            prefs.edit().putString("pt" + bean.getRecipient(), response.toString()).commit();
                             if (object != null && object.toString().length() > 0) {
                                 PatientInformationBean patientInformationBean = gson.fromJson(((JSONObject) object).toString(), PatientInformationBean.class);
                                 showPatientInfo(patientInformationBean);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showShort(PatientDataActivity.this, "系统错误");
                         }
                     }
                 });
