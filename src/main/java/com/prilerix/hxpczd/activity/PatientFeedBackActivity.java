@@ -91,6 +91,11 @@ public class PatientFeedBackActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if ("0".equals(createTime)) {
+                            lf_list.stopRefresh(false);
+                        } else {
+                            lf_list.stopLoadMore();
+                        }
                         ll_nodata.setVisibility(View.VISIBLE);
                     }
 
@@ -187,6 +192,10 @@ public class PatientFeedBackActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onLoadMore() {
+        if (data == null || data.isEmpty()) {
+            lf_list.stopLoadMore();
+            return;
+        }
         getData(data.get(data.size() - 1).getCreateTime());
     }
 }
