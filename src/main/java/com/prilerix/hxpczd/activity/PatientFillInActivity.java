@@ -99,6 +99,13 @@ public class PatientFillInActivity
                             dialog.dismiss();
                         }
                         ll_nodata.setVisibility(View.VISIBLE);
+                        if("0".equals(createTime))
+                        {
+                            lf_list.stopRefresh(false);
+                        }else
+                        {
+                            lf_list.stopLoadMore();
+                        }
                     }
 
                     @Override
@@ -118,7 +125,10 @@ public class PatientFillInActivity
                                 Object list = object.get("list");
                                 if(list!=null&&list.toString().length()>2)
                                 {
-                                    data = new ArrayList<>();
+                                    if("0".equals(createTime)||data==null)
+                                    {
+                                        data = new ArrayList<>();
+                                    }
                                     ll_nodata.setVisibility(View.GONE);
                                     JSONArray array = object.getJSONArray("list");
                                     for(int i=0;i < array.length();i++)
@@ -211,6 +221,11 @@ public class PatientFillInActivity
     @Override
     public void onLoadMore()
     {
+        if(data==null||data.isEmpty())
+        {
+            lf_list.stopLoadMore();
+            return;
+        }
         LogUtils.debug("TAG",data.get(data.size()-1).getAnswerTime()+"---");
         getData(data.get(data.size()-1).getAnswerTime());
     }
