@@ -97,7 +97,7 @@ public class PatientInfoActivity
                     @Override
                     public void onError(Call call, Exception e, int id)
                     {
-
+                        ToastUtils.showShort(PatientInfoActivity.this,"发送问卷失败");
                     }
 
                     @Override
@@ -125,6 +125,7 @@ public class PatientInfoActivity
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            ToastUtils.showShort(PatientInfoActivity.this,"发送问卷失败");
                         }
 
                     }
@@ -244,7 +245,7 @@ public class PatientInfoActivity
 
     private void showPatientInfo(PatientInformationBean bean)
     {
-        Glide.with(this).load("http://service.example:8099/pczd/appuser/loadImg?path="+bean.getPhoto())
+        Glide.with(getApplicationContext()).load("http://service.example:8099/pczd/appuser/loadImg?path="+bean.getPhoto())
                 .placeholder(R.drawable.icon_head_default)
                 .error(R.drawable.icon_head_default)
                 .into(civ_details_head);
