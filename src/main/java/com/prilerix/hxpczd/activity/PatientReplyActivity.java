@@ -38,6 +38,7 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
     private LFRecyclerView lf_list;
     private FollowUpPeopleAdapter adapter;
     private ProgressDialog dialog;
+    private int loading;
     private RelativeLayout rl_nodata;
     private List<FollowUpPeopleBean> data;
     private List<ContactsBean> contactsList;
@@ -71,6 +72,7 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
         map.put("state", "2");// 待回复 1，已回复 2
         Gson gson = new Gson();
         String s = gson.toJson(map);
+        loading++;
         if (dialog == null) {
             dialog = new ProgressDialog(this);
             dialog.setMessage("正在获取数据...");
@@ -88,14 +90,14 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                         try {
@@ -131,6 +133,8 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            rl_nodata.setVisibility(View.VISIBLE);
+                            lf_list.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -163,6 +167,7 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
         map.put("phone", UserInfo.getPhone(this));
         Gson gson = new Gson();
         String s = gson.toJson(map);
+        loading++;
         if (dialog == null) {
             dialog = new ProgressDialog(this);
             dialog.setMessage("正在获取数据...");
@@ -179,14 +184,14 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                         try {
@@ -212,6 +217,9 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(int position) {
         FollowUpPeopleBean followUpPeopleBean = data.get(position);
+        if (contactsList == null) {
+            return;
+        }
         for (int i = 0; i < contactsList.size(); i++) {
             if (followUpPeopleBean.getRecipient().equals(contactsList.get(i).getRecipient())){
                 ContactsBean contactsBean = contactsList.get(i);
