@@ -89,6 +89,7 @@ public class PatientUnFillinActivity extends BaseActivity implements View.OnClic
                 .post()
                 .url("http://api.example:8099/pczd/appuser/followUpList")
                 .addParams("json", s)
+                .tag(this)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -97,6 +98,11 @@ public class PatientUnFillinActivity extends BaseActivity implements View.OnClic
                             dialog.dismiss();
                         }
                         rl_nodata.setVisibility(View.VISIBLE);
+                        if ("0".equals(createTime)) {
+                            lf_list.stopRefresh(false);
+                        } else {
+                            lf_list.stopLoadMore();
+                        }
                     }
 
                     @Override
@@ -184,6 +190,16 @@ public class PatientUnFillinActivity extends BaseActivity implements View.OnClic
         getData("0");
     }
 
+
+    @Override
+    protected void onDestroy() {
+        OkHttpUtils.getInstance().cancelTag(this);
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onLoadMore() {
