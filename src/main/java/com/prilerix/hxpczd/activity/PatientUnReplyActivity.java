@@ -38,6 +38,7 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
     private LFRecyclerView lf_list;
     private FollowUpPeopleAdapter adapter;
     private ProgressDialog dialog;
+    private int loading;
     private RelativeLayout rl_nodata;
     private List<FollowUpPeopleBean> data;
     private List<ContactsBean> contactsList;
@@ -75,6 +76,7 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
         map.put("phone", UserInfo.getPhone(this));
         Gson gson = new Gson();
         String s = gson.toJson(map);
+        loading++;
         if (dialog == null) {
             dialog = new ProgressDialog(this);
             dialog.setMessage("正在获取数据...");
@@ -91,14 +93,14 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                         try {
@@ -126,6 +128,7 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
         map.put("state", "1");// 待回复 1，已回复 2
         Gson gson = new Gson();
         String s = gson.toJson(map);
+        loading++;
         if (dialog == null) {
             dialog = new ProgressDialog(this);
             dialog.setMessage("正在获取数据...");
@@ -143,14 +146,14 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                         try {
@@ -186,6 +189,8 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            rl_nodata.setVisibility(View.VISIBLE);
+                            lf_list.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -217,6 +222,9 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(int position) {
         FollowUpPeopleBean followUpPeopleBean = data.get(position);
+        if (contactsList == null) {
+            return;
+        }
         for (int i = 0; i < contactsList.size(); i++) {
             if (followUpPeopleBean.getRecipient().equals(contactsList.get(i).getRecipient())){
                 ContactsBean contactsBean = contactsList.get(i);
