@@ -62,7 +62,8 @@ public class PhoneSearchActivity extends BaseActivity{
 				// IME actions arrive with a null event, so the key code is read only when an event
 				// exists; either the search action or Enter starts the lookup.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH ||
-						(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 					Bundle bundle=new Bundle();
 					String phone = et_search_phone.getText().toString().trim();
 					int type = UserInfo.getType(PhoneSearchActivity.this);
