@@ -144,6 +144,7 @@ public class QuestionnaireDetailsActivity extends BaseActivity implements OnClic
 		OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/questionList").addParams("json", json).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
+				ToastUtils.showShort(QuestionnaireDetailsActivity.this, "获取问卷失败");
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -158,7 +159,7 @@ public class QuestionnaireDetailsActivity extends BaseActivity implements OnClic
 						tv_text_note.setVisibility(View.GONE);
 					}
 					String result = object.getString("result");
-					if("0".endsWith(result)){
+					if("0".equals(result)){
 						Object list = object.get("list");
 						//列表非空时才显示
 						if(list != null && list.toString().length() > 2){
@@ -395,7 +396,13 @@ public class QuestionnaireDetailsActivity extends BaseActivity implements OnClic
 				if(!TextUtils.isEmpty(repeat_count)){
 					// Parsing drops leading zeros, so "007" is stored and shown as "7"; zero is
 					// rejected with the dialog left open, and empty input does nothing.
-					Integer integer = Integer.parseInt(repeat_count);
+					Integer integer;
+					try{
+						integer = Integer.parseInt(repeat_count);
+					}catch(NumberFormatException e){
+						ToastUtils.showShort(QuestionnaireDetailsActivity.this, "重复次数过大");
+						return;
+					}
 					if(integer<=0){
 						ToastUtils.showShort(QuestionnaireDetailsActivity.this, "重复次数应该大于一次");
 					}else{
