@@ -170,6 +170,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        RegisterActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showShort(RegisterActivity.this, "网络错误，请稍后再试");
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
                     }
                 }
             }
@@ -182,10 +191,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 inputManager.showSoftInput(editText, 0);
@@ -204,12 +214,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.debug(TAG + "Error", e.toString());
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 ToastUtils.showShort(RegisterActivity.this, "网络错误，请稍后再试");
             }
 
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.debug(TAG, response);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
 
                 LogUtils.debug(TAG, response);
                 try {
@@ -243,6 +259,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         OkHttpUtils.post().url("https://api.example:8043/pczdIM/register").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 ToastUtils.showShort(RegisterActivity.this, "网络错误，请稍后再试");
             }
 
@@ -264,6 +283,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtils.debug(TAG, "JSON异常");
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     ToastUtils.showShort(RegisterActivity.this, "网络错误，请稍后再试");
                 }
 
@@ -275,6 +297,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * description:验证码倒计时，每秒一次
      */
     private void countdown() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new CountDownTask(60), 0, 1000);
     }
@@ -318,6 +343,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(COUNTDOWN);
         SMSSDK.unregisterAllEventHandler();
     }
 
@@ -585,12 +614,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onError(Call call, Exception e, int id) {
                 LogUtils.debug(TAG + "Error", e.toString());
                 dismissProgressDialog();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 ToastUtils.showShort(RegisterActivity.this, "网络错误，请稍后再试");
             }
 
             @Override
             public void onResponse(String response, int id) {
                 dismissProgressDialog();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 LogUtils.debug(TAG, response.toString());
                 try {
                     JSONObject object = new JSONObject(response);
