@@ -72,7 +72,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort(ReplyListActivity.this, "加载失败");
                     }
 
                     @Override
