@@ -178,7 +178,8 @@ public class RoleDetailsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort(RoleDetailsActivity.this, "获取好友列表失败");
+                        finish();
                     }
 
                     @Override
@@ -218,6 +219,8 @@ public class RoleDetailsActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            //列表不可用，拿云端信息
+                            getPatientInfo(phone);
                         }
                     }
                 });
