@@ -73,7 +73,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //查好友列表
 
 
@@ -117,6 +118,7 @@ public class SearchActivity extends BaseActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                        ToastUtils.showShort(SearchActivity.this, "搜索失败，请检查网络");
                     }
 
                     @Override
@@ -133,6 +135,7 @@ public class SearchActivity extends BaseActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 //区分未搜到信息
                                 if (jsonArray.length() == 0) {
+                                    lv_list.setAdapter(null);
                                     ToastUtils.showShort(SearchActivity.this, "未找到对应的好友");
                                 } else {
                                     data = new ArrayList<>();
@@ -147,6 +150,7 @@ public class SearchActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showShort(SearchActivity.this, "搜索失败");
                         }
                     }
 
@@ -160,12 +164,13 @@ public class SearchActivity extends BaseActivity {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 500);
     }
