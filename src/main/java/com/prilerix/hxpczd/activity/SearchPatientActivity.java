@@ -75,7 +75,8 @@ public class SearchPatientActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 搜索键或回车键触发搜索
-                if (actionId == 3 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == 3 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String searchStr = et_search_phone.getText().toString().trim();
                     if(TextUtils.isEmpty(searchStr)) {
                         ToastUtils.showShort(SearchPatientActivity.this,"请先输入要搜索的内容");
@@ -114,6 +115,7 @@ public class SearchPatientActivity extends BaseActivity {
                         if(dialog!=null){
                             dialog.dismiss();
                         }
+                        ToastUtils.showShort(SearchPatientActivity.this,"搜索失败，请检查网络后重试");
                     }
                     @Override
                     public void onResponse(String response, int id) {
@@ -127,6 +129,7 @@ public class SearchPatientActivity extends BaseActivity {
                             if ("0".equals(resultStr)) {
                                 JSONArray array = jsonObject.getJSONArray("list");
                                 if(array.length()==0){
+                                    lv_list.setAdapter(null);
                                     ToastUtils.showShort(SearchPatientActivity.this,"未找到对应的好友");
                                 }else{
                                   data = new ArrayList<ContactsBean>();
