@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -93,6 +94,7 @@ public class SelectChatPeopleActivity extends BaseActivity implements View.OnCli
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(SelectChatPeopleActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -202,6 +204,8 @@ public class SelectChatPeopleActivity extends BaseActivity implements View.OnCli
             }
             if(contactsBean.getNote()!=null && !TextUtils.isEmpty(contactsBean.getNote())){
                 tv_note.setText(contactsBean.getNote());
+            }else{
+                tv_note.setText("");
             }
             return convertView;
         }
