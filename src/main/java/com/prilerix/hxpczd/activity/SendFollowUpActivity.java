@@ -76,6 +76,11 @@ public class SendFollowUpActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Call call, Exception e, int id) {
                 ll_nodata.setVisibility(View.VISIBLE);
+                if ("0".equals(createTime)) {
+                    lf_list.stopRefresh(false);
+                } else {
+                    lf_list.stopLoadMore();
+                }
             }
 
             @Override
@@ -89,7 +94,9 @@ public class SendFollowUpActivity extends BaseActivity implements View.OnClickLi
                         Object list = object.get("list");
                         // 长度大于 "[]" 才算有数据
                         if (list != null && list.toString().length() > 2) {
-                            data = new ArrayList<>();
+                            if ("0".equals(createTime)) {
+                                data = new ArrayList<>();
+                            }
                             ll_nodata.setVisibility(View.GONE);
                             JSONArray array = object.getJSONArray("list");
                             for (int i = 0; i < array.length(); i++) {
@@ -174,6 +181,10 @@ public class SendFollowUpActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
+        if (data == null || data.isEmpty()) {
+            lf_list.stopLoadMore();
+            return;
+        }
         getData(data.get(data.size() - 1).getCreateTime());
 
     }
