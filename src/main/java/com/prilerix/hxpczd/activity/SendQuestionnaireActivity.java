@@ -98,6 +98,11 @@ public class SendQuestionnaireActivity extends BaseActivity implements View.OnCl
                     dialog.dismiss();
                 }
 
+                if ("0".equals(time)) {
+                    lf_list.stopRefresh(false);
+                } else {
+                    lf_list.stopLoadMore();
+                }
                 tv_notitfication.setVisibility(View.VISIBLE);
                 ToastUtils.showShort(SendQuestionnaireActivity.this, "获取数据失败");
             }
@@ -124,6 +129,7 @@ public class SendQuestionnaireActivity extends BaseActivity implements View.OnCl
                             //设置数据
                             if ("0".equals(time)) {//刷新
                                 lf_list.stopRefresh(true);
+                                tv_notitfication.setVisibility(View.GONE);
                                 data.clear();
                                 data.addAll(beanList);
                                 adapter = new PlanAdapter(SendQuestionnaireActivity.this, data);
@@ -213,6 +219,10 @@ public class SendQuestionnaireActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onLoadMore() {
+        if (data.isEmpty()) {
+            lf_list.stopLoadMore();
+            return;
+        }
         getPlanLIst(data.get(data.size() - 1).getCreateTime());
 
     }
