@@ -123,7 +123,7 @@ public class SetDoctorHeadActivity extends BaseActivity {
      * 保存裁剪之后的图片数据
      */
     private void saveCroppedImage(Bitmap photo) {
-        File folder = new File("/sdcard/myFolder");
+        File folder = new File(getCacheDir(), "myFolder");
         if (!folder.exists())
             folder.mkdir();
 
@@ -131,17 +131,21 @@ public class SetDoctorHeadActivity extends BaseActivity {
         String fileNameString = tempFile.getName();
         String mName = fileNameString.substring(0, fileNameString.lastIndexOf("."));
         String sName = fileNameString.substring(fileNameString.lastIndexOf("."));
-        String newFilePath = "/sdcard/myFolder/" + mName + "_cropped" + sName;
+        String newFilePath = new File(folder, mName + "_cropped" + sName).getPath();
         File newFile = new File(newFilePath);
         try {
             newFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(newFile);
-            photo.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.flush();
-            fos.close();
+            try {
+                photo.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             upLoadHeadImage(newFilePath);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showShort(this, "上传失败，请稍后再试！");
         }
 
     }
