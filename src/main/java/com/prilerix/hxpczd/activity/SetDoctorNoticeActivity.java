@@ -95,6 +95,7 @@ public class SetDoctorNoticeActivity extends BaseActivity {
                             new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    ToastUtils.showShort(SetDoctorNoticeActivity.this,"修改失败");
                                 }
 
                                 @Override
@@ -105,6 +106,8 @@ public class SetDoctorNoticeActivity extends BaseActivity {
                                         if("0".equals(result)){
                                             ToastUtils.showShort(SetDoctorNoticeActivity.this,"修改成功");
                                             finish();
+                                        }else{
+                                            ToastUtils.showShort(SetDoctorNoticeActivity.this,"修改失败");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -132,6 +135,7 @@ public class SetDoctorNoticeActivity extends BaseActivity {
                         new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                ToastUtils.showShort(SetDoctorNoticeActivity.this,"获取公告失败，请稍后重试");
                             }
 
                             @Override
@@ -188,6 +192,7 @@ public class SetDoctorNoticeActivity extends BaseActivity {
                             new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    ToastUtils.showShort(SetDoctorNoticeActivity.this,"添加失败");
                                 }
 
                                 @Override
@@ -198,6 +203,8 @@ public class SetDoctorNoticeActivity extends BaseActivity {
                                         if("0".equals(result)){
                                             ToastUtils.showShort(SetDoctorNoticeActivity.this,"添加成功");
                                             finish();
+                                        }else{
+                                            ToastUtils.showShort(SetDoctorNoticeActivity.this,"添加失败");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
