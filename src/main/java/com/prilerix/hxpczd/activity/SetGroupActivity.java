@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.qqtheme.framework.util.LogUtils;
 
@@ -78,7 +79,7 @@ public class SetGroupActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(SetGroupActivity.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -144,7 +145,7 @@ public class SetGroupActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(SetGroupActivity.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -179,8 +180,19 @@ public class SetGroupActivity extends BaseActivity implements View.OnClickListen
                             ContactDAO contactDAO = new ContactDAO(SetGroupActivity.this);
                             ContactsBean contactsBean = contactDAO.queryContact(bean.getOriginator());
                             // add the contact to the group's members unless it is already there
-                            if(relationships.contains(contactsBean.getRelationship_id())){
+                            boolean inGroup = false;
+                            JSONArray existing = new JSONArray(relationships);
+                            for (int i = 0; i < existing.length(); i++) {
+                                if (new JSONObject(existing.getString(i)).optString("relationship_id").equals(contactsBean.getRelationship_id())) {
+                                    inGroup = true;
+                                }
+                            }
+                            if(inGroup){
+                                Intent intent = new Intent();
+                                intent.putExtra("group_name", data.get(adapter.getChecked()).getGroup_name());
+                                setResult(RESULT_OK, intent);
                                 SetGroupActivity.this.finish();
+                                return;
                             } else {
                                 JSONArray jsonArray = new JSONArray(relationships);
                                 Map<String, String> params = new HashMap<String,  String>();
@@ -198,7 +210,7 @@ public class SetGroupActivity extends BaseActivity implements View.OnClickListen
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
-
+                                            Toast.makeText(SetGroupActivity.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
