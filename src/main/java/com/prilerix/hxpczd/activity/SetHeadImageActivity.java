@@ -179,14 +179,14 @@ public class SetHeadImageActivity extends BaseActivity {
     }
 
     private void saveCroppedImage(Bitmap bmp) {
-        File file = new File("/sdcard/myFolder");
+        File file = new File(getCacheDir(), "myFolder");
         if (!file.exists())
             file.mkdir();
         File file1 = new File("/sdcard/temp.jpg".trim());
         String fileName = file1.getName();
         String mName = fileName.substring(0, fileName.lastIndexOf("."));
         String sName = fileName.substring(fileName.lastIndexOf("."));
-        String newFilePath = "/sdcard/myFolder/" + mName + "_cropped" + sName;
+        String newFilePath = new File(file, mName + "_cropped" + sName).getPath();
         file = new File(newFilePath);
         try {
             file.createNewFile();
@@ -197,6 +197,7 @@ public class SetHeadImageActivity extends BaseActivity {
             upLoadHeadImage(newFilePath);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showShort(SetHeadImageActivity.this, "上传失败，请稍后再试！");
         }
     }
 
