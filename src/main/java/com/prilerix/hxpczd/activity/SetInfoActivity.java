@@ -62,8 +62,6 @@ public class SetInfoActivity extends BaseActivity {
                 if (ContextCompat.checkSelfPermission(SetInfoActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(SetInfoActivity.this, new String[]{"android.permission.CAMERA"}, PERMISSIONS_REQUEST_MAKE_PHOTO);
                 } else {
-                    Intent intent1 = new Intent(SetInfoActivity.this, MipcaActivityCapture.class);
-                    startActivity(intent1);
                     Intent intent = new Intent();
                     intent.setClass(SetInfoActivity.this, MipcaActivityCapture.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -89,8 +87,6 @@ public class SetInfoActivity extends BaseActivity {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before indexing.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent = new Intent(SetInfoActivity.this, MipcaActivityCapture.class);
-                startActivity(intent);
                 Intent intent1 = new Intent();
                 intent1.setClass(SetInfoActivity.this, MipcaActivityCapture.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -101,9 +97,9 @@ public class SetInfoActivity extends BaseActivity {
             }
         }
         if (requestCode == PERMISSIONS_REQUEST_MAKE_PHOTO_READ_PHOTO) {
-            // Code 12 asks for camera and storage. Only the first entry, the camera result, is
-            // checked here.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Code 12 asks for camera and storage. Both must be granted.
+            if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, NowSymptomActivity.class);
                 intent.putExtra("auto", true);
                 startActivity(intent);
