@@ -107,6 +107,12 @@ public class SetRepeatCountActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        popupHandler.removeMessages(0);
+    }
+
     private void initView() {
         setContentView(R.layout.activity_set_repeat_count);
         ll_select_count = (LinearLayout) findViewById(R.id.ll_select_count);
