@@ -86,6 +86,12 @@ public class SetRepeatTimeActivity extends BaseActivity implements OnClickListen
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        popupHandler.removeMessages(0);
+    }
+
     private void initView() {
         setContentView(R.layout.activity_set_repeat_time);
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -162,6 +168,9 @@ public class SetRepeatTimeActivity extends BaseActivity implements OnClickListen
         wv_week.setSeletion(0);
         // A new window is built on every call and stored in popupWindow, which the listeners below
         // read.
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
         if (!popupWindow.isShowing()) {
             popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_main, null),
@@ -224,11 +233,12 @@ public class SetRepeatTimeActivity extends BaseActivity implements OnClickListen
         tv_desc.setText("选择天");
         wv_week.setItems(data);
         wv_week.setSeletion(0);
-        // Reuses whatever window is already stored in popupWindow. A new one is made only when
-        // none exists.
-        if (popupWindow == null) {
-            popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
+        // A new window is built on every call and stored in popupWindow, after any open one is
+        // dismissed.
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
+        popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
         if (!popupWindow.isShowing()) {
             popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_main, null),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
