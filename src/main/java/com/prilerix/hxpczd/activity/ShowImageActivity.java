@@ -53,7 +53,7 @@ public class ShowImageActivity extends Activity {
 
 
         //ViewPager的滑动事件
-        vp_image.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -86,7 +86,9 @@ public class ShowImageActivity extends Activity {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        vp_image.addOnPageChangeListener(pageChangeListener);
+        pageChangeListener.onPageSelected(position);
     }
 
 }
