@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.qqtheme.framework.util.LogUtils;
 
@@ -195,6 +196,7 @@ public class ShowScoreActivity extends BaseActivity implements View.OnClickListe
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(ShowScoreActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -227,8 +229,14 @@ public class ShowScoreActivity extends BaseActivity implements View.OnClickListe
                                         sectionShowsBean.setInstructions(instructions1[i]);
                                         sectionShowsBean.setPiecewise(piecewise1[2 * i] + "-" + piecewise1[2 * i + 1]);
                                     } else if (i == 0) {
-                                        sectionShowsBean.setInstructions(instructions1[i].substring(2));
-                                        sectionShowsBean.setPiecewise(piecewise1[2 * i].substring(2) + "-" + piecewise1[2 * i + 1]);
+                                        String text = instructions1[i].substring(2);
+                                        String upper = piecewise1[2 * i + 1];
+                                        if (i == instructions1.length - 1) {
+                                            text = text.substring(0, text.length() - 2);
+                                            upper = upper.substring(0, upper.length() - 2);
+                                        }
+                                        sectionShowsBean.setInstructions(text);
+                                        sectionShowsBean.setPiecewise(piecewise1[2 * i].substring(2) + "-" + upper);
                                     } else if (i == instructions1.length - 1) {
                                         sectionShowsBean.setInstructions(instructions1[i].substring(0, instructions1[i].length() - 2));
                                         sectionShowsBean.setPiecewise(piecewise1[2 * i] + "-" + piecewise1[2 * i + 1].substring(0, piecewise1[2 * i + 1].length() - 2));
