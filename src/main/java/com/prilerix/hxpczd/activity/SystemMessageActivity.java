@@ -14,6 +14,7 @@ import com.prilerix.hxpczd.R;
 import com.prilerix.hxpczd.adapter.SystemMessageAdapter;
 import com.prilerix.hxpczd.base.BaseActivity;
 import com.prilerix.hxpczd.bean.SystemMessageBean;
+import com.prilerix.hxpczd.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -83,6 +84,12 @@ public class SystemMessageActivity extends BaseActivity implements OnItemClickLi
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (0 == createTime) {//下拉刷新
+                            lf_list.stopRefresh(false);
+                        } else {
+                            lf_list.stopLoadMore();
+                        }
+                        ToastUtils.showShort(SystemMessageActivity.this, "获取数据失败");
                     }
 
                     @Override
@@ -114,11 +121,22 @@ public class SystemMessageActivity extends BaseActivity implements OnItemClickLi
                 } else {
                     lf_list.stopLoadMore();
                 }
+            } else if (0 == createTime) {//下拉刷新
+                if ("0".equals(result)) {
+                    data.clear();
+                    adapter.notifyDataSetChanged();
+                }
+                lf_list.stopRefresh("0".equals(result));
             } else {
                 lf_list.stopLoadMore();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (0 == createTime) {//下拉刷新
+                lf_list.stopRefresh(false);
+            } else {
+                lf_list.stopLoadMore();
+            }
         }
     }
 
