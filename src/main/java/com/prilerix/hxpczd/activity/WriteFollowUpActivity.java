@@ -83,7 +83,7 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort(WriteFollowUpActivity.this, "获取随访详情失败，请稍后重试!");
                     }
 
                     @Override
@@ -130,6 +130,7 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.debug("TAG", "Error");
+                        ToastUtils.showShort(WriteFollowUpActivity.this, "获取问卷失败，请稍后重试!");
                     }
 
                     @Override
@@ -190,6 +191,9 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
     }
 
     private void sendAnswer() {
+        if (adapter == null || data == null || data.isEmpty()) {
+            return;
+        }
         String followUp_id = bean.getFollowUp_id();
         LinkedHashMap<Integer, String> map = adapter.getMap();
         String answer = "";
@@ -294,7 +298,7 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
                 });
     }
 
-    private void getPlanData(String plan_id, String answer) {
+    private void getPlanData(String plan_id, final String answer) {
         final Gson gson = new Gson();
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("plan_id", plan_id);
@@ -328,6 +332,8 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
                                     QuestionnaireBean bean = gson.fromJson(jsonObject.toString(), QuestionnaireBean.class);
                                     data.add(bean);
                                 }
+                                adapter = new QuestionnareAdapter(data, WriteFollowUpActivity.this, answer);
+                                rv_list.setAdapter(adapter);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
