@@ -85,6 +85,11 @@ public class WriteFollowUpListActivity extends BaseActivity implements OnItemCli
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         rl_nodata.setVisibility(View.VISIBLE);
+                        if ("0".equals(createTime)) {
+                            lf_list.stopRefresh(false);
+                        } else {
+                            lf_list.stopLoadMore();
+                        }
                     }
 
                     @Override
@@ -96,7 +101,9 @@ public class WriteFollowUpListActivity extends BaseActivity implements OnItemCli
                             if ("0".equals(result)) {
                                 Object o = object.get("list");
                                 if (o != null && o.toString().length() > 2) {
-                                    data = new ArrayList<FollowUpBean>();
+                                    if ("0".equals(createTime)) {
+                                        data = new ArrayList<FollowUpBean>();
+                                    }
                                     rl_nodata.setVisibility(View.GONE);
                                     JSONArray array = object.getJSONArray("list");
                                     for (int i = 0; i < array.length(); i++) {
@@ -177,6 +184,10 @@ public class WriteFollowUpListActivity extends BaseActivity implements OnItemCli
     @Override
     public void onLoadMore() {
         //上拉加载
+        if (data == null || data.isEmpty()) {
+            lf_list.stopLoadMore();
+            return;
+        }
         getData(data.get(data.size() - 1).getCreateTime());
     }
 
