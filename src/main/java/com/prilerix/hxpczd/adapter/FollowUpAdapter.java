@@ -63,12 +63,14 @@ public class FollowUpAdapter extends BaseAdapter {
         } else {
             holder = (FollowViewHolder) convertView.getTag();
         }
-        // The date prefix depends on the state. Any other state leaves tv_date unchanged, so a
-        // recycled row keeps the previous row's text.
+        // The date prefix depends on the state. Any other state clears tv_date, so a recycled row
+        // does not keep the previous row's text.
         if ("未答题".equals(data.get(position).getState()) || "未回馈".equals(data.get(position).getState())) {//状态：未答题、未回馈
             holder.tv_date.setText("发送日期" + TimeStamp2Date(data.get(position).getCreateTime(), "yyyy-MM-dd"));
         } else if ("已结束".equals(data.get(position).getState())) {
             holder.tv_date.setText("填写日期" + TimeStamp2Date(data.get(position).getCreateTime(), "yyyy-MM-dd"));
+        } else {
+            holder.tv_date.setText("");
         }
         holder.tv_title.setText(data.get(position).getTitle());
         return convertView;
