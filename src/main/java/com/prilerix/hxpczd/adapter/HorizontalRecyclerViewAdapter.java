@@ -58,7 +58,7 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Horizont
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return flag ? data.size() + 1 : data.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
