@@ -87,9 +87,9 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Co
                 @Override
                 public boolean onLongClick(View v) {
                     onRecyclerViewListener.onItemLongClick(holder.itemView, position);
-                    // Returning false leaves the long press unconsumed, so a normal click can
-                    // still fire after it.
-                    return false;
+                    // Returning true consumes the long press, so a normal click does not
+                    // fire after it.
+                    return true;
                 }
             });
         }
