@@ -48,8 +48,8 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private LinkedHashMap<Integer, String> map = new LinkedHashMap<>();
     private List<CheckBox> boxList;
     /**
-     * Holds the running '*'-joined checkbox selection. There is one field for the whole adapter,
-     * not one per row.
+     * Scratch buffer for the '*'-joined checkbox selection, reloaded for the row being changed
+     * before each update.
      */
     String answer = "";
     private List<Integer> isView=new ArrayList<>();
@@ -138,11 +138,16 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof TextViewHolder) {
             ((TextViewHolder) holder).tv_number.setText("Q" + bean.getQid() + "、");
             ((TextViewHolder) holder).tv_content.setText(bean.getContent() + (TextUtils.isEmpty(bean.getThe_explain()) ? "" : ("(" + bean.getThe_explain() + ")")));
+            if (((TextViewHolder) holder).watcher != null) {
+                ((TextViewHolder) holder).et_answer.removeTextChangedListener(((TextViewHolder) holder).watcher);
+            }
             // Prefills only when answerArray has a non-empty entry for this position. Otherwise
-            // the explanation is shown as the hint.
+            // the text typed for this position, if any, is restored and the explanation is shown
+            // as the hint.
             if (answerArray != null && answerArray.length > position && !TextUtils.isEmpty(answerArray[position])) {
                 ((TextViewHolder) holder).et_answer.setText(answerArray[position]);
             } else {
+                ((TextViewHolder) holder).et_answer.setText(map.get(position));
                 ((TextViewHolder) holder).et_answer.setHint(bean.getThe_explain());
             }
             // Doctor accounts get a read-only answer field.
@@ -150,7 +155,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((TextViewHolder) holder).et_answer.setEnabled(false);
             }
 
-            ((TextViewHolder) holder).et_answer.addTextChangedListener(new TextWatcher() {
+            ((TextViewHolder) holder).watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -165,20 +170,25 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            ((TextViewHolder) holder).et_answer.addTextChangedListener(((TextViewHolder) holder).watcher);
 
         } else if (holder instanceof NumberViewHolder) {
             ((NumberViewHolder) holder).tv_number.setText("Q" + bean.getQid() + "、");
             ((NumberViewHolder) holder).tv_content.setText(bean.getContent() + (TextUtils.isEmpty(bean.getThe_explain()) ? "" : ("(" + bean.getThe_explain() + ")")));
+            if (((NumberViewHolder) holder).watcher != null) {
+                ((NumberViewHolder) holder).et_answer.removeTextChangedListener(((NumberViewHolder) holder).watcher);
+            }
             if (answerArray != null && answerArray.length > position && answerArray[position] != null && !TextUtils.isEmpty(answerArray[position])) {
                 ((NumberViewHolder) holder).et_answer.setText(answerArray[position]);
             } else {
+                ((NumberViewHolder) holder).et_answer.setText(map.get(position));
                 ((NumberViewHolder) holder).et_answer.setHint(bean.getThe_explain());
             }
             if (UserInfo.TYPE_DOCOTR == UserInfo.getType(mContext)) {
                 ((NumberViewHolder) holder).et_answer.setEnabled(false);
             }
-            ((NumberViewHolder) holder).et_answer.addTextChangedListener(new TextWatcher() {
+            ((NumberViewHolder) holder).watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -193,27 +203,30 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
-            // This runs after the doctor check, so isRead alone decides whether the field ends up
-            // enabled.
+            };
+            ((NumberViewHolder) holder).et_answer.addTextChangedListener(((NumberViewHolder) holder).watcher);
             if (isRead) {
                 ((NumberViewHolder) holder).et_answer.setEnabled(false);
-            }else{
+            }else if (UserInfo.TYPE_DOCOTR != UserInfo.getType(mContext)) {
                 ((NumberViewHolder) holder).et_answer.setEnabled(true);
             }
         } else if (holder instanceof MulTextViewHolder) {
             ((MulTextViewHolder) holder).tv_number.setText("Q" + bean.getQid() + "、");
             ((MulTextViewHolder) holder).tv_content.setText(bean.getContent() + (TextUtils.isEmpty(bean.getThe_explain()) ? "" : ("(" + bean.getThe_explain() + ")")));
+            if (((MulTextViewHolder) holder).watcher != null) {
+                ((MulTextViewHolder) holder).et_answer.removeTextChangedListener(((MulTextViewHolder) holder).watcher);
+            }
             if (answerArray != null && answerArray.length > position && answerArray[position] != null && !TextUtils.isEmpty(answerArray[position])) {
                 ((MulTextViewHolder) holder).et_answer.setText(answerArray[position]);
             } else {
+                ((MulTextViewHolder) holder).et_answer.setText(map.get(position));
                 ((MulTextViewHolder) holder).et_answer.setHint(bean.getThe_explain());
             }
             if (UserInfo.TYPE_DOCOTR == UserInfo.getType(mContext)) {
                 ((MulTextViewHolder) holder).et_answer.setEnabled(false);
             }
 
-            ((MulTextViewHolder) holder).et_answer.addTextChangedListener(new TextWatcher() {
+            ((MulTextViewHolder) holder).watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -228,10 +241,11 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            ((MulTextViewHolder) holder).et_answer.addTextChangedListener(((MulTextViewHolder) holder).watcher);
             if (isRead) {
                 ((MulTextViewHolder) holder).et_answer.setEnabled(false);
-            }else{
+            }else if (UserInfo.TYPE_DOCOTR != UserInfo.getType(mContext)) {
                 ((MulTextViewHolder) holder).et_answer.setEnabled(true);
             }
         } else if (holder instanceof RadioViewHolder) {
@@ -305,7 +319,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (isRead) {
                     radioButton.setClickable(false);
-                }else{
+                }else if (UserInfo.TYPE_DOCOTR != UserInfo.getType(mContext)) {
                     radioButton.setClickable(true);
                 }
             }
@@ -319,6 +333,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Rebuilt on every checkbox bind, so it only ever holds the boxes of the row being
             // bound.
             boxList=new ArrayList<>();
+            String prefilled = "";
             for (int i = 0; i < split.length; i++) {
                 CheckBox checkBox =new CheckBox(mContext);
                 if (UserInfo.TYPE_DOCOTR == UserInfo.getType(mContext)) {
@@ -347,22 +362,25 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     for (int j=0;j<split1.length;j++){
                         if(split1 [j].equals(checkBox.getText().toString().split("、")[1])){
                             checkBox.setChecked(true);
+                            prefilled = prefilled + split1[j] + "*";
                         }
                     }
                 }
                 if (isRead) {
                     checkBox.setClickable(false);
-                }else{
+                }else if (UserInfo.TYPE_DOCOTR != UserInfo.getType(mContext)) {
                     checkBox.setClickable(true);
                 }
             }
             // Listeners are attached only after the prefill loop, so the setChecked calls above
             // don't write into answer or map.
+            final String seed = prefilled;
             for (int i=0;i<boxList.size();i++){
                final CheckBox checkBox=boxList.get(i);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                      answer = map.containsKey(position) ? map.get(position) : seed;
                       if (isChecked){
                           String text = buttonView.getText().toString();
                           String[] split1 = text.split("、");
@@ -385,9 +403,13 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((DateViewHolder) holder).tv_number.setText("Q" + bean.getQid() + "、");
             ((DateViewHolder) holder).tv_content.setText(bean.getContent() + (TextUtils.isEmpty(bean.getThe_explain()) ? "" : ("(" + bean.getThe_explain() + ")")));
             // The stored date answer is a Unix timestamp in seconds, shown as yyyy-MM-dd.
+            if (((DateViewHolder) holder).watcher != null) {
+                ((DateViewHolder) holder).et_answer.removeTextChangedListener(((DateViewHolder) holder).watcher);
+            }
             if (answerArray != null && answerArray.length > position && answerArray[position] != null && !TextUtils.isEmpty(answerArray[position])) {
                 ((DateViewHolder) holder).et_answer.setText(TimeStamp2Date(answerArray[position],"yyyy-MM-dd"));
             } else {
+                ((DateViewHolder) holder).et_answer.setText(map.get(position));
                 ((DateViewHolder) holder).et_answer.setHint(bean.getThe_explain());
             }
             ((DateViewHolder) holder).et_answer.setOnClickListener(new View.OnClickListener() {
@@ -400,7 +422,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             });
-            ((DateViewHolder) holder).et_answer.addTextChangedListener(new TextWatcher() {
+            ((DateViewHolder) holder).watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -416,12 +438,14 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            ((DateViewHolder) holder).et_answer.addTextChangedListener(((DateViewHolder) holder).watcher);
         }else if(holder instanceof SeekBarViewholder){
             ((SeekBarViewholder) holder).tv_number.setText("Q" + bean.getQid() + "、");
             ((SeekBarViewholder) holder).tv_content.setText(bean.getContent() + (TextUtils.isEmpty(bean.getThe_explain()) ? "" : ("(" + bean.getThe_explain() + ")")));
             String options = bean.getOptions();
             String[] split = options.split(";");
+            ((SeekBarViewholder) holder).seekbar.setOnSeekBarChangeListener(null);
             ((SeekBarViewholder) holder).seekbar.setMax(split.length - 1);
             // The default answer is matched against the option text, and the bar is moved to that
             // option's index.
@@ -438,10 +462,10 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((SeekBarViewholder) holder).tv_min.setText(split[0]);
             ((SeekBarViewholder) holder).tv_max.setText(split[split.length-1]);
             Drawable barOrigin = mContext.getResources().getDrawable(R.drawable.icon_seek_bg1);
-            // isView records positions whose progress drawable has already been set, so it is
-            // applied only on the first bind of each position.
+            // isView records positions that have been bound. The progress drawable is applied on
+            // every bind, since the view may be new or recycled.
+            ((SeekBarViewholder) holder).seekbar.setProgressDrawable(barOrigin);
             if (!isView.contains(position)){
-                ((SeekBarViewholder) holder).seekbar.setProgressDrawable(barOrigin);
                 isView.add(position);
             }
             ((SeekBarViewholder) holder).seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -575,6 +599,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public static class TextViewHolder extends RecyclerView.ViewHolder {
+        TextWatcher watcher;
         TextView tv_number;
         TextView tv_content;
         EditText et_answer;
@@ -588,6 +613,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public static class NumberViewHolder extends RecyclerView.ViewHolder {
+        TextWatcher watcher;
         TextView tv_number;
         TextView tv_content;
         EditText et_answer;
@@ -601,6 +627,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public static class MulTextViewHolder extends RecyclerView.ViewHolder {
+        TextWatcher watcher;
         TextView tv_number;
         TextView tv_content;
         EditText et_answer;
@@ -643,6 +670,7 @@ public class QuestionnareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * et_answer is a TextView, filled only by the picker dialog.
      */
     public static class DateViewHolder extends RecyclerView.ViewHolder {
+        TextWatcher watcher;
         TextView tv_number;
         TextView tv_content;
         TextView et_answer;
