@@ -110,10 +110,13 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
 
                                 Gson gson = new Gson();
                                 final MessageBean messageBean = gson.fromJson(object.toString(), MessageBean.class);
+                                if (messageBean.getPayload().getBodies().isEmpty()) {
+                                    continue;
+                                }
 
                                 if ("txt".equals(messageBean.getPayload().getBodies().get(0).getType())) {
                                     EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-                                    if (messageBean.getPayload().getExt().getFollowUpID() != null && messageBean.getPayload().getExt().getFollowUpID().length() > 1) {
+                                    if (messageBean.getPayload().getExt() != null && messageBean.getPayload().getExt().getFollowUpID() != null && messageBean.getPayload().getExt().getFollowUpID().length() > 1) {
                                         message.setAttribute("followUpID", messageBean.getPayload().getExt().getFollowUpID());
                                         message.setAttribute("followUp_state", messageBean.getPayload().getExt().getFollowUp_state());
                                         message.setAttribute("planID", messageBean.getPayload().getExt().getPlanID());
@@ -151,6 +154,8 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                                                 @Override
                                                 public void onError(Call call, Exception e, int id)
                                                 {
+                                                    e.printStackTrace();
+                                                    ToastUtils.showShort(getActivity(), "历史图片加载失败");
                                                 }
 
                                                 @Override
@@ -180,6 +185,8 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                                                 @Override
                                                 public void onError(Call call, Exception e, int id)
                                                 {
+                                                    e.printStackTrace();
+                                                    ToastUtils.showShort(getActivity(), "历史语音加载失败");
                                                 }
 
                                                 @Override
@@ -196,9 +203,15 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                             messageList.refreshSeekTo(recordMessage.size() - 1);
                             swipeRefreshLayout.setRefreshing(false);
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            messageList.refresh();
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
+                    break;
+                case 12:
+                    ToastUtils.showShort(getActivity(), "获取聊天记录失败");
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
             }
         }
@@ -305,8 +318,10 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                             getRecordFromNet(swipeRefreshLayout, messageList.getItem(0).getMsgTime());
                         } else if (recordMessage == null && messageList.getItem(0) == null) {
                             getRecordFromNet(swipeRefreshLayout, System.currentTimeMillis());
-                        } else {
+                        } else if (recordMessage.size() > 0) {
                             getRecordFromNet(swipeRefreshLayout, recordMessage.get(0).getMsgTime());
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                         return;
                     }
@@ -322,7 +337,7 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                             getRecordFromNet(swipeRefreshLayout, messageList.getItem(0).getMsgTime());
                         } else if (recordMessage == null && messageList.getItem(0) == null) {
                             getRecordFromNet(swipeRefreshLayout, System.currentTimeMillis());
-                        } else {
+                        } else if (recordMessage.size() > 0) {
                             getRecordFromNet(swipeRefreshLayout, recordMessage.get(0).getMsgTime());
                         }
                     }
@@ -357,21 +372,30 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(App.route("https://im.example:8043/pczdIM/pullChatRecord?json=" + json));
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     //设置连接超时和读取超时
                     conn.setReadTimeout(5000);
                     conn.setConnectTimeout(5000);
                     conn.connect();
                     InputStream inputStream = conn.getInputStream();
-                    result = InputStreamTOString(inputStream, "gbk");
+                    try {
+                        result = InputStreamTOString(inputStream, "gbk");
+                    } finally {
+                        inputStream.close();
+                    }
                     handler.sendEmptyMessage(11);
 
                 } catch (Exception e) {
                     handler.sendEmptyMessage(12);
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
