@@ -172,6 +172,7 @@ public class DoctorDetailsFragment extends BaseFragment {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                ToastUtils.showShort(context, "网络错误");
             }
 
             @Override
@@ -188,6 +189,7 @@ public class DoctorDetailsFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(context, "网络错误");
                 }
             }
         });
