@@ -90,7 +90,12 @@ public class DoctorFollowUpDetailsFragment  extends BaseFragment implements LFRe
         OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/followUpList").addParams("json", json).tag(this).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if ("0".equals(createTime)) {
+                    lf_data.stopRefresh(false);
+                } else {
+                    lf_data.stopLoadMore();
+                }
+                ToastUtils.showShort(getContext(), "网络请求失败");
             }
 
             @Override
@@ -121,6 +126,8 @@ public class DoctorFollowUpDetailsFragment  extends BaseFragment implements LFRe
                         JSONArray list = object.getJSONArray("list");
                         if ("0".equals(createTime)) {
                             data.clear();
+                            answerData.clear();
+                            followUpInfos.clear();
                         }
                         JSONObject json;
                         for (int i = 0; i < list.length(); i++) {
@@ -132,7 +139,7 @@ public class DoctorFollowUpDetailsFragment  extends BaseFragment implements LFRe
                             followUpInfos.add(bean);
                         }
 
-                        if (data.size() > 2) {
+                        if (data.size() > 1) {
                             Collections.sort(data, new Comparator<FollowUpBean>() {
                                 @Override
                                 public int compare(FollowUpBean o1, FollowUpBean o2) {
@@ -140,7 +147,7 @@ public class DoctorFollowUpDetailsFragment  extends BaseFragment implements LFRe
                                     long time1 = Long.parseLong(o1.getCreateTime()) * 1000L;
                                     long time2 = Long.parseLong(o2.getCreateTime()) * 1000L;
 
-                                    return time1 > time2 ? -1 : 1;
+                                    return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
                                 }
                             });
                         }
@@ -158,6 +165,11 @@ public class DoctorFollowUpDetailsFragment  extends BaseFragment implements LFRe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if ("0".equals(createTime)) {
+                        lf_data.stopRefresh(false);
+                    } else {
+                        lf_data.stopLoadMore();
+                    }
                 }
             }
         });
