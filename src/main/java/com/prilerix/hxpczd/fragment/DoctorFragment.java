@@ -113,6 +113,7 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtils.showShort(context, "获取医生列表失败");
                     }
 
                     @Override
@@ -257,6 +258,8 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void checkNewFriends(ArrayList<NewContacts> newContactsList) {
+        ll_notification.setVisibility(View.GONE);
+        activity.setPoint(false);
         for (NewContacts contacts : newContactsList) {
             if(2==contacts.getState()){
                 ll_notification.setVisibility(View.VISIBLE);
