@@ -457,6 +457,7 @@ public class HomeFragment extends BaseFragment {
             }
             setBannerData(bannerBeanList);  //设置轮播
         } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
