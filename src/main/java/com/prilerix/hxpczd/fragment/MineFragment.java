@@ -213,7 +213,8 @@ public class MineFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==PERMISSIONS_REQUEST_MAKE_PHOTO_READ_PHOTO) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(context, NowSymptomActivity.class);
                 intent.putExtra("bean", patientInformationBean);
                 startActivity(intent);
