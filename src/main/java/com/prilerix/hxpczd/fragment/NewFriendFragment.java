@@ -250,6 +250,15 @@ public class NewFriendFragment extends BaseFragment {
                     }
 
                     @Override
+                    public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                        super.onError(call, response, e);
+                        if (isRefresh) {
+                            ptr_layout.refreshComplete();
+                            isRefresh = false;
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(String s, okhttp3.Call call, okhttp3.Response response) {
                         parseFriendsList(s);
 
@@ -500,8 +509,6 @@ public class NewFriendFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_REQUEST_MAKE_PHOTO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent = new Intent(context, MipcaActivityCapture.class);
-                startActivity(intent);
                 Intent intent2 = new Intent();
                 intent2.setClass(context, MipcaActivityCapture.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
