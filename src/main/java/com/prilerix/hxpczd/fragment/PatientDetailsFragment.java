@@ -589,6 +589,7 @@ public class PatientDetailsFragment extends BaseFragment {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                        ToastUtils.showShort(context, "网络错误");
                     }
 
                     @Override
@@ -606,6 +607,7 @@ public class PatientDetailsFragment extends BaseFragment {
                             showPatientInfo(bean);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showShort(context, "网络错误");
                         }
                     }
                 });
