@@ -146,7 +146,12 @@ public class PatientFollowUpDetailsFragment extends BaseFragment implements View
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
-
+						if("0".equals(createTime)){
+							lf_data.stopRefresh(false);
+						}else {
+							lf_data.stopLoadMore();
+						}
+						ToastUtils.showShort(getContext(), "网络请求失败");
 					}
 
 					@Override
@@ -165,14 +170,14 @@ public class PatientFollowUpDetailsFragment extends BaseFragment implements View
 										PatientFollowUpDetailsFragment.this.data.add(bean);
 										followUpInfos.add(bean1);
 									}
-									if (PatientFollowUpDetailsFragment.this.data.size()>2){
+									if (PatientFollowUpDetailsFragment.this.data.size()>1){
 										Collections.sort(PatientFollowUpDetailsFragment.this.data ,
 												new Comparator<FollowUpBean>() {
 													@Override
 													public int compare(FollowUpBean o1 , FollowUpBean o2) {
 														long time1=Long.parseLong(o1.getCreateTime())*1000;
 														long time2=Long.parseLong(o2.getCreateTime())*1000;
-														return time1>time2?-1:1;
+														return time1>time2?-1:(time1<time2?1:0);
 													}
 												});
 									}
@@ -289,7 +294,8 @@ public class PatientFollowUpDetailsFragment extends BaseFragment implements View
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
-
+						lf_data.stopRefresh(false);
+						ToastUtils.showShort(getContext(), "网络请求失败");
 					}
 
 					@Override
@@ -310,14 +316,14 @@ public class PatientFollowUpDetailsFragment extends BaseFragment implements View
 										PatientFollowUpDetailsFragment.this.data.add(bean);
 										followUpInfos.add(bean1);
 									}
-									if (PatientFollowUpDetailsFragment.this.data.size()>2){
+									if (PatientFollowUpDetailsFragment.this.data.size()>1){
 										Collections.sort(PatientFollowUpDetailsFragment.this.data ,
 												new Comparator<FollowUpBean>() {
 													@Override
 													public int compare(FollowUpBean o1 , FollowUpBean o2) {
 														long time1=Long.parseLong(o1.getCreateTime())*1000;
 														long time2=Long.parseLong(o2.getCreateTime())*1000;
-														return time1>time2?-1:1;
+														return time1>time2?-1:(time1<time2?1:0);
 													}
 												});
 									}
