@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.qqtheme.framework.util.LogUtils;
 import cn.zhikaizhang.indexview.Binder;
@@ -145,6 +146,8 @@ public class PatientFragment extends BaseFragment {
     }
 
     private void checkNewFriends(ArrayList<NewContacts> newContactsList) {
+        ll_notification.setVisibility(View.GONE);
+        activity.setPoint(false);
         for (NewContacts n:newContactsList) {
             LogUtils.debug("TAG",n.toString());
             if (2 == n.getState()){
@@ -173,7 +176,7 @@ public class PatientFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(context, "获取患者列表失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
