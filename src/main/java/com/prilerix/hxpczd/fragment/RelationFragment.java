@@ -86,6 +86,14 @@ public class RelationFragment extends BaseFragment {
             tv_fragment_relation_follow_up.setTextColor(getResources().getColor(R.color.buttonBackground));
             transaction.replace(R.id.fl_relation_container, getFragment(R.id.tv_fragment_relation_follow_up));
             transaction.commit();
+            iv_scanner.setImageResource(R.drawable.icon_system_message);
+            iv_fragment_relation_add.setVisibility(View.GONE);
+            iv_scanner.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(App.getmContext(), SystemMessageActivity.class));
+                }
+            });
         }
     }
 
