@@ -208,9 +208,8 @@ public class SelectAddressPopWindow extends PopupWindow {
 
     private void getCountyList(Context context) {
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream open = assetManager.open("county.json");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
+        try (InputStream open = assetManager.open("county.json");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open))) {
             String str = null;
             StringBuffer stringBuffer = new StringBuffer();
             // readLine strips line breaks. JSON treats them as whitespace between tokens, so the
@@ -232,9 +231,8 @@ public class SelectAddressPopWindow extends PopupWindow {
 
     private void getCityList(Context context) {
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream open = assetManager.open("city.json");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
+        try (InputStream open = assetManager.open("city.json");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open))) {
             String str = null;
             StringBuffer stringBuffer = new StringBuffer();
             while ((str = bufferedReader.readLine()) != null) {
@@ -254,9 +252,8 @@ public class SelectAddressPopWindow extends PopupWindow {
 
     private void getProvinceList(Context context) {
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream open = assetManager.open("pro.json");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
+        try (InputStream open = assetManager.open("pro.json");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open))) {
             String str = null;
             StringBuffer stringBuffer = new StringBuffer();
             while ((str = bufferedReader.readLine()) != null) {
