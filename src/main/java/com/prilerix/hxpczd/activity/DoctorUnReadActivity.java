@@ -40,6 +40,7 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
 
     private LFRecyclerView lf_list;
     private ProgressDialog dialog;
+    private int loading;
     private FollowUpPeopleAdapter adapter;
     private List<FollowUpPeopleBean> data;
     private RelativeLayout rl_nodata;
@@ -73,6 +74,7 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
         map.put("phone", UserInfo.getPhone(this));
         Gson gson = new Gson();
         String json = gson.toJson(map);
+        loading++;
         if (dialog == null) {
             dialog = new ProgressDialog(this);
             dialog.setMessage("正在获取数据...");
@@ -88,14 +90,14 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                         JSONObject object;
@@ -125,6 +127,7 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
         map.put("state", "1");
         Gson gson = new Gson();
         String json = gson.toJson(map);
+        loading++;
         if (dialog == null) {
             dialog = new ProgressDialog(this);
             dialog.setMessage("正在获取数据...");
@@ -141,14 +144,14 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (dialog != null) {
+                        if (dialog != null && --loading == 0) {
                             dialog.dismiss();
                         }
                         JSONObject object;
@@ -186,6 +189,8 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            lf_list.setVisibility(View.GONE);
+                            rl_nodata.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -218,6 +223,9 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
     @Override
     public void onClick(int position) {
         FollowUpPeopleBean followUpPeopleBean = data.get(position);
+        if (contactsList == null) {
+            return;
+        }
         for(int i=0;i<contactsList.size();i++){
             if(followUpPeopleBean.getRecipient().equals(contactsList.get(i).getRecipient())){
                 ContactsBean bean = contactsList.get(i);
