@@ -169,7 +169,9 @@ public class BannerQuestionnaireActivity extends BaseActivity implements View.On
                 }
             }
         }
-        answer = answer.substring(0, answer.length() - 1);
+        if (answer.length() > 0) {
+            answer = answer.substring(0, answer.length() - 1);
+        }
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("plan_id", planId);
         map.put("answer", answer);
