@@ -84,7 +84,7 @@ public class MyQRCodeActivity extends BaseActivity{
 									ToastUtils.showShort(MyQRCodeActivity.this, "获取二维码失败");
 								}
 							} catch (JSONException e1) {
-								e.printStackTrace();
+								e1.printStackTrace();
 								ToastUtils.showShort(MyQRCodeActivity.this, "获取二维码失败");
 							}
 						}
@@ -92,10 +92,10 @@ public class MyQRCodeActivity extends BaseActivity{
    					@Override
    					public void onResponse(String response,int id) {
    						LogUtils.debug("TAG", response.toString());
-   						prefs.edit().putString("qr"+UserInfo.getPhone(MyQRCodeActivity.this), response.toString()).commit();
    						try {
    							JSONObject jsonObject = new JSONObject(response.toString());
    							String result = jsonObject.getString("result");
+   							prefs.edit().putString("qr"+UserInfo.getPhone(MyQRCodeActivity.this), response.toString()).commit();
    	   						if(result.equals("0")){//获取数据成功
    								String path = jsonObject.getString("path");
    								Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+path)
