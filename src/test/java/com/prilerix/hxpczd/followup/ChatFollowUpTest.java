@@ -42,6 +42,9 @@ public class ChatFollowUpTest extends FollowUpTestBase {
         p.type("et_number", "0");
         p.tap("btn_next");
         assertEquals("重复次数应该大于一次", p.toast());
+        p.type("et_number", "99999999999");
+        p.tap("btn_next");
+        assertEquals("重复次数过大", p.toast());
         p.type("et_number", "3");
         p.tap("btn_next");
         assertEquals("3次", p.text("tv_repeat_count"));

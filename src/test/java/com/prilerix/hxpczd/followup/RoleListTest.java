@@ -8,6 +8,7 @@ import org.junit.Test;
 import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 53 and 62: the role tab's A–Z list, its search and the new-request screens, for a doctor and a patient. */
@@ -92,6 +93,12 @@ public class RoleListTest extends FollowUpTestBase {
         waitForActivity(p, "NewRoleActivity");
         waitForText(p, "暂无新患者");
         assertEquals(0, call("myDoctorsOrPatients", "phone", DOCTOR).getAsJsonArray("list").size());
+        assertFalse("the refused row is gone", p.screen().contains("王小乐"));
+        p.back();
+        waitForActivity(p, "MainActivity");
+        p.waitSeconds(1);
+        assertFalse("no 新的患者 bar or red dot after the last request",
+                p.screen().contains("新的患者") || p.screen().contains("iv_main_point"));
     }
 
     /** 62: 医生 tab → 新的医生 → accept → 医生资料 → 查看医生资料 (the 医生 tab, both doctors A–Z) */

@@ -31,6 +31,10 @@ public class ArticlesTest extends HomeTestBase {
         assertEquals(103, count(p, "1", "103", "XREAD", 103));
         p.back();
         waitForText(p, "103浏览");
+        System.setProperty("hxpczd.server", "http://127.0.0.1:1");   // offline: the first page comes from the cache
+        p.back();
+        p.tap("tv_infomation_more_notification");
+        waitForText(p, "(3 rows)");
     }
 
     @Test

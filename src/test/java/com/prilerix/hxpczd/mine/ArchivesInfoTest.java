@@ -61,6 +61,10 @@ public class ArchivesInfoTest extends MineTestBase {
         p.tap("btn_next");
         wheel(p, "wheel_view_wv", 1);
         p.tap("btn_next");
+        p.tap("btn_pre");                             // back from the phone to the relationship
+        assertEquals("您与孩子的关系", p.text("tv_title"));
+        wheel(p, "wheel_view_wv", 1);
+        p.tap("btn_next");
         p.type("et_number", "12345");
         p.tap("btn_next");
         waitForText(p, "请输入正确的电话号码");
