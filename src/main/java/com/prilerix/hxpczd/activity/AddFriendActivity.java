@@ -95,9 +95,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                             String result = object.getString("result");
                             if ("0".equals(result)) {
                                 int type = object.getInt("type");
-                                if (type == 0) {
+                                if (type == UserInfo.TYPE_DOCOTR) {
                                     startActivity(new Intent(AddFriendActivity.this,DoctorActivity.class).putExtra("phone",phone));
-                                }else if (1 == type){
+                                }else if (UserInfo.TYPE_PATIENT == type){
                                     startActivity(new Intent(AddFriendActivity.this,PatientActivity.class).putExtra("phone",phone));
                                 }else {
                                     ToastUtils.showShort(AddFriendActivity.this,"没有找到该用户");

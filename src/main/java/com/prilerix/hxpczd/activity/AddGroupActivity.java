@@ -208,7 +208,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
             TextView tv_note = (TextView) convertView.findViewById(R.id.tv_note);
 
             FriendBean.MembersBean bean = data.get(position);
-            if (1 == bean.getType()) {
+            if (UserInfo.TYPE_PATIENT == bean.getType()) {
                 if ("女".equals(bean.getSex())) {
                     Glide.with(AddGroupActivity.this)
                             .load("http://server.example:8099/pczd/appuser/loadImg?path="+ bean.getPhoto())
@@ -224,7 +224,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
                             .transform(new GlideCircleTransform(AddGroupActivity.this))
                             .into(groupIcon);
                 }
-            }else if (bean.getType() == 0) {
+            }else if (bean.getType() == UserInfo.TYPE_DOCOTR) {
                 if ("女".equals(bean.getSex())) {
                     Glide.with(AddGroupActivity.this)
                             .load("http://server.example:8099/pczd/appuser/loadImg?path="+ bean.getPhoto())

@@ -229,7 +229,7 @@ public class AddGroupMemberActivity extends BaseActivity implements View.OnClick
                 cb_item_select_group_member.setChecked(false);
             }
             FriendBean.MembersBean memberBean = membersBeanList.get(position);
-            if (1 == memberBean.getType()) {
+            if (UserInfo.TYPE_PATIENT == memberBean.getType()) {
                 if ("女".equals(memberBean.getSex())) {
                     Glide.with(AddGroupMemberActivity.this).load("http://app.example:8099/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
                             .error(R.drawable.icon_patient_women)
@@ -241,7 +241,7 @@ public class AddGroupMemberActivity extends BaseActivity implements View.OnClick
                             .placeholder(R.drawable.icon_patient_man)
                             .transform(new GlideCircleTransform(AddGroupMemberActivity.this)).into(groupIcon);
                 }
-            } else if (memberBean.getType() == 0) {
+            } else if (memberBean.getType() == UserInfo.TYPE_DOCOTR) {
                 if ("女".equals(memberBean.getSex())) {
                     Glide.with(AddGroupMemberActivity.this).load("http://app.example:8099/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
                             .error(R.drawable.icon_doctor_women)

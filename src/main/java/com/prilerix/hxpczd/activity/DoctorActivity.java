@@ -64,13 +64,13 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
             bean2.setOriginator(contact.getOriginator());
             bean2.setPhoto(contact.getPhoto());
             bean2.setType(contact.getType());
-            if(contact.getType() == 1){
+            if(contact.getType() == UserInfo.TYPE_PATIENT){
                 Intent intent = new Intent(this, PatientDataActivity.class);
                 intent.putExtra("bean",bean2);
                 startActivity(intent);
                 finish();
                 return;
-            }else if(contact.getType() ==0){
+            }else if(contact.getType() ==UserInfo.TYPE_DOCOTR){
                 Intent intent = new Intent(this, DoctorInformationActivity.class);
                 intent.putExtra("bean",bean2);
                 startActivity(intent);
@@ -124,13 +124,13 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
                                 //将获得好友列表中的所有人与当前用户 比较 好友列表中含有则直接进入详细信息类
                                 for (FriendBean.MembersBean bean : patientList) {
                                     if(bean.getRecipient().equals(phone)) {
-                                        if (bean.getType() == 1) {
+                                        if (bean.getType() == UserInfo.TYPE_PATIENT) {
                                             Intent intent = new Intent(DoctorActivity.this, PatientDataActivity.class);
                                             intent.putExtra("bean",bean);
                                             startActivity(intent);
                                             finish();
                                             return;
-                                        } else if (bean.getType() ==0){
+                                        } else if (bean.getType() ==UserInfo.TYPE_DOCOTR){
                                             Intent intent = new Intent(DoctorActivity.this, DoctorInformationActivity.class);
                                             intent.putExtra("bean",bean);
                                             startActivity(intent);

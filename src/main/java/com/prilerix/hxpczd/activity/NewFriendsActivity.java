@@ -68,25 +68,25 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(data.get(position).getState()==2){
-                    if(data.get(position).getType()==0){
+                    if(data.get(position).getType()==UserInfo.TYPE_DOCOTR){
                         Intent intent = new Intent(NewFriendsActivity.this, VerifyDoctorActivity.class);
                         intent.putExtra("bean",data.get(position));
                         startActivity(intent);
                     }
-                    else if(data.get(position).getType()==1){
+                    else if(data.get(position).getType()==UserInfo.TYPE_PATIENT){
                         Intent intent = new Intent(NewFriendsActivity.this, VerifyPatientActivity.class);
                         intent.putExtra("bean",data.get(position));
                         startActivity(intent);
                     }
                 }
                 else if(data.get(position).getState()==3){
-                    if(data.get(position).getType()==0){
+                    if(data.get(position).getType()==UserInfo.TYPE_DOCOTR){
                         Intent intent = new Intent(NewFriendsActivity.this, FriendDoctorActivity.class);
                         intent.putExtra("bean",data.get(position));
                         intent.putExtra("data", (Serializable) contactsBeanList);
                         startActivity(intent);
                     }
-                    else if(data.get(position).getType()==1){
+                    else if(data.get(position).getType()==UserInfo.TYPE_PATIENT){
                         Intent intent = new Intent(NewFriendsActivity.this, FriendPatientActivity.class);
                         intent.putExtra("bean",data.get(position));
                         intent.putExtra("data", (Serializable) contactsBeanList);
@@ -295,10 +295,10 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             }
             if(data.get(position).getState()==2){//新的好友，需要验证
                 tv_item_new_friends_state.setTextColor(getResources().getColor(R.color.red_normal));
-                if(data.get(position).getType()==0){
+                if(data.get(position).getType()==UserInfo.TYPE_DOCOTR){
                     tv_item_new_friends_state.setText("新的医生");
                 }
-                else if(data.get(position).getType()==1){
+                else if(data.get(position).getType()==UserInfo.TYPE_PATIENT){
                     tv_item_new_friends_state.setText("新的患者");
                 }
             }
@@ -308,7 +308,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             }
 
 
-            if(data.get(position).getType()==0){//是医生
+            if(data.get(position).getType()==UserInfo.TYPE_DOCOTR){//是医生
                 Glide.with(NewFriendsActivity.this)
                         .load("http://server.example:8099/pczd/appuser/loadImg?path="+data.get(position).getPhoto())
                         .error(R.drawable.icon_doctor_default)
@@ -316,7 +316,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                         .transform(new GlideCircleTransform(NewFriendsActivity.this))
                         .into(iv_item_new_friends_head);
             }
-            else if(data.get(position).getType()==1){//是患者
+            else if(data.get(position).getType()==UserInfo.TYPE_PATIENT){//是患者
                 Glide.with(NewFriendsActivity.this)
                         .load("http://server.example:8099/pczd/appuser/loadImg?path="+data.get(position).getPhoto())
                         .error(R.drawable.icon_patient_man)

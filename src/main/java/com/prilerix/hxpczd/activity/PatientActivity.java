@@ -69,12 +69,12 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
             friendBean.setPhoto(bean.getPhoto());
             friendBean.setType(bean.getType());
 
-            if (bean.getType() == 1) { // 患者
+            if (bean.getType() == UserInfo.TYPE_PATIENT) { // 患者
                 Intent intent = new Intent(this, PatientDataActivity.class);
                 intent.putExtra("bean", friendBean);
                 startActivity(intent);
                 finish();
-            } else if (bean.getType() == 0) { // 医生
+            } else if (bean.getType() == UserInfo.TYPE_DOCOTR) { // 医生
                 Intent intent = new Intent(this, DoctorInformationActivity.class);
                 intent.putExtra("bean", friendBean);
                 startActivity(intent);
@@ -137,13 +137,13 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
                                 ArrayList<FriendBean.MembersBean> list3 = new Gson().fromJson(list2.toString(), type);
                                 for (FriendBean.MembersBean bean : list3) {
                                     if (bean.getRecipient().equals(phone)) {
-                                        if (bean.getType() == 1) { // 患者
+                                        if (bean.getType() == UserInfo.TYPE_PATIENT) { // 患者
                                             Intent intent = new Intent(PatientActivity.this, PatientDataActivity.class);
                                             intent.putExtra("bean", bean);
                                             startActivity(intent);
                                             finish();
                                             return;
-                                        } else if (bean.getType() == 0) {
+                                        } else if (bean.getType() == UserInfo.TYPE_DOCOTR) {
                                             Intent intent = new Intent(PatientActivity.this, DoctorInformationActivity.class);
                                             intent.putExtra("bean", bean);
                                             startActivity(intent);

@@ -195,13 +195,13 @@ public class SearchActivity extends BaseActivity {
                 bean.setRecipient(contactsBean.getRecipient());
                 bean.setRelationship_id(contactsBean.getRelationship_id());
 
-                if (1 == data.get(position).getType()) {
+                if (UserInfo.TYPE_PATIENT == data.get(position).getType()) {
                     //进入患者的信息
                     Intent intent = new Intent(SearchActivity.this, PatientDataActivity.class);
 
                     intent.putExtra("bean", bean);
                     startActivity(intent);
-                } else if (data.get(position).getType() == 0) {
+                } else if (data.get(position).getType() == UserInfo.TYPE_DOCOTR) {
                     //进入医生的信息
 
                     Intent intent = new Intent(SearchActivity.this, DoctorInformationActivity.class);

@@ -110,7 +110,7 @@ public class SelectChatPeopleActivity extends BaseActivity implements View.OnCli
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject json = array.getJSONObject(i);
                                         ContactsBean contactsBean = gson.fromJson(json.toString(), ContactsBean.class);
-                                        if (contactsBean.getType() == 1) {
+                                        if (contactsBean.getType() == UserInfo.TYPE_PATIENT) {
                                             contactsBeanList.add(contactsBean);
                                         }
                                     }

@@ -260,7 +260,7 @@ public class UpdateGroupNameActivity extends BaseActivity implements
 			ImageView iv_delete = (ImageView) convertView
 					.findViewById(R.id.iv_delete);
 
-			if (1 == bean.getType()) {
+			if (UserInfo.TYPE_PATIENT == bean.getType()) {
 				if ("女".equals(bean.getSex())) {
 					Glide.with(UpdateGroupNameActivity.this)
 							.load("http://app.service.example:8099/pczd/appuser/loadImg?path="
@@ -281,7 +281,7 @@ public class UpdateGroupNameActivity extends BaseActivity implements
 							.into(iv_head);
 
 				}
-			} else if (bean.getType() == 0) {
+			} else if (bean.getType() == UserInfo.TYPE_DOCOTR) {
 				if ("女".equals(bean.getSex())) {
 					Glide.with(UpdateGroupNameActivity.this)
 							.load("http://app.service.example:8099/pczd/appuser/loadImg?path="

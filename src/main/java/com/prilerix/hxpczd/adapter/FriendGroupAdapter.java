@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.prilerix.hxpczd.R;
 import com.prilerix.hxpczd.bean.FriendBean;
+import com.prilerix.hxpczd.bean.UserInfo;
 import com.prilerix.hxpczd.utils.GlideCircleTransform;
 import com.prilerix.hxpczd.view.DrawableLeftCenterTextView;
 import com.prilerix.hxpczd.view.PinnedHeaderExpandableListView;
@@ -120,7 +121,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
         }
 
         //设置头像
-        if (1 == bean.getType()) {
+        if (UserInfo.TYPE_PATIENT == bean.getType()) {
             // Type 1 gets patient default icons and type 0 gets doctor icons, each chosen by sex
             // ("女" or anything else). Any other type loads nothing, so the icon stays as the
             // recycled row left it.
@@ -139,7 +140,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
                         .transform(new GlideCircleTransform(context))
                         .into(groupIcon);
             }
-        } else if (bean.getType() == 0) {
+        } else if (bean.getType() == UserInfo.TYPE_DOCOTR) {
             if ("女".equals(bean.getSex())) {
                 Glide.with(context)
                         .load("http://media.example:8099/api/appuser/loadImg?path=" + bean.getPhoto())

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.prilerix.hxpczd.R;
 import com.prilerix.hxpczd.bean.ContactsBean;
+import com.prilerix.hxpczd.bean.UserInfo;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class SearchAdapter extends BaseAdapter {
         }
         ContactsBean bean = data.get(position);
         // type 1 is a patient, 0 a doctor.
-        int defaultHead = bean.getType() == 0 ? R.drawable.icon_doctor_default : R.drawable.icon_head_default;
+        int defaultHead = bean.getType() == UserInfo.TYPE_DOCOTR ? R.drawable.icon_doctor_default : R.drawable.icon_head_default;
         Glide.with(context).load("http://server.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto())
                 .placeholder(defaultHead).error(defaultHead).into(holder.iv_item_head);
         String name = bean.getName();

@@ -270,7 +270,7 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                                 String result = object.getString("result");
                                 if ("0".equals(result)) {
                                     int type = object.getInt("type");
-                                    if (1 == type) {//1：显示随访入口
+                                    if (UserInfo.TYPE_PATIENT == type) {//1：显示随访入口
                                         inputMenu.registerExtendMenuItem("随访方案", R.drawable.icon_select_follow, 101, menuItemClickListener);
                                         inputMenu.registerExtendMenuItem("快捷回复", R.drawable.icon_shortcut_reply, 103, menuItemClickListener);
                                     }
@@ -462,11 +462,11 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                     membersBean.setNote(bean.getNote());
                     membersBean.setPhoto(bean.getPhoto());
                     membersBean.setType(bean.getType());
-                    if (membersBean.getType() == 1) {//病人
+                    if (membersBean.getType() == UserInfo.TYPE_PATIENT) {//病人
                         Intent intent = new Intent(getContext(), PatientDataActivity.class);
                         intent.putExtra("bean", membersBean);
                         startActivity(intent);
-                    } else if (membersBean.getType() == 0) {//医生
+                    } else if (membersBean.getType() == UserInfo.TYPE_DOCOTR) {//医生
                         Intent intent = new Intent(getContext(), DoctorInformationActivity.class);
                         intent.putExtra("bean", membersBean);
                         startActivity(intent);

@@ -391,11 +391,11 @@ public class NewFriendFragment extends BaseFragment {
             public void onClick(int groupPosition, int childPosition) {
                 List<FriendBean.MembersBean> members = friendBeanList.get(groupPosition - 1).getMembers();
                 FriendBean.MembersBean membersBean = members.get(childPosition);
-                if (membersBean.getType() == 1) {//患者
+                if (membersBean.getType() == UserInfo.TYPE_PATIENT) {//患者
                     Intent intent = new Intent(context, PatientDataActivity.class);
                     intent.putExtra("bean", membersBean);
                     startActivity(intent);
-                } else if (membersBean.getType() == 0) {//医生
+                } else if (membersBean.getType() == UserInfo.TYPE_DOCOTR) {//医生
                     Intent intent = new Intent(context, DoctorInformationActivity.class);
                     intent.putExtra("bean", membersBean);
                     startActivity(intent);
