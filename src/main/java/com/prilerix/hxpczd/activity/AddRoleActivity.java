@@ -74,7 +74,7 @@ public class AddRoleActivity extends BaseActivity  {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 11) {
+        if (requestCode == PERMISSIONS_REQUEST_MAKE_PHOTO) {
             if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                 Intent share_intent = new Intent();
                 share_intent.setClass(AddRoleActivity.this, MipcaActivityCapture.class);

@@ -836,7 +836,7 @@ public class NowSymptomActivity extends BaseActivity {
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-	if (requestCode == 12&& resultCode == RESULT_OK) {
+	if (requestCode == ImageAdapter.REQUEST_IMAGE1&& resultCode == RESULT_OK) {
 		List<String>path = data .getStringArrayListExtra("select_result");
 		medicalRecordPathList.addAll(path);
 		tv_medical_record.setText("本次就诊病历("+medicalRecordPathList.size()+"/9)");
@@ -846,7 +846,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		}
 		medicalRecordAdapter.AdapterChange(medicalRecordList,medicalRecordPathList);
 	}
-	if (requestCode == 13&& resultCode == RESULT_OK) {
+	if (requestCode == ImageAdapter.REQUEST_IMAGE2&& resultCode == RESULT_OK) {
 		List<String>path = data .getStringArrayListExtra("select_result");
 		inspectionResultPathList.addAll(path);
 		tv_result.setText("检查结果单("+inspectionResultPathList.size()+"/9)");
@@ -856,7 +856,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		}
 		inspectionResultAdapter.AdapterChange(inspectionResultList,inspectionResultPathList);
 	}
-	if (requestCode == 14&& resultCode == RESULT_OK) {
+	if (requestCode == ImageAdapter.REQUEST_IMAGE3&& resultCode == RESULT_OK) {
 		List<String>path = data .getStringArrayListExtra("select_result");
 		pharmacyResultPathList.addAll(path);
 		tv_pharmacy.setText("本次用药情况("+pharmacyResultPathList.size()+"/9)");

@@ -141,8 +141,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void initMob() {
         mobHandler = new EventHandler() {
             public void afterEvent(int event, int result, final Object data) {
-                if (result == -1) {//操作成功
-                    if (3 == event) {//提交验证码成功
+                if (result == SMSSDK.RESULT_COMPLETE) {//操作成功
+                    if (SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE == event) {//提交验证码成功
                         LogUtils.debug(TAG, "EVENT_SUBMIT_VERIFICATION_CODE");
                         if (11 == type) {//注册
                             doRegister();

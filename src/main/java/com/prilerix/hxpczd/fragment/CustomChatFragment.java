@@ -271,8 +271,8 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                                 if ("0".equals(result)) {
                                     int type = object.getInt("type");
                                     if (UserInfo.TYPE_PATIENT == type) {//1：显示随访入口
-                                        inputMenu.registerExtendMenuItem("随访方案", R.drawable.icon_select_follow, 101, menuItemClickListener);
-                                        inputMenu.registerExtendMenuItem("快捷回复", R.drawable.icon_shortcut_reply, 103, menuItemClickListener);
+                                        inputMenu.registerExtendMenuItem("随访方案", R.drawable.icon_select_follow, ITEM_TYPE_FOLLOW_UP, menuItemClickListener);
+                                        inputMenu.registerExtendMenuItem("快捷回复", R.drawable.icon_shortcut_reply, ITEM_TYPE_REPLY, menuItemClickListener);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -761,7 +761,7 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                                         intent.putExtra("planID", planID);
                                         intent.putExtra("title", title);
                                         intent.putExtra("chat", 1);
-                                        startActivityForResult(intent, 102);
+                                        startActivityForResult(intent, WRITE_FOLLOW_UP);
                                     } else {
                                         if (!"0".equals(fullMarks) && fullMarks != null) {
                                             Intent intent = new Intent(getActivity(), ShowScoreActivity.class);
@@ -770,7 +770,7 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
                                             intent.putExtra("title", title);
                                             intent.putExtra("chat", 1);
                                             intent.putExtra("followUpBean", followUpBean);
-                                            startActivityForResult(intent, 102);
+                                            startActivityForResult(intent, WRITE_FOLLOW_UP);
                                         } else {
                                             Intent intent = new Intent(getActivity(), ChatLookFollowUpActivity.class);
                                             intent.putExtra("title", title);
