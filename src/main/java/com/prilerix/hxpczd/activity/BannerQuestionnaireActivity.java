@@ -93,8 +93,8 @@ public class BannerQuestionnaireActivity extends BaseActivity implements View.On
                     JSONObject jsonObject = new JSONObject(response.toString());
                     String result = jsonObject.getString("result");
                     if ("0".equals(result)) {
-                        Object mouble = jsonObject.get("list");
-                        if(mouble == null || mouble.toString().length()<=2){
+                        Object listValue = jsonObject.get("list");
+                        if(listValue == null || listValue.toString().length()<=2){
                             return;
                         }
 

@@ -471,7 +471,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		showFirstDialog(1);
 	}
 	
-	private void showFirstDialog(int const1){
+	private void showFirstDialog(int type){
 		//早产史选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_select_sex_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -511,14 +511,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		//实例化关闭按钮
 		ImageView iv_cancle=(ImageView)dialog_view.findViewById(R.id.iv_cancel);
 		
-		if(const1==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const1==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -582,7 +582,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showSecondDialog(int const2){
+	private void showSecondDialog(int type){
 		//The second dialog box is used to show the gestational weeks
 		View dialog_view = View.inflate(this, R.layout.dialog_where_view, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -608,14 +608,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		wheel_view_wv.setOffset(1);
 		wheel_view_wv.setItems(Arrays.asList(GESTATIONALAGE));
 		wheel_view_wv.setSeletion(18);//默认选中38周
-		if(const2==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const2==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -656,7 +656,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showThirdDialog(int const3){
+	private void showThirdDialog(int type){
 		//肺结核选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_select_sex_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -695,14 +695,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		//实例化关闭按钮
 		ImageView iv_cancle=(ImageView)dialog_view.findViewById(R.id.iv_cancel);
 		
-		if(const3==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const3==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -777,7 +777,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showFourthDialog(int const4){
+	private void showFourthDialog(int type){
 		//过敏性鼻炎选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_select_sex_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -816,14 +816,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		//实例化关闭按钮
 		ImageView iv_cancle=(ImageView)dialog_view.findViewById(R.id.iv_cancel);
 		
-		if(const4==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const4==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -898,7 +898,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showFifthDialog(int const5){
+	private void showFifthDialog(int type){
 		//湿疹史选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_select_sex_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -937,14 +937,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		//实例化关闭按钮
 		ImageView iv_cancle=(ImageView)dialog_view.findViewById(R.id.iv_cancel);
 		
-		if(const5==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const5==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -1019,7 +1019,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showSixthDialog(int const6){
+	private void showSixthDialog(int type){
 		//其他过敏性疾病史选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_select_sex_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -1059,14 +1059,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		ImageView iv_cancle=(ImageView)dialog_view.findViewById(R.id.iv_cancel);
 		
 
-		if(const6==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const6==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -1139,7 +1139,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showSeventhDialog(final int const7){
+	private void showSeventhDialog(final int type){
 		//过敏性疾病名称输入对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_fill_in_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -1167,14 +1167,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 			et_number.setText(diseaseName);
 		}
 		et_number.setSelection(et_number.getText().length());
-		if(const7==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const7==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -1217,7 +1217,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showNinthDialog(final int const9){
+	private void showNinthDialog(final int type){
 		//其他病史输入对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_fill_in_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -1245,14 +1245,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 			et_number.setText(otherMedicalhistory);
 		}
 		et_number.setSelection(et_number.getText().length());
-		if(const9==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const9==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -1299,7 +1299,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showEleventhDialog(int const11){
+	private void showEleventhDialog(int type){
 		//哮喘家族史选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_select_sex_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -1338,14 +1338,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		//实例化关闭按钮
 		ImageView iv_cancle=(ImageView)dialog_view.findViewById(R.id.iv_cancel);
 		
-		if(const11==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const11==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -1417,7 +1417,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 	
 	
 	
-	private void showTwelfthDialog(int const12){
+	private void showTwelfthDialog(int type){
 		//哮喘家族史的亲属选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_where_view, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -1452,14 +1452,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		relations.add("姐妹");
 		wheel_view_wv.setItems(relations);
 		wheel_view_wv.setSeletion(0);//默认选中第一项
-		if(const12==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const12==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -1501,7 +1501,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 	}
 	
 
-	private void showFourteenDialog(int const14){
+	private void showFourteenDialog(int type){
 		//家长抽烟选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_select_sex_number, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -1540,14 +1540,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		//实例化关闭按钮
 		ImageView iv_cancle=(ImageView)dialog_view.findViewById(R.id.iv_cancel);
 		
-		if(const14==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const14==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -1619,7 +1619,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 		});
 	}
 	
-	private void showFifteenDialog(int const15){
+	private void showFifteenDialog(int type){
 		//抽烟的家人选择对话框
 		View dialog_view = View.inflate(this, R.layout.dialog_where_view, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -1649,14 +1649,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		relations.add("其他人");
 		wheel_view_wv.setItems(relations);
 		wheel_view_wv.setSeletion(0);//默认选中第一项
-		if(const15==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const15==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();
@@ -1698,7 +1698,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 	}
 	
 	
-	private void showThirteenthDialog(int const13){
+	private void showThirteenthDialog(int type){
 		//喂养史选择对话框，也是最后一步
 		View dialog_view = View.inflate(this, R.layout.dialog_where_view, null);
 		final AlertDialog viewDialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -1729,14 +1729,14 @@ public class IllnessHistoryActivity extends BaseActivity {
 		feedings.add("混合喂养");
 		wheel_view_wv.setItems(feedings);
 		wheel_view_wv.setSeletion(0);//默认选中第一项
-		if(const13==1){
+		if(type==1){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialogAnim);
 			WindowManager winManager = getWindowManager();
 			winManager.getDefaultDisplay();
 			dialogWindow.getAttributes();
 		}
-		else if(const13==2){
+		else if(type==2){
 			Window dialogWindow = viewDialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.dialog2Anim);
 			WindowManager winManager = getWindowManager();

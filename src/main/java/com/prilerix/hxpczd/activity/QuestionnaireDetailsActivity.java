@@ -124,8 +124,8 @@ public class QuestionnaireDetailsActivity extends BaseActivity implements OnClic
 		prefs = getSharedPreferences("guide", Context.MODE_PRIVATE);
         // The guide opens for doctors as long as "isFirstSend" is false or unset; this method only
         // reads the flag.
-        boolean isFirstNewFriend = prefs.getBoolean("isFirstSend", false);
-        if(!isFirstNewFriend && UserInfo.TYPE_DOCOTR == UserInfo.getType(App.getmContext())){
+        boolean isFirstSend = prefs.getBoolean("isFirstSend", false);
+        if(!isFirstSend && UserInfo.TYPE_DOCOTR == UserInfo.getType(App.getmContext())){
         	Intent intent = new Intent(this,GuideActivity.class);
         	intent.putExtra("doctor_first_send", true);
         	startActivity(intent);
