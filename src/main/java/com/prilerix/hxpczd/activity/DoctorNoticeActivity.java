@@ -18,7 +18,6 @@ import com.prilerix.hxpczd.bean.UserInfo;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +81,7 @@ public class DoctorNoticeActivity extends BaseActivity {
 								lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-										startActivity(new Intent(DoctorNoticeActivity.this, NoticeDetialsActivity.class).putExtra("data", (Serializable) data.get(position)));
+										startActivity(new Intent(DoctorNoticeActivity.this, NoticeDetialsActivity.class).putExtra("data", data.get(position)));
 
 									}
 								});

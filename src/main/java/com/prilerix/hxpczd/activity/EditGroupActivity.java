@@ -68,7 +68,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(EditGroupActivity.this, UpdateGroupNameActivity.class);
-                intent.putExtra("group_name", (Serializable) groupData.get(position));
+                intent.putExtra("group_name", groupData.get(position));
                 intent.putExtra("is_def", groupData.get(position).getDef());
                 intent.putExtra("group", (Serializable) groupData);
                 if (!TextUtils.isEmpty(def_group_id)) {

@@ -34,7 +34,6 @@ import com.prilerix.hxpczd.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -135,7 +134,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                                     @Override
                                     public void onItemClick(int position) {
                                         Intent intent = new Intent(MyCollectionActivity.this, CollectionDetailsActivity.class);
-                                        intent.putExtra("bean", (Serializable) data.get(position));
+                                        intent.putExtra("bean", data.get(position));
                                         startActivity(intent);
                                     }
                                 });
@@ -176,7 +175,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                                 @Override
                                 public void onItemClick(int position) {
                                     Intent intent = new Intent(MyCollectionActivity.this, CollectionDetailsActivity.class);
-                                    intent.putExtra("bean", (Serializable) data.get(position));
+                                    intent.putExtra("bean", data.get(position));
                                     startActivity(intent);
                                 }
                             });

@@ -25,7 +25,6 @@ import com.prilerix.hxpczd.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -156,8 +155,7 @@ public class SearchPatientActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent =new Intent(SearchPatientActivity.this,PatientDetailsActivity.class);
-                Serializable serializable = (Serializable)data.get(position);
-                intent.putExtra("bean",serializable);
+                intent.putExtra("bean",data.get(position));
                 startActivity(intent);
             }
         });

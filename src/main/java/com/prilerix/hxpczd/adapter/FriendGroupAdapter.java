@@ -269,7 +269,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
             TextView text = (TextView) view.findViewById(R.id.groupto);
             ImageView iv_state = (ImageView) view.findViewById(R.id.iv_state);
             TextView tv_group_count = (TextView) view.findViewById(R.id.tv_group_count);
-            View view_state = (View) view.findViewById(R.id.view_state);
+            View view_state = view.findViewById(R.id.view_state);
 
 
             tv_group_count.setText("" + childData.get(groupPosition).size());

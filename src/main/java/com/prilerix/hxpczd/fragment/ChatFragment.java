@@ -25,9 +25,7 @@ public class ChatFragment extends EaseChatFragment {
                              Bundle savedInstanceState) {
 
         // Layout comes entirely from the base chat fragment.
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

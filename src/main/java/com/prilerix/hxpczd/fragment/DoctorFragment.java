@@ -31,7 +31,6 @@ import com.prilerix.hxpczd.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -196,7 +195,7 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
                 return;
             }
             Intent intent =new Intent(context, DoctorDetailsActivity.class);
-            intent.putExtra("bean",(Serializable)data.get(position-1));
+            intent.putExtra("bean",data.get(position-1));
             startActivity(intent);
 
             }

@@ -37,7 +37,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -491,9 +490,7 @@ public class HomeFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    // The cast requires BannerBean to be Serializable; otherwise it throws
-                    // ClassCastException at click time.
-                    intent.putExtra("bean", (Serializable) bannerBeanList.get(position));
+                    intent.putExtra("bean", bannerBeanList.get(position));
                     startActivity(intent);
                 }
             }

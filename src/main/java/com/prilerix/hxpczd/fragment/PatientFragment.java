@@ -120,7 +120,7 @@ public class PatientFragment extends BaseFragment {
                                     JSONArray jsonArray = (JSONArray) list;
                                     newContactsList = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject o = (JSONObject) jsonArray.getJSONObject(i);
+                                        JSONObject o = jsonArray.getJSONObject(i);
                                         NewContacts newContacts = gson.fromJson(o.toString(), NewContacts.class);
                                         newContactsList.add(newContacts);
                                     }
@@ -191,7 +191,7 @@ public class PatientFragment extends BaseFragment {
                                     JSONArray jsonArray = (JSONArray) list;
                                     contactsList = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject o = (JSONObject) jsonArray.getJSONObject(i);
+                                        JSONObject o = jsonArray.getJSONObject(i);
                                         ContactsBean contactsBean = gson.fromJson(o.toString(), ContactsBean.class);
                                         if (null != contactsBean.getName()) {
                                             contactsBean.setPinyinName(contactsBean.getName());
