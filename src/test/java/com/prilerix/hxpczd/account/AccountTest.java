@@ -13,7 +13,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3, 5, 6, 7, 8: log in, register, forgotten and changed passwords, terms */
+/** Log in, register, forgotten and changed passwords, terms */
 public class AccountTest extends AppTestBase {
 
     private static final String NEW_PHONE = "13912345678";

@@ -13,7 +13,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 2, 4: the splash screen and where it leads */
+/** The splash screen and where it leads */
 public class EntryTest extends AppTestBase {
 
     @Test

@@ -6,7 +6,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 43: a tap on an avatar in the chat opens that user's profile */
+/** A tap on an avatar in the chat opens that user's profile */
 public class AvatarTest extends ChatTestBase {
 
     @Test

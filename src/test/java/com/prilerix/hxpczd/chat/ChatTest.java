@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 40 (+ ECMainActivity): 1:1 chat between a doctor and a patient */
+/** 1:1 chat between a doctor and a patient (+ ECMainActivity) */
 public class ChatTest extends ChatTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: the conversation list under relation → 消息, with the follow-up counts of the role on top */
+/** The conversation list under relation → 消息, with the follow-up counts of the role on top */
 public class ConversationListTest extends ChatTestBase {
 
     @Test

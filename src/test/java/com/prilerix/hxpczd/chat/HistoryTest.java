@@ -9,7 +9,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 41: pull down in a chat shows older messages from the server (pullChatRecord) */
+/** Pull down in a chat shows older messages from the server (pullChatRecord) */
 public class HistoryTest extends ChatTestBase {
 
     @Test

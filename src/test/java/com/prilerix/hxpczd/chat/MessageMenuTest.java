@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 42: long press on a text message: copy it, or delete it from this phone */
+/** Long press on a text message: copy it, or delete it from this phone */
 public class MessageMenuTest extends ChatTestBase {
 
     @Test

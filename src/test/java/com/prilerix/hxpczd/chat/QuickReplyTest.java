@@ -9,7 +9,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 44: the doctor's quick replies, from the chat's + menu */
+/** The doctor's quick replies, from the chat's + menu */
 public class QuickReplyTest extends ChatTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: adding a doctor or a patient by phone */
+/** Adding a doctor or a patient by phone */
 public class AddByPhoneTest extends ContactsTestBase {
 
     /** Opens 添加好友 → phone field and searches the phone */

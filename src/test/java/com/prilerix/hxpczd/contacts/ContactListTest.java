@@ -17,10 +17,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21 and 33: the relation tab's contact list */
+/** The relation tab's contact list */
 public class ContactListTest extends ContactsTestBase {
 
-    /** 21: contacts by group with 特别关心, the new-request badge, the local contact table */
+    /** Contacts by group with 特别关心, the new-request badge, the local contact table */
     @Test
     public void contactsByGroupWithFocusAndBadge() {
         register(PATIENT2);
@@ -45,7 +45,7 @@ public class ContactListTest extends ContactsTestBase {
         assertTrue(phones.toString(), phones.indexOf(PATIENT2 + " hx0002;") >= 0);
     }
 
-    /** 21, the other role on a fresh account: only the server-made default group, no badge */
+    /** The other role on a fresh account: only the server-made default group, no badge */
     @Test
     public void newPatientHasOnlyTheDefaultGroup() {
         register(PATIENT2);
@@ -56,7 +56,7 @@ public class ContactListTest extends ContactsTestBase {
         assertEquals(1, call("myGroups", "phone", PATIENT2).getAsJsonArray("list").size());
     }
 
-    /** 33: deleting a friend from the list ends the friendship on both sides, drops the local row and the chat */
+    /** Deleting a friend from the list ends the friendship on both sides, drops the local row and the chat */
     @Test
     public void deleteFriendFromList() {
         befriend(DOCTOR, PATIENT);

@@ -6,7 +6,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 28 and 37: the page of a just-accepted friend: remark, group, message */
+/** The page of a just-accepted friend: remark, group, message */
 public class FriendPageTest extends ContactsTestBase {
 
     private String groupId(String owner, String name) {

@@ -10,7 +10,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 34–36: editing contact groups (编辑分组) */
+/** Editing contact groups (编辑分组) */
 public class GroupTest extends ContactsTestBase {
 
     /** "name:member,member" for each of owner's groups, as the server lists them */
@@ -37,7 +37,7 @@ public class GroupTest extends ContactsTestBase {
         return p;
     }
 
-    /** 34: a new group with a member (a duplicate name refused), then 35: renamed */
+    /** A new group with a member (a duplicate name refused), then renamed */
     @Test
     public void createThenRename() {
         register(PATIENT2);
@@ -75,7 +75,7 @@ public class GroupTest extends ContactsTestBase {
         assertEquals("我的好友:王小乐;重点患者:hx0002;", groupsText(DOCTOR));
     }
 
-    /** 35: a member of the default group can't be removed; one of another group goes back to the default */
+    /** A member of the default group can't be removed; one of another group goes back to the default */
     @Test
     public void removingMembers() {
         register(PATIENT2);
@@ -103,7 +103,7 @@ public class GroupTest extends ContactsTestBase {
         assertEquals("我的好友:王小乐,hx0002;哮喘组:;", groupsText(DOCTOR));
     }
 
-    /** 36: the default group can't be deleted; deleting another moves its members to the default */
+    /** The default group can't be deleted; deleting another moves its members to the default */
     @Test
     public void deleteGroup() {
         befriend(DOCTOR, PATIENT);

@@ -16,10 +16,10 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Jobs 11 and 38: screens no menu opens (the push popup, group chat), started as their callers would */
+/** Screens no menu opens (the push popup, group chat), started as their callers would */
 public class PopupAndGroupChatTest extends ContactsTestBase {
 
-    /** 11: the friend-request popup's 去查看 opens 新朋友; another message is only acknowledged */
+    /** The friend-request popup's 去查看 opens 新朋友; another message is only acknowledged */
     @Test
     public void friendRequestPopup() {
         call("addMyDoctorsOrPatients", "originator", PATIENT, "recipient", DOCTOR, "verifyMsg", "你好");
@@ -41,7 +41,7 @@ public class PopupAndGroupChatTest extends ContactsTestBase {
         waitForActivity(p, "MainActivity");
     }
 
-    /** 38: choosing people lists only the doctor's patients; the group chat screen sends */
+    /** Choosing people lists only the doctor's patients; the group chat screen sends */
     @Test
     public void choosePeopleAndMultiChat() {
         register(DOCTOR2);

@@ -9,10 +9,10 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 29–32: a friend's record or profile, 特别关心, remark, call, delete */
+/** A friend's record or profile, 特别关心, remark, call, delete */
 public class ProfileTest extends ContactsTestBase {
 
-    /** 29, 31, 32: a doctor reads a patient's record and photos, follows, sets a remark and calls */
+    /** A doctor reads a patient's record and photos, follows, sets a remark and calls */
     @Test
     public void doctorOnPatientRecord() {
         befriend(PATIENT, DOCTOR);
@@ -52,7 +52,7 @@ public class ProfileTest extends ContactsTestBase {
         openGroup(p, "特别关心", 1, "王小乐 | 小乐");
     }
 
-    /** 29: deleting the patient from the record page; both sides lose the friendship */
+    /** Deleting the patient from the record page; both sides lose the friendship */
     @Test
     public void doctorDeletesPatient() {
         befriend(PATIENT, DOCTOR);
@@ -69,7 +69,7 @@ public class ProfileTest extends ContactsTestBase {
         assertNull(contact(PATIENT, DOCTOR));
     }
 
-    /** 30, 31, 32: a patient reads a doctor's profile, follows and unfollows, sets a remark, opens the chat */
+    /** A patient reads a doctor's profile, follows and unfollows, sets a remark, opens the chat */
     @Test
     public void patientOnDoctorProfile() {
         befriend(DOCTOR, PATIENT);

@@ -15,7 +15,7 @@ import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 24: adding by scanning a QR code (the scanner reads a picture of the gallery folder) */
+/** Adding by scanning a QR code (the scanner reads a picture of the gallery folder) */
 public class QrCodeTest extends ContactsTestBase {
 
     private File gallery;
@@ -43,7 +43,7 @@ public class QrCodeTest extends ContactsTestBase {
         return server.store().handle(req).body;
     }
 
-    /** 24: a doctor scans a patient's code, sees the patient and asks; the request reaches the patient */
+    /** A doctor scans a patient's code, sees the patient and asks; the request reaches the patient */
     @Test
     public void doctorScansPatientCode() throws Exception {
         Files.write(new File(gallery, "patient.png").toPath(), qrPicture(PATIENT));
@@ -62,7 +62,7 @@ public class QrCodeTest extends ContactsTestBase {
                 .getAsJsonObject().get("originator").getAsString());
     }
 
-    /** 24, the patient's side: a doctor's code leads to 添加医生; typing the phone instead leads there too */
+    /** The patient's side: a doctor's code leads to 添加医生; typing the phone instead leads there too */
     @Test
     public void patientScansDoctorCodeOrTypesThePhone() throws Exception {
         Files.write(new File(gallery, "doctor.png").toPath(), qrPicture(DOCTOR));

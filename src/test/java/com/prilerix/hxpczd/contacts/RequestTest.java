@@ -12,10 +12,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 26 and 27: answering friend requests in 新朋友 */
+/** Answering friend requests in 新朋友 */
 public class RequestTest extends ContactsTestBase {
 
-    /** 26: a patient accepts a doctor's request; both then list each other */
+    /** A patient accepts a doctor's request; both then list each other */
     @Test
     public void patientAcceptsDoctor() {
         call("addMyDoctorsOrPatients", "originator", DOCTOR, "recipient", PATIENT, "verifyMsg", "我是张医生");
@@ -45,7 +45,7 @@ public class RequestTest extends ContactsTestBase {
         openGroup(p, "我的好友", 1, "王小乐");
     }
 
-    /** 26, the doctor's side: refusing a patient's request removes it; the patient never becomes a friend */
+    /** The doctor's side: refusing a patient's request removes it; the patient never becomes a friend */
     @Test
     public void doctorRefusesPatient() {
         call("addMyDoctorsOrPatients", "originator", PATIENT, "recipient", DOCTOR, "verifyMsg", "王小乐的家长");
@@ -70,7 +70,7 @@ public class RequestTest extends ContactsTestBase {
         assertFalse(p.screen(), p.screen().contains("新朋友 | 1"));
     }
 
-    /** 27: a long press clears an accepted row (the app uses refused, so the friendship ends too) */
+    /** A long press clears an accepted row (the app uses refused, so the friendship ends too) */
     @Test
     public void clearAcceptedRow() {
         befriend(PATIENT, DOCTOR);

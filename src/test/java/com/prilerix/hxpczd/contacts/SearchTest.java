@@ -6,7 +6,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 22: searching my contacts */
+/** Searching my contacts */
 public class SearchTest extends ContactsTestBase {
 
     /** A doctor finds a patient by remark and opens the patient's record; nothing found says so */

@@ -10,10 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 45, 52, 58 (chat path): a plan sent in chat reaches the patient, is answered there and comes back. */
+/** Chat path: a plan sent in chat reaches the patient, is answered there and comes back. */
 public class ChatFollowUpTest extends FollowUpTestBase {
 
-    /** 45: chat + → 随访方案 → plan → repeat time (wheels), count, advice → 发送 → the follow-up card */
+    /** Chat + → 随访方案 → plan → repeat time (wheels), count, advice → 发送 → the follow-up card */
     @Test
     public void doctorSendsPlanInChat() {
         befriend(DOCTOR, PATIENT);
@@ -66,7 +66,7 @@ public class ChatFollowUpTest extends FollowUpTestBase {
         assertEquals("按时用药，两周后复诊", f.get("advice").getAsString());
     }
 
-    /** 58 + 52: the patient opens the card, must answer the required questions, sees the score; the report card
+    /** The patient opens the card, must answer the required questions, sees the score; the report card
      *  goes back to the doctor, who opens it and sees the score, the answers and the advice */
     @Test
     public void followUpGoesToPatientAndBack() {

@@ -13,11 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 46-51 (doctor): dashboard, unanswered / replied follow-ups, one patient's lists, sending from the patient's
+/** Doctor: dashboard, unanswered / replied follow-ups, one patient's lists, sending from the patient's
  *  page, questionnaire templates. */
 public class DoctorFollowUpTest extends FollowUpTestBase {
 
-    /** 47: 随访 tab and the 消息 header count sent / replied follow-ups and plans */
+    /** 随访 tab and the 消息 header count sent / replied follow-ups and plans */
     @Test
     public void dashboardCounts() {
         befriend(DOCTOR, PATIENT);
@@ -33,7 +33,7 @@ public class DoctorFollowUpTest extends FollowUpTestBase {
         waitForText(p, "已发送随访(2) | 已回复随访(1) | 查看随访问卷(3)");
     }
 
-    /** 48: 已发送随访 → the patient → the follow-up → its advice */
+    /** 已发送随访 → the patient → the follow-up → its advice */
     @Test
     public void unansweredFollowUpAndAdvice() {
         befriend(DOCTOR, PATIENT);
@@ -56,7 +56,7 @@ public class DoctorFollowUpTest extends FollowUpTestBase {
         assertEquals("注意保暖", p.text("tv_look_advice_content"));
     }
 
-    /** 49: 已回复随访 marks replies read → the patient → score → answers → advice */
+    /** 已回复随访 marks replies read → the patient → score → answers → advice */
     @Test
     public void repliedFollowUpScoreAndAdvice() {
         befriend(DOCTOR, PATIENT);
@@ -81,7 +81,7 @@ public class DoctorFollowUpTest extends FollowUpTestBase {
         assertEquals("多喝水", p.text("tv_advice"));
     }
 
-    /** 46 + 50: patient list → patient page 随访 → 发送问卷 (no chat message); 未答题 / 未回馈 lists */
+    /** Patient list → patient page 随访 → 发送问卷 (no chat message); 未答题 / 未回馈 lists */
     @Test
     public void patientPageSendsAndListsFollowUps() {
         befriend(DOCTOR, PATIENT);
@@ -117,7 +117,7 @@ public class DoctorFollowUpTest extends FollowUpTestBase {
         waitForText(p, "E、从未出现 [checked]");
     }
 
-    /** 51: 查看随访问卷 → a template's questions, read only */
+    /** 查看随访问卷 → a template's questions, read only */
     @Test
     public void questionnaireTemplates() {
         Phone p = login(DOCTOR, PASSWORD);

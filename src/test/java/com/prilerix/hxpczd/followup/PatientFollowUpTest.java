@@ -8,10 +8,10 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 57-61 (patient): dashboard, filling in from the unanswered list, answered ones, notices, my doctor. */
+/** Patient: dashboard, filling in from the unanswered list, answered ones, notices, my doctor. */
 public class PatientFollowUpTest extends FollowUpTestBase {
 
-    /** 57: 随访 tab and the 消息 header count unfilled / filled follow-ups */
+    /** 随访 tab and the 消息 header count unfilled / filled follow-ups */
     @Test
     public void dashboardCounts() {
         befriend(DOCTOR, PATIENT);
@@ -26,7 +26,7 @@ public class PatientFollowUpTest extends FollowUpTestBase {
         waitForText(p, "未填写随访(2) | 已填写随访(1) | 医生公告");
     }
 
-    /** 58: 未填写随访 → my doctor → the follow-up → answers (a slider at its far end) → score */
+    /** 未填写随访 → my doctor → the follow-up → answers (a slider at its far end) → score */
     @Test
     public void fillInFromUnansweredList() {
         befriend(DOCTOR, PATIENT);
@@ -60,7 +60,7 @@ public class PatientFollowUpTest extends FollowUpTestBase {
         waitForText(p, "lf_data LFRecyclerView (0 rows)");
     }
 
-    /** 59: 已填写随访 → my doctor → score → answers → the doctor's advice */
+    /** 已填写随访 → my doctor → score → answers → the doctor's advice */
     @Test
     public void answeredFollowUpScoreAndAdvice() {
         befriend(DOCTOR, PATIENT);
@@ -84,7 +84,7 @@ public class PatientFollowUpTest extends FollowUpTestBase {
         assertEquals("多喝水", p.text("tv_advice"));
     }
 
-    /** 60: 医生公告 lists my doctors' shown notices; a notice opens in full */
+    /** 医生公告 lists my doctors' shown notices; a notice opens in full */
     @Test
     public void doctorNotices() {
         befriend(DOCTOR, PATIENT);
@@ -103,7 +103,7 @@ public class PatientFollowUpTest extends FollowUpTestBase {
         assertEquals("本周六门诊暂停一次", p.text("tv_content"));
     }
 
-    /** 61: 医生 tab → my doctor's profile → follow (特别关心) */
+    /** 医生 tab → my doctor's profile → follow (特别关心) */
     @Test
     public void doctorProfileAndFollow() {
         befriend(DOCTOR, PATIENT);

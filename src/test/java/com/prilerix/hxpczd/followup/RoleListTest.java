@@ -11,13 +11,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 53 and 62: the role tab's A–Z list, its search and the new-request screens, for a doctor and a patient. */
+/** The role tab's A–Z list, its search and the new-request screens, for a doctor and a patient. */
 public class RoleListTest extends FollowUpTestBase {
 
     private static final String NEW_PATIENT = "13900000002";
     private static final String NEW_DOCTOR = "13800000002";
 
-    /** 53: 患者 tab A–Z, 搜索; 新的患者 → accept → 患者资料 → 患者详细资料, 发消息 (with the follow-up menu) */
+    /** 患者 tab A–Z, 搜索; 新的患者 → accept → 患者资料 → 患者详细资料, 发消息 (with the follow-up menu) */
     @Test
     public void doctorPatientListAndNewPatient() {
         befriend(DOCTOR, PATIENT);
@@ -63,7 +63,7 @@ public class RoleListTest extends FollowUpTestBase {
         waitForText(p, "基本信息");
     }
 
-    /** 53: an accepted row is cleared from 新的患者 (removeAccepted) but the patient stays */
+    /** An accepted row is cleared from 新的患者 (removeAccepted) but the patient stays */
     @Test
     public void clearAcceptedRequestKeepsPatient() {
         befriend(PATIENT, DOCTOR);
@@ -77,7 +77,7 @@ public class RoleListTest extends FollowUpTestBase {
         assertEquals(1, call("myDoctorsOrPatients", "phone", DOCTOR).getAsJsonArray("list").size());
     }
 
-    /** 53: refusing a new patient ends the request */
+    /** Refusing a new patient ends the request */
     @Test
     public void refuseNewPatient() {
         call("addPtarchives", "phone", PATIENT, "name", "王小乐");
@@ -101,7 +101,7 @@ public class RoleListTest extends FollowUpTestBase {
                 p.screen().contains("新的患者") || p.screen().contains("iv_main_point"));
     }
 
-    /** 62: 医生 tab → 新的医生 → accept → 医生资料 → 查看医生资料 (the 医生 tab, both doctors A–Z) */
+    /** 医生 tab → 新的医生 → accept → 医生资料 → 查看医生资料 (the 医生 tab, both doctors A–Z) */
     @Test
     public void patientDoctorListAndNewDoctor() {
         befriend(DOCTOR, PATIENT);

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 15, 16, 17: all notices, the encyclopedia (paged by CREATETIME), reading and collecting an article */
+/** All notices, the encyclopedia (paged by CREATETIME), reading and collecting an article */
 public class ArticlesTest extends HomeTestBase {
 
     @Test

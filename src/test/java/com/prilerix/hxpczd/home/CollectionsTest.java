@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 18, 19: my collections (swipe to delete) and a collected article (read, un-collect, collect, share) */
+/** My collections (swipe to delete) and a collected article (read, un-collect, collect, share) */
 public class CollectionsTest extends HomeTestBase {
 
     private Phone openCollections(String phone) {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12, 13, 14: the home tab, a banner's web page, a banner's survey */
+/** The home tab, a banner's web page, a banner's survey */
 public class HomeTest extends HomeTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 20, 70, 71: system messages, feedback, about us */
+/** System messages, feedback, about us */
 public class MessagesTest extends HomeTestBase {
 
     private Phone openSystemMessages() {

@@ -10,7 +10,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 65: the child's archive, edited from Mine through its dialogs; the doctor sees it */
+/** The child's archive, edited from Mine through its dialogs; the doctor sees it */
 public class ArchivesInfoTest extends MineTestBase {
 
     private static long seconds(String day) throws Exception {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 55 (the doctor's profile) and 56 (the doctor's avatar) */
+/** The doctor's profile and the doctor's avatar */
 public class DoctorInfoTest extends MineTestBase {
 
     @Test

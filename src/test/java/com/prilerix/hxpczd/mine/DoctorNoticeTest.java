@@ -12,7 +12,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 54: the doctor publishes, edits and hides his notice */
+/** The doctor publishes, edits and hides his notice */
 public class DoctorNoticeTest extends MineTestBase {
 
     private int switchIcon(Phone p) {

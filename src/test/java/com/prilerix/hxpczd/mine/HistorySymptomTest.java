@@ -9,7 +9,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 67: the past symptoms, added then changed from Mine; they come back with suffix 2 */
+/** The past symptoms, added then changed from Mine; they come back with suffix 2 */
 public class HistorySymptomTest extends MineTestBase {
 
     @Test

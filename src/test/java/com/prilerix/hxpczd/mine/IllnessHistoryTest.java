@@ -8,7 +8,7 @@ import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 66: the related medical history, added then changed from Mine; the doctor sees it */
+/** The related medical history, added then changed from Mine; the doctor sees it */
 public class IllnessHistoryTest extends MineTestBase {
 
     @Test

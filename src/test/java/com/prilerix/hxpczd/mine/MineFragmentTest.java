@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 63 (the Mine card and rows, its coach mark) and 9 (log out) */
+/** The Mine card and rows, its coach mark; log out */
 public class MineFragmentTest extends MineTestBase {
 
     @Test

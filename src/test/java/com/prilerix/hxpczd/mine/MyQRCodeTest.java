@@ -18,7 +18,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25 from the Mine row: my QR code, for both roles (scanning is tested with the contacts) */
+/** From the Mine row: my QR code, for both roles (scanning is tested with the contacts) */
 public class MyQRCodeTest extends MineTestBase {
 
     /** The text of the QR code image the server made for phone */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 68 (current symptoms, diagnosis and photos) and 72 (photos full screen) */
+/** Current symptoms, diagnosis and photos; the photos full screen */
 public class NowSymptomTest extends MineTestBase {
 
     /** The add cell of a picture row → the gallery → those rows → 完成 */

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 64: the child's avatar, first with no archive yet (added), then changed (updated) */
+/** The child's avatar, first with no archive yet (added), then changed (updated) */
 public class PatientHeadTest extends MineTestBase {
 
     private String photo() {

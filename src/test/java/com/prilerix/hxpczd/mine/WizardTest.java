@@ -12,7 +12,7 @@ import standin.phone.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 69: the first-time record wizard after a new patient's first friend request */
+/** The first-time record wizard after a new patient's first friend request */
 public class WizardTest extends MineTestBase {
 
     @Test
