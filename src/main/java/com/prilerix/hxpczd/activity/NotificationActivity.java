@@ -175,17 +175,7 @@ public class NotificationActivity extends BaseActivity implements OnItemClickLis
                 } catch (JSONException e) {
                     dismissProgressDialog();
                     e.printStackTrace();
-                    if ("0".equals(finalCreateTime)) {
-                        rv_notification_list.stopRefresh(false);
-                    } else {
-                        rv_notification_list.stopLoadMore();
-                    }
-                    if (!isShow) {
-                        rl_nodata.setVisibility(View.VISIBLE);
-                        rv_notification_list.setVisibility(View.GONE);
-                    } else {
-                        ToastUtils.showShort(NotificationActivity.this, "加载失败");
-                    }
+                    onError(call, response, e);
                 }
             }
         });
