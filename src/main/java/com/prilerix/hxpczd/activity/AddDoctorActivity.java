@@ -89,7 +89,7 @@ public class AddDoctorActivity extends BaseActivity {
         map.put("phone", UserInfo.getPhone(this));
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/myDoctorsOrPatients")
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -145,7 +145,7 @@ public class AddDoctorActivity extends BaseActivity {
             dialog.setMessage("正在获取医生信息...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/dtInformation")
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/dtInformation")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -190,7 +190,7 @@ public class AddDoctorActivity extends BaseActivity {
     private void setDoctorInfo(DoctorInformation doctorInformation) {
         if (doctorInformation.getPhoto() != null) {
             Glide.with(this)
-                    .load("http://server.example:8099/pczd/appuser/loadImg?path="+ doctorInformation.getPhoto())
+                    .load("https://server.example:8043/pczd/appuser/loadImg?path="+ doctorInformation.getPhoto())
                     .placeholder(R.drawable.icon_head_default)
                     .error(R.drawable.icon_head_default)
                     .into(civ_doctor_head);

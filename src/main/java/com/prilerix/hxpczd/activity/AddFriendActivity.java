@@ -79,7 +79,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         params.put("phone",phone);
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/findUserByPhone")
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/findUserByPhone")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {

@@ -149,7 +149,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
                 params.put("relationships",array.toString());
                 String json = gson.toJson(params);
 
-                OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/createGroup")
+                OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/createGroup")
                         .addParams("json",json)
                         .build()
                         .execute(new StringCallback() {
@@ -211,14 +211,14 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
             if (UserInfo.TYPE_PATIENT == bean.getType()) {
                 if ("女".equals(bean.getSex())) {
                     Glide.with(AddGroupActivity.this)
-                            .load("http://server.example:8099/pczd/appuser/loadImg?path="+ bean.getPhoto())
+                            .load("https://server.example:8043/pczd/appuser/loadImg?path="+ bean.getPhoto())
                             .error(R.drawable.icon_patient_women)
                             .placeholder(R.drawable.icon_patient_women)
                             .transform(new GlideCircleTransform(AddGroupActivity.this))
                             .into(groupIcon);
                 }else {
                     Glide.with(AddGroupActivity.this)
-                            .load("http://server.example:8099/pczd/appuser/loadImg?path="+ bean.getPhoto())
+                            .load("https://server.example:8043/pczd/appuser/loadImg?path="+ bean.getPhoto())
                             .error(R.drawable.icon_patient_man)
                             .placeholder(R.drawable.icon_patient_man)
                             .transform(new GlideCircleTransform(AddGroupActivity.this))
@@ -227,14 +227,14 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
             }else if (bean.getType() == UserInfo.TYPE_DOCOTR) {
                 if ("女".equals(bean.getSex())) {
                     Glide.with(AddGroupActivity.this)
-                            .load("http://server.example:8099/pczd/appuser/loadImg?path="+ bean.getPhoto())
+                            .load("https://server.example:8043/pczd/appuser/loadImg?path="+ bean.getPhoto())
                             .error(R.drawable.icon_doctor_women)
                             .placeholder(R.drawable.icon_doctor_women)
                             .transform(new GlideCircleTransform(AddGroupActivity.this))
                             .into(groupIcon);
                 }else {
                     Glide.with(AddGroupActivity.this)
-                            .load("http://server.example:8099/pczd/appuser/loadImg?path="+ bean.getPhoto())
+                            .load("https://server.example:8043/pczd/appuser/loadImg?path="+ bean.getPhoto())
                             .error(R.drawable.icon_doctor_man)
                             .placeholder(R.drawable.icon_doctor_man)
                             .transform(new GlideCircleTransform(AddGroupActivity.this))

@@ -91,7 +91,7 @@ public class AddGroupMemberActivity extends BaseActivity implements View.OnClick
         map.put("phone", UserInfo.getPhone(this));
         final Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://app.example:8099/pczd/appuser/myGroupsUser").addParams("json",
+        OkHttpUtils.post().url("https://app.example:8043/pczd/appuser/myGroupsUser").addParams("json",
                 json)
                 .build().execute(new StringCallback() {
             @Override
@@ -231,24 +231,24 @@ public class AddGroupMemberActivity extends BaseActivity implements View.OnClick
             FriendBean.MembersBean memberBean = membersBeanList.get(position);
             if (UserInfo.TYPE_PATIENT == memberBean.getType()) {
                 if ("女".equals(memberBean.getSex())) {
-                    Glide.with(AddGroupMemberActivity.this).load("http://app.example:8099/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
+                    Glide.with(AddGroupMemberActivity.this).load("https://app.example:8043/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
                             .error(R.drawable.icon_patient_women)
                             .placeholder(R.drawable.icon_patient_women)
                             .transform(new GlideCircleTransform(AddGroupMemberActivity.this)).into(groupIcon);
                 } else {
-                    Glide.with(AddGroupMemberActivity.this).load("http://app.example:8099/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
+                    Glide.with(AddGroupMemberActivity.this).load("https://app.example:8043/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
                             .error(R.drawable.icon_patient_man)
                             .placeholder(R.drawable.icon_patient_man)
                             .transform(new GlideCircleTransform(AddGroupMemberActivity.this)).into(groupIcon);
                 }
             } else if (memberBean.getType() == UserInfo.TYPE_DOCOTR) {
                 if ("女".equals(memberBean.getSex())) {
-                    Glide.with(AddGroupMemberActivity.this).load("http://app.example:8099/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
+                    Glide.with(AddGroupMemberActivity.this).load("https://app.example:8043/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
                             .error(R.drawable.icon_doctor_women)
                             .placeholder(R.drawable.icon_doctor_women)
                             .transform(new GlideCircleTransform(AddGroupMemberActivity.this)).into(groupIcon);
                 } else {
-                    Glide.with(AddGroupMemberActivity.this).load("http://app.example:8099/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
+                    Glide.with(AddGroupMemberActivity.this).load("https://app.example:8043/pczd/appuser/loadImg?path=" + memberBean.getPhoto())
                             .error(R.drawable.icon_doctor_man)
                             .placeholder(R.drawable.icon_doctor_man)
                             .transform(new GlideCircleTransform(AddGroupMemberActivity.this)).into(groupIcon);

@@ -196,7 +196,7 @@ public class ArchivesInfoActivity extends BaseActivity {
 		map.put("phone", UserInfo.getPhone(this));
 		final Gson gson = new Gson();
 		String json = gson.toJson(map);
-		OkHttpUtils.post().url("http://records.server.example:8099/pczd/appuser/ptInformation").addParams("json", json)
+		OkHttpUtils.post().url("https://records.server.example:8043/pczd/appuser/ptInformation").addParams("json", json)
 				.build().execute(new StringCallback() {
 
 					@Override

@@ -74,7 +74,7 @@ public class BannerQuestionnaireActivity extends BaseActivity implements View.On
             dialog.setMessage("正在获取数据...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://app.example:8099/pczd/appuser/questionList").addParams("json",
+        OkHttpUtils.post().url("https://app.example:8043/pczd/appuser/questionList").addParams("json",
                 json)
                 .build().execute(new StringCallback() {
             @Override
@@ -186,7 +186,7 @@ public class BannerQuestionnaireActivity extends BaseActivity implements View.On
             dialog.setMessage("正在提交答案...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://app.example:8099/pczd/appuser/theirPapers").addParams("json",
+        OkHttpUtils.post().url("https://app.example:8043/pczd/appuser/theirPapers").addParams("json",
                 json)
                 .build().execute(new StringCallback() {
             @Override

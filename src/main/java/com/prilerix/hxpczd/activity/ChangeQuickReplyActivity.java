@@ -88,7 +88,7 @@ public class ChangeQuickReplyActivity extends BaseActivity implements View.OnCli
             params.put("content", trim);
             Gson gson = new Gson();
             String json = gson.toJson(params);
-            OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/updateFastReply ").addParams("json", json).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/updateFastReply ").addParams("json", json).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     ToastUtils.showShort(ChangeQuickReplyActivity.this, "修改失败");
@@ -129,7 +129,7 @@ public class ChangeQuickReplyActivity extends BaseActivity implements View.OnCli
             params.put("content", trim);
             Gson gson = new Gson();
             String json = gson.toJson(params);
-            OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/addFastReply ").addParams("json", json).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/addFastReply ").addParams("json", json).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     ToastUtils.showShort(ChangeQuickReplyActivity.this, "添加失败");

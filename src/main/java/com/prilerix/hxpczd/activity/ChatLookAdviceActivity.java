@@ -77,7 +77,7 @@ public class ChatLookAdviceActivity extends BaseActivity {
 
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/dtInformation").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/dtInformation").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 tv_name.setText("hx" + dtPhone.substring(7, 11));
@@ -118,7 +118,7 @@ public class ChatLookAdviceActivity extends BaseActivity {
         map.put("phone", ptPhone);
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/ptInformation").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/ptInformation").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 tv_name.setText("hx" + ptPhone.substring(7, 11));

@@ -83,7 +83,7 @@ public class ChatLookFollowUpActivity extends BaseActivity {
         map.put("followUp_id", followUpID);
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/followUpDetails").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/followUpDetails").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(ChatLookFollowUpActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class ChatLookFollowUpActivity extends BaseActivity {
         map.put("plan_id", plan_id);
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/questionList").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/questionList").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(ChatLookFollowUpActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();

@@ -96,7 +96,7 @@ public class ChatWriteFollowUpActivity extends BaseActivity {
         final String json = gson.toJson(map);
 
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/followUpDetails")
+                .url("https://api.example:8043/pczd/appuser/followUpDetails")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -162,7 +162,7 @@ public class ChatWriteFollowUpActivity extends BaseActivity {
         final String json = gson.toJson(map);
 
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/questionList")
+                .url("https://api.example:8043/pczd/appuser/questionList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -288,7 +288,7 @@ public class ChatWriteFollowUpActivity extends BaseActivity {
         String json = gson.toJson(answerMap);
 
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/answerQuestions")
+                .url("https://api.example:8043/pczd/appuser/answerQuestions")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

@@ -129,7 +129,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
         String json = gson.toJson(map);
         LogUtils.debug("TAG",json);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/isCollection")
+                .url("https://server.example:8043/pczd/appuser/isCollection")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -194,7 +194,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
         Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/addCollection")
+                .url("https://server.example:8043/pczd/appuser/addCollection")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -231,7 +231,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
         Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/deleteCollection")
+                .url("https://server.example:8043/pczd/appuser/deleteCollection")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -280,7 +280,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
         share = new SharePopupWindow( this);
         share.setPlatformActionListener( this);
         ShareModel model = new ShareModel();
-        model.setImageUrl("http://server.example:8099/pczd/appuser/loadImg?path="+bean.getIMGPATH());
+        model.setImageUrl("https://server.example:8043/pczd/appuser/loadImg?path="+bean.getIMGPATH());
         model.setText(bean.getTITLE());
         model.setTitle(bean.getTITLE());
         model.setUrl(bean.getURL());
@@ -366,7 +366,7 @@ public class CollectionDetailsActivity extends BaseActivity implements PlatformA
         String json = gson.toJson(map);
         LogUtils.debug("TAG",json);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/increase")
+                .url("https://server.example:8043/pczd/appuser/increase")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {

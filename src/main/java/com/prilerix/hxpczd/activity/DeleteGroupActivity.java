@@ -72,7 +72,7 @@ public class DeleteGroupActivity extends BaseActivity implements View.OnClickLis
         final Gson gson = new Gson();
         final String json = gson.toJson(params);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/myGroups")
+                .url("https://server.example:8043/pczd/appuser/myGroups")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -171,7 +171,7 @@ public class DeleteGroupActivity extends BaseActivity implements View.OnClickLis
             Gson gson = new Gson();
             final String json = gson.toJson(params);
             LogUtils.debug("TAG", json);
-            OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/deleteGroup").addParams("json", json).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/deleteGroup").addParams("json", json).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     ToastUtils.showShort(DeleteGroupActivity.this, "系统错误");

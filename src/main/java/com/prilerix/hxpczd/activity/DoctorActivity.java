@@ -102,7 +102,7 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
         params.put("phone", UserInfo.getPhone(DoctorActivity.this));
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/myDoctorsOrPatients")
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -159,7 +159,7 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
         map.put("phone", phone);
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/dtInformation")
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/dtInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -192,12 +192,12 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
     private void showInfo(DoctorInformation bean, String phone) {
         if (bean.getSex() != null) {
             if (bean.getSex().equals("女")) {
-                Glide.with(this).load("http://server.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_doctor_women).placeholder(R.drawable.icon_doctor_women).transform(new GlideCircleTransform(this)).into(iv_head_image);
+                Glide.with(this).load("https://server.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_doctor_women).placeholder(R.drawable.icon_doctor_women).transform(new GlideCircleTransform(this)).into(iv_head_image);
             } else {
-                Glide.with(this).load("http://server.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_doctor_man).placeholder(R.drawable.icon_doctor_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
+                Glide.with(this).load("https://server.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_doctor_man).placeholder(R.drawable.icon_doctor_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
             }
         } else {
-            Glide.with(this).load("http://server.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_doctor_man).placeholder(R.drawable.icon_doctor_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
+            Glide.with(this).load("https://server.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_doctor_man).placeholder(R.drawable.icon_doctor_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
         }
         if (bean.getName() != null) {
             tv_doctor_name.setText(bean.getName());

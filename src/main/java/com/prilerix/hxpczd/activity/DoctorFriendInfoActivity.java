@@ -76,7 +76,7 @@ public class DoctorFriendInfoActivity extends BaseActivity implements View.OnCli
         params.put("phone", UserInfo.getPhone(DoctorFriendInfoActivity.this));
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/myDoctorsOrPatients")
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -137,7 +137,7 @@ public class DoctorFriendInfoActivity extends BaseActivity implements View.OnCli
             dialog.setMessage("正在获取医生信息...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/dtInformation")
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/dtInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -175,7 +175,7 @@ public class DoctorFriendInfoActivity extends BaseActivity implements View.OnCli
 
     private void showPatientInfo(DoctorInformation doctorInformation) {
         LogUtils.debug("TAG",doctorInformation.toString());
-        Glide.with(this).load("http://server.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
+        Glide.with(this).load("https://server.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
                 .placeholder(R.drawable.icon_head_default)
                 .error(R.drawable.icon_head_default)
                 .into(civ_doctor_head);

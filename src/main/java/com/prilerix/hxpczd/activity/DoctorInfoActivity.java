@@ -111,7 +111,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         String s = gson.toJson(map);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/dtInformation")
+                .url("https://api.example:8043/pczd/appuser/dtInformation")
                 .addParams("json", s)
                 .build()
                 .execute(new StringCallback() {
@@ -133,7 +133,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                                         // 有头像的加载头像
                                         if (doctorInformation.getSex().equals("男")) {
                                             Glide.with(DoctorInfoActivity.this)
-                                                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
+                                                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
                                                     .placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man)
                                                     .into(new SimpleTarget<GlideDrawable>() {
                                                         @Override
@@ -143,7 +143,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                                                     });
                                         } else {
                                             Glide.with(DoctorInfoActivity.this)
-                                                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
+                                                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
                                                     .placeholder(R.drawable.icon_doctor_women).error(R.drawable.icon_doctor_women)
                                                     .into(new SimpleTarget<GlideDrawable>() {
                                                         @Override
@@ -217,7 +217,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                                         // 有头像的加载头像
                                         if (doctorInformation.getSex().equals("男")) {
                                             Glide.with(DoctorInfoActivity.this)
-                                                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
+                                                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
                                                     .placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man)
                                                     .into(new SimpleTarget<GlideDrawable>() {
                                                         @Override
@@ -227,7 +227,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                                                     });
                                         } else {
                                             Glide.with(DoctorInfoActivity.this)
-                                                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
+                                                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
                                                     .placeholder(R.drawable.icon_doctor_women).error(R.drawable.icon_doctor_women)
                                                     .into(new SimpleTarget<GlideDrawable>() {
                                                         @Override
@@ -371,7 +371,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
 
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/updateDtPhoto")
+                .url("https://api.example:8043/pczd/appuser/updateDtPhoto")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

@@ -165,7 +165,7 @@ public class DoctorInformationActivity extends BaseActivity {
 						String json = gson.toJson(map);
 						OkHttpUtils
 						.post()
-						.url("http://server.example:8099/pczd/appuser/refused")
+						.url("https://server.example:8043/pczd/appuser/refused")
 						.addParams("json", json)
 						.build()
 						.execute(new StringCallback() {
@@ -228,7 +228,7 @@ public class DoctorInformationActivity extends BaseActivity {
 		String json = gson.toJson(map);
 		OkHttpUtils
 		.post()
-		.url("http://server.example:8099/pczd/appuser/focusDoctorsOrPatients")
+		.url("https://server.example:8043/pczd/appuser/focusDoctorsOrPatients")
 		.addParams("json", json)
 		.build()
 		.execute(new StringCallback() {
@@ -265,7 +265,7 @@ public class DoctorInformationActivity extends BaseActivity {
 		LogUtils.debug("TAG", json);
 		OkHttpUtils
 		.post()
-		.url("http://server.example:8099/pczd/appuser/focusDoctorsOrPatients")
+		.url("https://server.example:8043/pczd/appuser/focusDoctorsOrPatients")
 		.addParams("json", json)
 		.build()
 		.execute(new StringCallback() {
@@ -308,7 +308,7 @@ public class DoctorInformationActivity extends BaseActivity {
 		
 		OkHttpUtils
 		.post()
-		.url("http://server.example:8099/pczd/appuser/dtInformation")
+		.url("https://server.example:8043/pczd/appuser/dtInformation")
 		.addParams("json", json)
 		.build()
 		.execute(new StringCallback() {
@@ -355,7 +355,7 @@ public class DoctorInformationActivity extends BaseActivity {
 	private void showDoctorInfomation(DoctorInformation doctorInformation) {
 		// 显示头像
 		Glide.with(this)
-		.load("http://server.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
+		.load("https://server.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
 		.placeholder(R.drawable.icon_doctor_default)
 		.error(R.drawable.icon_doctor_default)
 		.into(civ_doctor_head);

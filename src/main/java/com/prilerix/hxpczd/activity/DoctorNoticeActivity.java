@@ -58,7 +58,7 @@ public class DoctorNoticeActivity extends BaseActivity {
 		final Gson gson = new Gson();
 		String json = gson.toJson(params);
 		OkHttpUtils.post()
-				.url("http://server.example:8099/pczd/appuser/dtNoticeList")
+				.url("https://server.example:8043/pczd/appuser/dtNoticeList")
 				.addParams("json", json)
 				.build()
 				.execute(new StringCallback() {

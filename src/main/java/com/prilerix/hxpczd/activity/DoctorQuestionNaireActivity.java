@@ -71,7 +71,7 @@ public class DoctorQuestionNaireActivity extends BaseActivity implements View.On
 		String json = gson.toJson(map);
 
 		OkHttpUtils.post()
-				.url("http://server.example:8099/pczd/appuser/planList")
+				.url("https://server.example:8043/pczd/appuser/planList")
 				.addParams("json", json)
 				.build()
 				.execute(new StringCallback() {

@@ -73,7 +73,7 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
         Gson gson = new Gson();
         String json = gson.toJson(params);
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/beenRead ")
+                .url("https://api.example:8043/pczd/appuser/beenRead ")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -104,7 +104,7 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -156,7 +156,7 @@ public class DoctorReadActivity extends BaseActivity implements View.OnClickList
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/followUpPeople")
+                .url("https://api.example:8043/pczd/appuser/followUpPeople")
                 .addParams("json", json)
                 .tag(this)
                 .build()

@@ -84,7 +84,7 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -137,7 +137,7 @@ public class DoctorUnReadActivity extends BaseActivity implements OnItemClickLis
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/followUpPeople")
+                .url("https://api.example:8043/pczd/appuser/followUpPeople")
                 .addParams("json", json)
                 .tag(this)
                 .build()

@@ -93,7 +93,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
         String json = gson.toJson(params);
 
         OkHttpUtils.post().
-                url("http://api.example:8099/pczd/appuser/myGroups").
+                url("https://api.example:8043/pczd/appuser/myGroups").
                 addParams("json", json).
                 build().
                 execute(new StringCallback() {

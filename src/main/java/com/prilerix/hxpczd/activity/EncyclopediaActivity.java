@@ -83,7 +83,7 @@ public class EncyclopediaActivity extends BaseActivity implements OnItemClickLis
         final Gson gson = new Gson();
         String toJson = gson.toJson(json);
 
-        PostRequest request = OkGo.post("http://api.example:8099/pczd/appuser/list")
+        PostRequest request = OkGo.post("https://api.example:8043/pczd/appuser/list")
                 .params("json", toJson);
         if ("0".equals(createTime)) {
             request.cacheKey("info2")

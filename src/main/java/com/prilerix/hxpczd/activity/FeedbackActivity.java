@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity {
                         map.put("content",content);
                         Gson gson = new Gson();
                         String json = gson.toJson(map);
-                        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/feedback").
+                        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/feedback").
                                 addParams("json",json).
                                 build().
                                 execute(new StringCallback() {

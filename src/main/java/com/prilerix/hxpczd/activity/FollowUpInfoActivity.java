@@ -130,7 +130,7 @@ public class FollowUpInfoActivity extends BaseActivity implements View.OnClickLi
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/questionList")
+                .url("https://api.example:8043/pczd/appuser/questionList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

@@ -166,7 +166,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/queryByGroupId")
+                .url("https://api.example:8043/pczd/appuser/queryByGroupId")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -192,7 +192,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
             String json = gson.toJson(params);
             OkHttpUtils
                     .post()
-                    .url("http://api.example:8099/pczd/appuser/modifyRemark")
+                    .url("https://api.example:8043/pczd/appuser/modifyRemark")
                     .addParams("json", json)
                     .build()
                     .execute(new StringCallback() {
@@ -264,7 +264,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/dtInformation")
+                .url("https://api.example:8043/pczd/appuser/dtInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -296,7 +296,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/myGroups")
+                .url("https://api.example:8043/pczd/appuser/myGroups")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -335,7 +335,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
         if ("女".equals(bean.getSex())) {
             Glide
                     .with(this)
-                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto())
+                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto())
                     .error(R.drawable.icon_doctor_women)
                     .placeholder(R.drawable.icon_doctor_women)
                     .transform(new GlideCircleTransform(this))
@@ -343,7 +343,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
         } else {
             Glide
                     .with(this)
-                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto())
+                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto())
                     .error(R.drawable.icon_doctor_man)
                     .placeholder(R.drawable.icon_doctor_man)
                     .transform(new GlideCircleTransform(this))

@@ -97,7 +97,7 @@ public class FriendPatientActivity extends BaseActivity implements View.OnClickL
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://pczd.example:8099/pczd/appuser/ptInformation")
+                .url("https://pczd.example:8043/pczd/appuser/ptInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -130,7 +130,7 @@ public class FriendPatientActivity extends BaseActivity implements View.OnClickL
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://pczd.example:8099/pczd/appuser/myGroups")
+                .url("https://pczd.example:8043/pczd/appuser/myGroups")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -171,14 +171,14 @@ public class FriendPatientActivity extends BaseActivity implements View.OnClickL
         if (bean != null) {
             if (bean.getSex() != null) {
                 if ("女".equals(bean.getSex())) {
-                    Glide.with(this).load("http://pczd.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_patient_women)
+                    Glide.with(this).load("https://pczd.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_patient_women)
                             .placeholder(R.drawable.icon_patient_women).transform(new GlideCircleTransform(this)).into(iv_head_image);
                 } else {
-                    Glide.with(this).load("http://pczd.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_patient_man)
+                    Glide.with(this).load("https://pczd.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_patient_man)
                             .placeholder(R.drawable.icon_patient_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
                 }
             } else {
-                Glide.with(this).load("http://pczd.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_patient_man)
+                Glide.with(this).load("https://pczd.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto()).error(R.drawable.icon_patient_man)
                         .placeholder(R.drawable.icon_patient_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
             }
         }
@@ -246,7 +246,7 @@ public class FriendPatientActivity extends BaseActivity implements View.OnClickL
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://pczd.example:8099/pczd/appuser/queryByGroupId")
+                .url("https://pczd.example:8043/pczd/appuser/queryByGroupId")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -273,7 +273,7 @@ public class FriendPatientActivity extends BaseActivity implements View.OnClickL
             String json = gson.toJson(params);
             OkHttpUtils
                     .post()
-                    .url("http://pczd.example:8099/pczd/appuser/modifyRemark")
+                    .url("https://pczd.example:8043/pczd/appuser/modifyRemark")
                     .addParams("json", json)
                     .build()
                     .execute(new StringCallback() {

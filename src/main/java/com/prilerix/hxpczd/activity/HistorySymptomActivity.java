@@ -213,7 +213,7 @@ public class HistorySymptomActivity extends BaseActivity {
                     } else {
                         progressDialog.show();
                     }
-                    OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/addHistorySymptoms").addParams("json", json).build().execute(new StringCallback() {
+                    OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/addHistorySymptoms").addParams("json", json).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (progressDialog != null) {
@@ -261,7 +261,7 @@ public class HistorySymptomActivity extends BaseActivity {
                     } else {
                         progressDialog.show();
                     }
-                    OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/updateHistorySymptoms").addParams("json", json).build().execute(new StringCallback() {
+                    OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/updateHistorySymptoms").addParams("json", json).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (progressDialog != null) {

@@ -263,7 +263,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 					OkHttpUtils
 					                .post()
 					                .addParams("json", json)
-					                .url("http://server.example:8099/pczd/appuser/addRelevantMedicalHistory")
+					                .url("https://server.example:8043/pczd/appuser/addRelevantMedicalHistory")
 					                .build()
 					                .execute(new StringCallback() {
 					                    @Override
@@ -319,7 +319,7 @@ public class IllnessHistoryActivity extends BaseActivity {
 					OkHttpUtils
 					                .post()
 					                .addParams("json", json)
-					                .url("http://server.example:8099/pczd/appuser/updateRelevantMedicalHistory")
+					                .url("https://server.example:8043/pczd/appuser/updateRelevantMedicalHistory")
 					                .build()
 					                .execute(new StringCallback() {
 					                    @Override

@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("cid", TextUtils.isEmpty(clientid) ? phone : clientid);
         map.put("alias", phone);
         String json = new Gson().toJson(map);
-        OkHttpUtils.post().url("http://login.api.example:8099/pczd/appuser/login").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://login.api.example:8043/pczd/appuser/login").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showShort(LoginActivity.this, "网络错误，请稍后再试");

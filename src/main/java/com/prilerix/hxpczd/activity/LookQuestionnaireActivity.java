@@ -73,7 +73,7 @@ public class LookQuestionnaireActivity extends BaseActivity {
         final Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/questionList")
+                .url("https://api.example:8043/pczd/appuser/questionList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

@@ -98,7 +98,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
         LogUtils.debug("TAG", json);
         OkHttpUtils
                 .post()
-                .url("http://app.example:8099/pczd/appuser/collectionList")
+                .url("https://app.example:8043/pczd/appuser/collectionList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -232,7 +232,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
         String json = gson.toJson(paramsMap);
         OkHttpUtils
                 .post()
-                .url("http://app.example:8099/pczd/appuser/deleteCollection")
+                .url("https://app.example:8043/pczd/appuser/deleteCollection")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

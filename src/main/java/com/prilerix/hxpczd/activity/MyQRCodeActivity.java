@@ -65,7 +65,7 @@ public class MyQRCodeActivity extends BaseActivity{
 		String json = gson.toJson(map);
    		OkHttpUtils
 				.post()
-				.url("http://api.example:8099/pczd/appuser/qrcode")
+				.url("https://api.example:8043/pczd/appuser/qrcode")
 				.addParams("json", json)
 				.build()
 				.execute(new StringCallback() {
@@ -78,7 +78,7 @@ public class MyQRCodeActivity extends BaseActivity{
 								String result = jsonObject.getString("result");
 								if(result.equals("0")){//获取数据成功
 									String path = jsonObject.getString("path");
-									Glide.with(MyQRCodeActivity.this.getApplicationContext()).load("http://api.example:8099/pczd/appuser/loadImg?path="+path)
+									Glide.with(MyQRCodeActivity.this.getApplicationContext()).load("https://api.example:8043/pczd/appuser/loadImg?path="+path)
 									.placeholder(R.drawable.icon_qr_def).error(R.drawable.icon_qr_def).into(iv_qr_code); 
 								}else{//获取数据失败
 									ToastUtils.showShort(MyQRCodeActivity.this, "获取二维码失败");
@@ -98,7 +98,7 @@ public class MyQRCodeActivity extends BaseActivity{
    							prefs.edit().putString("qr"+UserInfo.getPhone(MyQRCodeActivity.this), response.toString()).commit();
    	   						if(result.equals("0")){//获取数据成功
    								String path = jsonObject.getString("path");
-   								Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+path)
+   								Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+path)
    								.placeholder(R.drawable.icon_qr_def).error(R.drawable.icon_qr_def).into(iv_qr_code); 
    	   						}else{//获取数据失败
    	   							ToastUtils.showShort(MyQRCodeActivity.this, "获取二维码失败");
@@ -118,7 +118,7 @@ public class MyQRCodeActivity extends BaseActivity{
 		String json = gson.toJson(map);
    		OkHttpUtils
 				.post()
-				.url("http://api.example:8099/pczd/appuser/dtInformation")
+				.url("https://api.example:8043/pczd/appuser/dtInformation")
 				.addParams("json", json)
 				.build()
 				.execute(new StringCallback() {
@@ -134,17 +134,17 @@ public class MyQRCodeActivity extends BaseActivity{
 								if(fromJson.getName()==null||"".equals(fromJson.getName())){
 									tv_user_name.setText("hx"+UserInfo.getPhone(MyQRCodeActivity.this).substring(UserInfo.getPhone(MyQRCodeActivity.this).length()-4,UserInfo.getPhone(MyQRCodeActivity.this).length()));
 									tv_my_qr_code.setText("hx"+UserInfo.getPhone(MyQRCodeActivity.this).substring(UserInfo.getPhone(MyQRCodeActivity.this).length()-4,UserInfo.getPhone(MyQRCodeActivity.this).length())+"的二维码");
-									Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+									Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 											fromJson.getPhoto()).placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man).into(iv_user_head);
 									return ;
 								}
 								tv_user_name.setText(fromJson.getName());
 								tv_my_qr_code.setText(fromJson.getName()+"的二维码");
 								if("女".equals(fromJson.getSex())){
-									Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+									Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 											fromJson.getPhoto()).placeholder(R.drawable.icon_doctor_women).error(R.drawable.icon_doctor_women).into(iv_user_head); 
 								}else{
-									Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+									Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 											fromJson.getPhoto()).placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man).into(iv_user_head); 
 								}
 							}
@@ -165,17 +165,17 @@ public class MyQRCodeActivity extends BaseActivity{
    								if(fromJson.getName()==null||"".equals(fromJson.getName())){
    									tv_user_name.setText("hx"+UserInfo.getPhone(MyQRCodeActivity.this).substring(UserInfo.getPhone(MyQRCodeActivity.this).length()-4,UserInfo.getPhone(MyQRCodeActivity.this).length()));
    									tv_my_qr_code.setText("hx"+UserInfo.getPhone(MyQRCodeActivity.this).substring(UserInfo.getPhone(MyQRCodeActivity.this).length()-4,UserInfo.getPhone(MyQRCodeActivity.this).length())+"的二维码");
-   									Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+   									Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
    											fromJson.getPhoto()).placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man).into(iv_user_head);
    									return ;
    								}
    	   	   						tv_user_name.setText(fromJson.getName());
 		   						tv_my_qr_code.setText(fromJson.getName()+"的二维码");
 		   						if("女".equals(fromJson.getSex())){
-		   							Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+		   							Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 		   									fromJson.getPhoto()).placeholder(R.drawable.icon_doctor_women).error(R.drawable.icon_doctor_women).into(iv_user_head); 
 		   						}else{
-		   							Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+		   							Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 		   									fromJson.getPhoto()).placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man).into(iv_user_head); 
 		   						}
    							}
@@ -193,7 +193,7 @@ public class MyQRCodeActivity extends BaseActivity{
 		String json = gson.toJson(map);
    		OkHttpUtils
 				.post()
-				.url("http://api.example:8099/pczd/appuser/ptInformation")
+				.url("https://api.example:8043/pczd/appuser/ptInformation")
 				.addParams("json", json)
 				.build()
 				.execute(new StringCallback() {
@@ -214,10 +214,10 @@ public class MyQRCodeActivity extends BaseActivity{
 								tv_user_name.setText(fromJson.getName());
 								tv_my_qr_code.setText(fromJson.getName()+"的二维码");
 								if("女".equals(fromJson.getSex())){
-									Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+									Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 											fromJson.getPhoto()).placeholder(R.drawable.icon_patient_women).error(R.drawable.icon_patient_women).into(iv_user_head); 
 								}else{
-									Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+									Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 											fromJson.getPhoto()).placeholder(R.drawable.icon_patient_man).error(R.drawable.icon_patient_man).into(iv_user_head); 
 								}
 							}else{
@@ -244,10 +244,10 @@ public class MyQRCodeActivity extends BaseActivity{
    								tv_user_name.setText(fromJson.getName());
 		   						tv_my_qr_code.setText(fromJson.getName()+"的二维码");
 		   						if("女".equals(fromJson.getSex())){
-		   							Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+		   							Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 		   									fromJson.getPhoto()).placeholder(R.drawable.icon_patient_women).error(R.drawable.icon_patient_women).into(iv_user_head); 
 		   						}else{
-		   							Glide.with(MyQRCodeActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path="+
+		   							Glide.with(MyQRCodeActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path="+
 		   									fromJson.getPhoto()).placeholder(R.drawable.icon_patient_man).error(R.drawable.icon_patient_man).into(iv_user_head); 
 		   						}
    							} else{

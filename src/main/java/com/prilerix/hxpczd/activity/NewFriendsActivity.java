@@ -128,7 +128,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         Gson gson = new Gson();
         String json = gson.toJson(params);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/refused")
+                .url("https://server.example:8043/pczd/appuser/refused")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -177,7 +177,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         final Gson gson = new Gson();
         String json = gson.toJson(params);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/newMyDoctorsOrPatients")
+                .url("https://server.example:8043/pczd/appuser/newMyDoctorsOrPatients")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -230,7 +230,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         final Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://server.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -310,7 +310,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
 
             if(data.get(position).getType()==UserInfo.TYPE_DOCOTR){//是医生
                 Glide.with(NewFriendsActivity.this)
-                        .load("http://server.example:8099/pczd/appuser/loadImg?path="+data.get(position).getPhoto())
+                        .load("https://server.example:8043/pczd/appuser/loadImg?path="+data.get(position).getPhoto())
                         .error(R.drawable.icon_doctor_default)
                         .placeholder(R.drawable.icon_doctor_default)
                         .transform(new GlideCircleTransform(NewFriendsActivity.this))
@@ -318,7 +318,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             }
             else if(data.get(position).getType()==UserInfo.TYPE_PATIENT){//是患者
                 Glide.with(NewFriendsActivity.this)
-                        .load("http://server.example:8099/pczd/appuser/loadImg?path="+data.get(position).getPhoto())
+                        .load("https://server.example:8043/pczd/appuser/loadImg?path="+data.get(position).getPhoto())
                         .error(R.drawable.icon_patient_man)
                         .placeholder(R.drawable.icon_patient_man)
                         .transform(new GlideCircleTransform(NewFriendsActivity.this))

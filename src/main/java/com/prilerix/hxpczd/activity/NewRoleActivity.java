@@ -130,7 +130,7 @@ public class NewRoleActivity extends BaseActivity {
         Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/removeAccepted")
+                .url("https://server.example:8043/pczd/appuser/removeAccepted")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -197,7 +197,7 @@ public class NewRoleActivity extends BaseActivity {
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/newMyDoctorsOrPatients")
+                .url("https://server.example:8043/pczd/appuser/newMyDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

@@ -43,7 +43,7 @@ public class NoticeDetialsActivity extends BaseActivity {
         tv_content.setText(notice.getContent());
         tv_time.setText(timeStamp2Date(String.valueOf(notice.getTime()), "yyyy-MM-dd"));
         Glide.with(this)
-                .load("http://server.example:8099/pczd/appuser/loadImg?path=" + notice.getPhoto())
+                .load("https://server.example:8043/pczd/appuser/loadImg?path=" + notice.getPhoto())
                 .placeholder(R.drawable.icon_head_default)
                 .error(R.drawable.icon_head_default)
                 .transform(new GlideCircleTransform(this))

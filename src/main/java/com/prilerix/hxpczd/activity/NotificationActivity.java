@@ -80,7 +80,7 @@ public class NotificationActivity extends BaseActivity implements OnItemClickLis
         map.put("createTime", createTime);
         Gson gson = new Gson();
         final String json = gson.toJson(map);
-        PostRequest request = OkGo.post("http://server.example:8099/pczd/appuser/list").params("json", json);
+        PostRequest request = OkGo.post("https://server.example:8043/pczd/appuser/list").params("json", json);
         if ("0".equals(createTime)) {
             request.cacheKey("info1").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         }

@@ -266,9 +266,9 @@ public class NowSymptomActivity extends BaseActivity {
 						public void run() {
 							super.run();
 							for (int i = 0; i < split.length; i++) {
-								Bitmap bitmap = getImagefromNet("http://app.example:8099/pczd/appuser/loadImg?path="+split[i]);
+								Bitmap bitmap = getImagefromNet("https://app.example:8043/pczd/appuser/loadImg?path="+split[i]);
 								medicalRecordList.add(bitmap);
-								medicalRecordPathList.add("http://app.example:8099/pczd/appuser/loadImg?path="+split[i]);
+								medicalRecordPathList.add("https://app.example:8043/pczd/appuser/loadImg?path="+split[i]);
 							}
 							handler.sendEmptyMessage(GETMEDICALRECORDIMAGEOK);
 						}
@@ -285,9 +285,9 @@ public class NowSymptomActivity extends BaseActivity {
 						public void run() {
 							super.run();
 							for (int i = 0; i < split.length; i++) {
-							Bitmap bitmap = getImagefromNet("http://app.example:8099/pczd/appuser/loadImg?path="+split[i]);
+							Bitmap bitmap = getImagefromNet("https://app.example:8043/pczd/appuser/loadImg?path="+split[i]);
 							inspectionResultList.add(bitmap);
-							inspectionResultPathList.add("http://app.example:8099/pczd/appuser/loadImg?path="+split[i]);
+							inspectionResultPathList.add("https://app.example:8043/pczd/appuser/loadImg?path="+split[i]);
 							}
 							handler.sendEmptyMessage(GETINSPECTIONRESULTIMAGEOK);
 						}
@@ -303,9 +303,9 @@ public class NowSymptomActivity extends BaseActivity {
 						public void run() {
 							super.run();
 							for (int i = 0; i < split.length; i++) {
-							Bitmap bitmap = getImagefromNet("http://app.example:8099/pczd/appuser/loadImg?path="+split[i]);
+							Bitmap bitmap = getImagefromNet("https://app.example:8043/pczd/appuser/loadImg?path="+split[i]);
 							pharmacyResultList.add(bitmap);
-							pharmacyResultPathList.add("http://app.example:8099/pczd/appuser/loadImg?path="+split[i]);
+							pharmacyResultPathList.add("https://app.example:8043/pczd/appuser/loadImg?path="+split[i]);
 							}
 							handler.sendEmptyMessage(GETPHARMACYRESULTIMAGEOK);
 						}
@@ -511,7 +511,7 @@ public class NowSymptomActivity extends BaseActivity {
 			String json = gson.toJson(info);
 			OkHttpUtils
 			.post()
-			.url("http://app.example:8099/pczd/appuser/addExistingSymptoms")
+			.url("https://app.example:8043/pczd/appuser/addExistingSymptoms")
 			.addParams("json", json)
 			.build()
 			.execute(new StringCallback() {
@@ -573,7 +573,7 @@ public class NowSymptomActivity extends BaseActivity {
 			String json = gson.toJson(info);
 			OkHttpUtils
 			.post()
-			.url("http://app.example:8099/pczd/appuser/updateExistingSymptoms")
+			.url("https://app.example:8043/pczd/appuser/updateExistingSymptoms")
 			.addParams("json", json)
 			.build()
 			.execute(new StringCallback() {
@@ -638,8 +638,8 @@ public class NowSymptomActivity extends BaseActivity {
 			String existPath="";
 			for(int i=0;i<imagePath.size();i++){
 				String image = imagePath.get(i);
-				if(image.startsWith("http://app.example:8099/pczd/appuser/")){
-					String replace = image.replace("http://app.example:8099/pczd/appuser/loadImg?path=", ""); 
+				if(image.startsWith("https://app.example:8043/pczd/appuser/")){
+					String replace = image.replace("https://app.example:8043/pczd/appuser/loadImg?path=", ""); 
 					existPath=existPath+replace+";";
 				}
 			}
@@ -653,7 +653,7 @@ public class NowSymptomActivity extends BaseActivity {
 			Map<String, File> maps=new LinkedHashMap<String, File>();
 			for(int i=0;i<imagePath.size();i++){
 				String image = imagePath.get(i);
-				if(!image.startsWith("http://app.example:8099/pczd/appuser/")){
+				if(!image.startsWith("https://app.example:8043/pczd/appuser/")){
 					File f = new File(image);
 					try {
 						String newPath = "/storage/emulated/0/DCIM/Camera/a"+f.getName();
@@ -668,7 +668,7 @@ public class NowSymptomActivity extends BaseActivity {
 			}
 			OkHttpUtils
 			.post()
-			.url("http://app.example:8099/pczd/appuser/"+"uploadImg")
+			.url("https://app.example:8043/pczd/appuser/"+"uploadImg")
 			.addParams("json",json)//填写图片所属
 			.files("img", maps)
 			.build()
@@ -708,8 +708,8 @@ public class NowSymptomActivity extends BaseActivity {
 				String existPath="";
 				for(int i=0;i<imagePath.size();i++){
 					String image = imagePath.get(i);
-					if(image.startsWith("http://app.example:8099/pczd/appuser/")){
-						String replace = image.replace("http://app.example:8099/pczd/appuser/loadImg?path=", ""); 
+					if(image.startsWith("https://app.example:8043/pczd/appuser/")){
+						String replace = image.replace("https://app.example:8043/pczd/appuser/loadImg?path=", ""); 
 						existPath=existPath+replace+";";
 					}
 				}
@@ -723,7 +723,7 @@ public class NowSymptomActivity extends BaseActivity {
 				Map<String, File> maps=new LinkedHashMap<String, File>();
 				for(int i=0;i<imagePath.size();i++){
 					String image = imagePath.get(i);
-					if(!image.startsWith("http://app.example:8099/pczd/appuser/")){
+					if(!image.startsWith("https://app.example:8043/pczd/appuser/")){
 						File f = new File(image);
 						try {
 							String newPath = "/storage/emulated/0/DCIM/Camera/a"+f.getName();
@@ -738,7 +738,7 @@ public class NowSymptomActivity extends BaseActivity {
 				}
 				OkHttpUtils
 				.post()
-				.url("http://app.example:8099/pczd/appuser/"+"uploadImg")
+				.url("https://app.example:8043/pczd/appuser/"+"uploadImg")
 				.addParams("json",json)//填写图片所属
 				.files("img", maps)
 				.build()
@@ -776,8 +776,8 @@ public class NowSymptomActivity extends BaseActivity {
 			String existPath="";
 			for(int i=0;i<imagePath.size();i++){
 				String image = imagePath.get(i);
-				if(image.startsWith("http://app.example:8099/pczd/appuser/")){
-					String replace = image.replace("http://app.example:8099/pczd/appuser/loadImg?path=", ""); 
+				if(image.startsWith("https://app.example:8043/pczd/appuser/")){
+					String replace = image.replace("https://app.example:8043/pczd/appuser/loadImg?path=", ""); 
 					existPath=existPath+replace+";";
 				}
 			}
@@ -791,7 +791,7 @@ public class NowSymptomActivity extends BaseActivity {
 			Map<String, File> maps=new LinkedHashMap<String, File>();
 			for(int i=0;i<imagePath.size();i++){
 				String image = imagePath.get(i);
-				if(!image.startsWith("http://app.example:8099/pczd/appuser/")){
+				if(!image.startsWith("https://app.example:8043/pczd/appuser/")){
 					File f = new File(image);
 					String newPath = "/storage/emulated/0/DCIM/Camera/a"+f.getName();
 					try {
@@ -806,7 +806,7 @@ public class NowSymptomActivity extends BaseActivity {
 			}
 			OkHttpUtils
 			.post()
-			.url("http://app.example:8099/pczd/appuser/"+"uploadImg")
+			.url("https://app.example:8043/pczd/appuser/"+"uploadImg")
 			.addParams("json",json)//填写图片所属
 			.files("img", maps)
 			.build()

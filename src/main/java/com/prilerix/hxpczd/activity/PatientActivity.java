@@ -112,7 +112,7 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
 
         String json = gson.toJson(map);
 
-        String url = "http://api.example:8099/pczd/appuser/myDoctorsOrPatients"; // 获取我的医生列表与我的患者列表
+        String url = "https://api.example:8043/pczd/appuser/myDoctorsOrPatients"; // 获取我的医生列表与我的患者列表
 
         OkHttpUtils.post()
                 .url(url)
@@ -177,7 +177,7 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
         String json = gson.toJson(params);
 
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/ptInformation")
+                .url("https://api.example:8043/pczd/appuser/ptInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -214,14 +214,14 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
     private void showInfo(PatientInformationBean bean, String phone) {
         if (bean.getSex() != null && bean.getSex().equals("女")) {
             Glide.with(getApplicationContext())
-                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto())
+                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto())
                     .error(R.drawable.icon_patient_women)
                     .placeholder(R.drawable.icon_patient_women)
                     .transform(new GlideCircleTransform(this))
                     .into(iv_head_image);
         } else {
             Glide.with(getApplicationContext())
-                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto())
+                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto())
                     .error(R.drawable.icon_patient_man)
                     .placeholder(R.drawable.icon_patient_man)
                     .transform(new GlideCircleTransform(this))

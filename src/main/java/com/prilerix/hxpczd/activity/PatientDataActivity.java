@@ -295,7 +295,7 @@ public class PatientDataActivity extends BaseActivity {
 
                         OkHttpUtils
                                 .post()
-                                .url("http://app-server.example:8099/pczd/appuser/refused")
+                                .url("https://app-server.example:8043/pczd/appuser/refused")
                                 .addParams("json", json)
                                 .build()
                                 .execute(new StringCallback() {
@@ -404,7 +404,7 @@ public class PatientDataActivity extends BaseActivity {
         // 头像
         if ("女".equals(patientInformationBean.getSex())) {
             Glide.with(PatientDataActivity.this)
-                    .load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto())
+                    .load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.icon_patient_women)
                     .error(R.drawable.icon_patient_women)
@@ -417,7 +417,7 @@ public class PatientDataActivity extends BaseActivity {
 
         }else {
             Glide.with(PatientDataActivity.this)
-                    .load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto())
+                    .load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.icon_patient_man)
                     .error(R.drawable.icon_patient_man)
@@ -704,7 +704,7 @@ public class PatientDataActivity extends BaseActivity {
         String json = gson.toJson(map);
         LogUtils.debug("TAG", json);
         OkHttpUtils.post()
-                .url("http://app-server.example:8099/pczd/appuser/focusDoctorsOrPatients")
+                .url("https://app-server.example:8043/pczd/appuser/focusDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -742,7 +742,7 @@ public class PatientDataActivity extends BaseActivity {
         String json = gson.toJson(map);
         LogUtils.debug("TAG", json);
         OkHttpUtils.post()
-                .url("http://app-server.example:8099/pczd/appuser/focusDoctorsOrPatients")
+                .url("https://app-server.example:8043/pczd/appuser/focusDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -782,10 +782,10 @@ public class PatientDataActivity extends BaseActivity {
             }
             final ArrayList<String> data = new ArrayList<String>();
             for (String string : medicalRecordPathList) {
-                if (string.startsWith("http://app-server.example:8099/pczd/appuser/")) {
+                if (string.startsWith("https://app-server.example:8043/pczd/appuser/")) {
                     data.add(string);
                 } else
-                    data.add("http://app-server.example:8099/pczd/appuser/loadImg?path=" + string);
+                    data.add("https://app-server.example:8043/pczd/appuser/loadImg?path=" + string);
             }
             HorizontalImageAdapter adapter1 = new HorizontalImageAdapter(PatientDataActivity.this, medicalRecordPathList);
             hlv_record.setAdapter(adapter1);
@@ -811,10 +811,10 @@ public class PatientDataActivity extends BaseActivity {
             hlv_result.setAdapter(adapter2);
             final ArrayList<String> data = new ArrayList<String>();
             for (String string : inspectionResultPathList) {
-                if (string.startsWith("http://app-server.example:8099/pczd/appuser/")) {
+                if (string.startsWith("https://app-server.example:8043/pczd/appuser/")) {
                     data.add(string);
                 } else
-                    data.add("http://app-server.example:8099/pczd/appuser/loadImg?path=" + string);
+                    data.add("https://app-server.example:8043/pczd/appuser/loadImg?path=" + string);
             }
             hlv_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -839,10 +839,10 @@ public class PatientDataActivity extends BaseActivity {
             hlv_medication.setAdapter(adapter3);
             final ArrayList<String> data = new ArrayList<>();
             for (String string : pharmacyResultPathList) {
-                if (string.startsWith("http://app-server.example:8099/pczd/appuser/")) {
+                if (string.startsWith("https://app-server.example:8043/pczd/appuser/")) {
                     data.add(string);
                 } else
-                    data.add("http://app-server.example:8099/pczd/appuser/loadImg?path=" + string);
+                    data.add("https://app-server.example:8043/pczd/appuser/loadImg?path=" + string);
             }
             hlv_medication.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -872,7 +872,7 @@ public class PatientDataActivity extends BaseActivity {
         }
         OkHttpUtils
                 .post()
-                .url("http://app-server.example:8099/pczd/appuser/ptInformation")
+                .url("https://app-server.example:8043/pczd/appuser/ptInformation")
                 .tag(this)
                 .addParams("json",json)
                 .build()

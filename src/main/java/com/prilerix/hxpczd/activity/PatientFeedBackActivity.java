@@ -81,7 +81,7 @@ public class PatientFeedBackActivity extends BaseActivity implements View.OnClic
 
         String json = gson.toJson(map);
 
-        String url = "http://api.example:8099/pczd/appuser/followUpList";
+        String url = "https://api.example:8043/pczd/appuser/followUpList";
 
         OkHttpUtils.post()
                 .url(url)

@@ -87,7 +87,7 @@ public class PatientFillInActivity
             dialog.setMessage("正在获取数据...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://service.example:8099/pczd/appuser/followUpList")
+        OkHttpUtils.post().url("https://service.example:8043/pczd/appuser/followUpList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback(){

@@ -90,7 +90,7 @@ public class PatientInfoActivity
         map.put("phone", UserInfo.getPhone(this));
         final Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://service.example:8099/pczd/appuser/myDoctorsOrPatients")
+        OkHttpUtils.post().url("https://service.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback(){
@@ -146,7 +146,7 @@ public class PatientInfoActivity
         map.put("phone", UserInfo.getPhone(this));
         final Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://service.example:8099/pczd/appuser/myDoctorsOrPatients")
+        OkHttpUtils.post().url("https://service.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback(){
@@ -200,7 +200,7 @@ public class PatientInfoActivity
             dialog.setMessage("正在获取患者信息...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://service.example:8099/pczd/appuser/ptInformation")
+        OkHttpUtils.post().url("https://service.example:8043/pczd/appuser/ptInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback(){
@@ -245,7 +245,7 @@ public class PatientInfoActivity
 
     private void showPatientInfo(PatientInformationBean bean)
     {
-        Glide.with(getApplicationContext()).load("http://service.example:8099/pczd/appuser/loadImg?path="+bean.getPhoto())
+        Glide.with(getApplicationContext()).load("https://service.example:8043/pczd/appuser/loadImg?path="+bean.getPhoto())
                 .placeholder(R.drawable.icon_head_default)
                 .error(R.drawable.icon_head_default)
                 .into(civ_details_head);

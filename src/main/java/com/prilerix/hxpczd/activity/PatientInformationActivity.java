@@ -70,7 +70,7 @@ public class PatientInformationActivity extends BaseActivity implements View.OnC
             dialog.setMessage("正在获取患者信息...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://service.example:8099/pczd/appuser/ptInformation")
+        OkHttpUtils.post().url("https://service.example:8043/pczd/appuser/ptInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback(){

@@ -83,7 +83,7 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/followUpPeople")
+                .url("https://api.example:8043/pczd/appuser/followUpPeople")
                 .addParams("json", s)
                 .tag(this)
                 .build()
@@ -178,7 +178,7 @@ public class PatientReplyActivity extends BaseActivity implements View.OnClickLi
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", s)
                 .build()
                 .execute(new StringCallback() {

@@ -87,7 +87,7 @@ public class PatientUnFillinActivity extends BaseActivity implements View.OnClic
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/followUpList")
+                .url("https://api.example:8043/pczd/appuser/followUpList")
                 .addParams("json", s)
                 .tag(this)
                 .build()

@@ -87,7 +87,7 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", s)
                 .build()
                 .execute(new StringCallback() {
@@ -139,7 +139,7 @@ public class PatientUnReplyActivity extends BaseActivity implements View.OnClick
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/followUpPeople")
+                .url("https://api.example:8043/pczd/appuser/followUpPeople")
                 .addParams("json", s)
                 .tag(this)
                 .build()

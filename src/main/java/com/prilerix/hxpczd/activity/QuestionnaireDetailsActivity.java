@@ -141,7 +141,7 @@ public class QuestionnaireDetailsActivity extends BaseActivity implements OnClic
 		map.put("plan_id", plan_id);
 		Gson gson= new Gson();
 		String json = gson.toJson(map);
-		OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/questionList").addParams("json", json).build().execute(new StringCallback() {
+		OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/questionList").addParams("json", json).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				ToastUtils.showShort(QuestionnaireDetailsActivity.this, "获取问卷失败");
@@ -278,7 +278,7 @@ public class QuestionnaireDetailsActivity extends BaseActivity implements OnClic
 		// Callers that start this screen with type 101 get the title, plan id and the new
 		// followUp_id back as a result; other callers only see a toast.
 		if(101 == type){
-			OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/sendFollowUp").addParams("json", json).build().execute(new StringCallback() {
+			OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/sendFollowUp").addParams("json", json).build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					if(dialog != null){
@@ -312,7 +312,7 @@ public class QuestionnaireDetailsActivity extends BaseActivity implements OnClic
 				}
 			});
 		}else{
-			OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/sendFollowUp").addParams("json", json).build().execute(new StringCallback() {
+			OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/sendFollowUp").addParams("json", json).build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					if(dialog != null){

@@ -609,7 +609,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         edit.putString("password",password);
         edit.commit();
 
-        OkHttpUtils.post().url("http://login.api.example:8099/pczd/appuser/login").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://login.api.example:8043/pczd/appuser/login").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.debug(TAG + "Error", e.toString());

@@ -66,7 +66,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
         params.put("phone", phone);
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/fastReplyList ")
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/fastReplyList ")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -135,7 +135,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
         Gson gson = new Gson();
         String json = gson.toJson(params);
 
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/deleteFastReply ")
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/deleteFastReply ")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

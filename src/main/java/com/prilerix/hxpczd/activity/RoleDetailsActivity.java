@@ -120,7 +120,7 @@ public class RoleDetailsActivity extends BaseActivity {
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/ptInformation")
+                .url("https://api.example:8043/pczd/appuser/ptInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -172,7 +172,7 @@ public class RoleDetailsActivity extends BaseActivity {
         Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -229,7 +229,7 @@ public class RoleDetailsActivity extends BaseActivity {
     private void setInfo(PatientInformationBean patientInformationBean) {
 
         if (patientInformationBean.getPhoto() != null) {
-            Glide.with(this).load("http://api.example:8099/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto())
+            Glide.with(this).load("https://api.example:8043/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto())
                     .placeholder(R.drawable.icon_head_default)
                     .error(R.drawable.icon_head_default)
                     .into(civ_details_head);

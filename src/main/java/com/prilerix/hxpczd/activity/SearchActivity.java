@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity {
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

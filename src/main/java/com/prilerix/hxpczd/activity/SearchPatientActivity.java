@@ -106,7 +106,7 @@ public class SearchPatientActivity extends BaseActivity {
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://pczd-server.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://pczd-server.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

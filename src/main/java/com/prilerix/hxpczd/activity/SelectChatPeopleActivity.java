@@ -88,7 +88,7 @@ public class SelectChatPeopleActivity extends BaseActivity implements View.OnCli
         final Gson gson = new Gson();
         String json = gson.toJson(params);
         OkHttpUtils.post()
-                .url("http://pczd-server.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://pczd-server.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -191,7 +191,7 @@ public class SelectChatPeopleActivity extends BaseActivity implements View.OnCli
              */
             ContactsBean contactsBean = contactsBeanList.get(position);
             Glide.with(SelectChatPeopleActivity.this)
-                    .load("http://pczd-server.example:8099/pczd/appuser/loadImg?path=" + contactsBean.getPhoto())
+                    .load("https://pczd-server.example:8043/pczd/appuser/loadImg?path=" + contactsBean.getPhoto())
                     .error(R.drawable.icon_patient_man)
                     .placeholder(R.drawable.icon_patient_man)
                     .transform(new GlideCircleTransform(SelectChatPeopleActivity.this))

@@ -98,7 +98,7 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
             dialog.setMessage("正在获取医生信息...");
             dialog.show();
         }
-       OkHttpUtils.post().url("http://app-server.example:8099/pczd/appuser/dtInformation").addParams("json",json).build().execute(new StringCallback() {
+       OkHttpUtils.post().url("https://app-server.example:8043/pczd/appuser/dtInformation").addParams("json",json).build().execute(new StringCallback() {
            @Override
            public void onError(Call call, Exception e, int id) {
                if (dialog!=null){
@@ -133,7 +133,7 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
 
     private void showPatientInfo(DoctorInformation bean) {
         LogUtils.debug("TAG",bean.toString());
-        Glide.with(this).load("http://app-server.example:8099/pczd/appuser/loadImg?path="+bean.getPhoto())
+        Glide.with(this).load("https://app-server.example:8043/pczd/appuser/loadImg?path="+bean.getPhoto())
                 .placeholder(R.drawable.icon_head_default)//占位图片
                 .error(R.drawable.icon_head_default)//加载失败的时候的显示图片
                 .into(civ_doctor_head);
@@ -175,7 +175,7 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
             dialog.setMessage("正在处理...");
             dialog.show();
         }
-        String url = "http://app-server.example:8099/pczd/appuser/refused";
+        String url = "https://app-server.example:8043/pczd/appuser/refused";
         OkHttpUtils.post().url(url).addParams("json",json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -221,7 +221,7 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
             dialog.setMessage("正在处理...");
             dialog.show();
         }
-        String url = "http://app-server.example:8099/pczd/appuser/accept";
+        String url = "https://app-server.example:8043/pczd/appuser/accept";
         OkHttpUtils.post().url(url).addParams("json",json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -61,7 +61,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
         params.put("phone", UserInfo.getPhone(this));
         final Gson gson = new Gson();
         String json = gson.toJson(params);
-        OkHttpUtils.post().url("http://app-server.example:8099/pczd/appuser/myGroups")
+        OkHttpUtils.post().url("https://app-server.example:8043/pczd/appuser/myGroups")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

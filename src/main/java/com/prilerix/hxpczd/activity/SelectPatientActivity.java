@@ -92,7 +92,7 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
             dialog.setMessage("正在获取患者信息...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://app-server.example:8099/pczd/appuser/ptInformation")
+        OkHttpUtils.post().url("https://app-server.example:8043/pczd/appuser/ptInformation")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -129,7 +129,7 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showPatientInfo(PatientInformationBean bean) {
-        Glide.with(this).load("http://app-server.example:8099/pczd/appuser/loadImg?path="+bean.getPhoto())
+        Glide.with(this).load("https://app-server.example:8043/pczd/appuser/loadImg?path="+bean.getPhoto())
                 .placeholder(R.drawable.icon_head_default)//占位图片
                 .error(R.drawable.icon_head_default)//加载失败的时候的显示图片
                 .into(civ_details_head);
@@ -171,7 +171,7 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
             dialog.setMessage("正在处理...");
             dialog.show();
         }
-        String url = "http://app-server.example:8099/pczd/appuser/refused";
+        String url = "https://app-server.example:8043/pczd/appuser/refused";
         OkHttpUtils.post().url(url).addParams("json",json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -217,7 +217,7 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
             dialog.setMessage("正在处理...");
             dialog.show();
         }
-        String url = "http://app-server.example:8099/pczd/appuser/accept";
+        String url = "https://app-server.example:8043/pczd/appuser/accept";
         OkHttpUtils.post().url(url).addParams("json",json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

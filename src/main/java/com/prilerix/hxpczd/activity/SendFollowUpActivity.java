@@ -71,7 +71,7 @@ public class SendFollowUpActivity extends BaseActivity implements View.OnClickLi
         map.put("time", createTime);
         final Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/followUpList").addParams("json", json).
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/followUpList").addParams("json", json).
                 build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

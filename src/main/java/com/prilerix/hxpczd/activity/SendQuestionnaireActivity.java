@@ -91,7 +91,7 @@ public class SendQuestionnaireActivity extends BaseActivity implements View.OnCl
             dialog.setMessage("正在获取数据...");
             dialog.show();
         }
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/planList").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/planList").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (dialog != null) {

@@ -71,13 +71,13 @@ public class SetDoctorHeadActivity extends BaseActivity {
         if(head != null){
             if("女".equals(sex)){
                 Glide.with(this)
-                        .load("http://api.example:8099/pczd/appuser/loadImg?path="+head)
+                        .load("https://api.example:8043/pczd/appuser/loadImg?path="+head)
                         .placeholder(R.drawable.icon_doctor_women)
                         .error(R.drawable.icon_doctor_women)
                         .into(iv_head);
             }else{
                 Glide.with(this)
-                        .load("http://api.example:8099/pczd/appuser/loadImg?path="+head)
+                        .load("https://api.example:8043/pczd/appuser/loadImg?path="+head)
                         .placeholder(R.drawable.icon_doctor_man)
                         .error(R.drawable.icon_doctor_man)
                         .into(iv_head);
@@ -185,7 +185,7 @@ public class SetDoctorHeadActivity extends BaseActivity {
 
         LogUtils.debug("TAG", json);
         OkHttpUtils.post()
-                .url("http://api.example:8099/pczd/appuser/uploadImg")
+                .url("https://api.example:8043/pczd/appuser/uploadImg")
                 .addParams("json", json)
                 .addFile("img", file.getName(), file)
                 .build()
@@ -235,7 +235,7 @@ public class SetDoctorHeadActivity extends BaseActivity {
         String json = gson.toJson(requestMap);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/updateDtPhoto")
+                .url("https://api.example:8043/pczd/appuser/updateDtPhoto")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

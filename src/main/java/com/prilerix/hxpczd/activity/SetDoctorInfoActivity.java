@@ -79,7 +79,7 @@ public class SetDoctorInfoActivity extends BaseActivity implements View.OnClickL
             String json = gson.toJson(requestMap);
             OkHttpUtils
                     .post()
-                    .url("http://api.example:8099/pczd/appuser/updateDtPhoto")
+                    .url("https://api.example:8043/pczd/appuser/updateDtPhoto")
                     .addParams("json", json)
                     .build()
                     .execute(new StringCallback() {

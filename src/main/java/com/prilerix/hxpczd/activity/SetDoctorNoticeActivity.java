@@ -88,7 +88,7 @@ public class SetDoctorNoticeActivity extends BaseActivity {
             String json=gson.toJson(params);
             OkHttpUtils
                     .post()
-                    .url("http://api.example:8099/pczd/appuser/updateDtNotice")
+                    .url("https://api.example:8043/pczd/appuser/updateDtNotice")
                     .addParams("json", json)
                     .build()
                     .execute(
@@ -128,7 +128,7 @@ public class SetDoctorNoticeActivity extends BaseActivity {
         String json=gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/dtNoticeDetail")
+                .url("https://api.example:8043/pczd/appuser/dtNoticeDetail")
                 .addParams("json",json)
                 .build()
                 .execute(
@@ -185,7 +185,7 @@ public class SetDoctorNoticeActivity extends BaseActivity {
             String json=gson.toJson(params);
             OkHttpUtils
                     .post()
-                    .url("http://api.example:8099/pczd/appuser/addDtNotice")
+                    .url("https://api.example:8043/pczd/appuser/addDtNotice")
                     .addParams("json", json)
                     .build()
                     .execute(

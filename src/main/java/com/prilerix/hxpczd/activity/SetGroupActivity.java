@@ -73,7 +73,7 @@ public class SetGroupActivity extends BaseActivity implements View.OnClickListen
         final Gson gson = new Gson();
         String json = gson.toJson(params);
         OkHttpUtils.post()
-                .url("http://app.example:8099/pczd/appuser/myGroups")
+                .url("https://app.example:8043/pczd/appuser/myGroups")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -139,7 +139,7 @@ public class SetGroupActivity extends BaseActivity implements View.OnClickListen
         final Gson gson = new Gson();
         String json = gson.toJson(params);
         OkHttpUtils.post()
-                .url("http://app.example:8099/pczd/appuser/queryByGroupId")
+                .url("https://app.example:8043/pczd/appuser/queryByGroupId")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -204,7 +204,7 @@ public class SetGroupActivity extends BaseActivity implements View.OnClickListen
                             }
                             LogUtils.debug("TAG",new Gson().toJson(submitParams));
                             OkHttpUtils.post()
-                                    .url("http://app.example:8099/pczd/appuser/updateGroup")
+                                    .url("https://app.example:8043/pczd/appuser/updateGroup")
                                     .addParams("json",new Gson().toJson(submitParams))
                                     .build()
                                     .execute(new StringCallback() {

@@ -75,12 +75,12 @@ public class SetHeadImageActivity extends BaseActivity {
         iv_head = (ImageView) findViewById(R.id.iv_head);
         if (head != null) {
             if ("女".equals(sex)) {
-                Glide.with(this).load("http://app.example:8099/pczd/appuser/loadImg?path=" + head)
+                Glide.with(this).load("https://app.example:8043/pczd/appuser/loadImg?path=" + head)
                         .placeholder(R.drawable.icon_patient_women)
                         .error(R.drawable.icon_patient_women)
                         .into(iv_head);
             } else {
-                Glide.with(this).load("http://app.example:8099/pczd/appuser/loadImg?path=" + head)
+                Glide.with(this).load("https://app.example:8043/pczd/appuser/loadImg?path=" + head)
                         .placeholder(R.drawable.icon_patient_man)
                         .error(R.drawable.icon_patient_man)
                         .into(iv_head);
@@ -212,7 +212,7 @@ public class SetHeadImageActivity extends BaseActivity {
         Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://app.example:8099/pczd/appuser/uploadImg")
+                .url("https://app.example:8043/pczd/appuser/uploadImg")
                 .addParams("json", json)
                 .addFile("img", file.getName(), file)
                 .build()

@@ -127,7 +127,7 @@ public class SetNoteActivity extends BaseActivity implements View.OnClickListene
             // The whole map travels as a single form parameter named "json".
             OkHttpUtils
                     .post()
-                    .url("http://service.example:8099/pczd/appuser/modifyRemark")
+                    .url("https://service.example:8043/pczd/appuser/modifyRemark")
                     .addParams("json", json)
                     .build()
                     .execute(new StringCallback() {

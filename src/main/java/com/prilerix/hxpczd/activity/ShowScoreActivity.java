@@ -179,7 +179,7 @@ public class ShowScoreActivity extends BaseActivity implements View.OnClickListe
     private void getData(String planID) {
 
         //请求的链接
-        String url = "http://app-server.example:8099/pczd/appuser/questionList";
+        String url = "https://app-server.example:8043/pczd/appuser/questionList";
         Map<String, String> mapParams = new HashMap<>();
         mapParams.put("plan_id", planID);
         //使用json来进行数据的封装

@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
     private void getInfo() {
 
         OkHttpUtils.post().
-                url("http://api.example:8099/pczd/appuser/publicity")
+                url("https://api.example:8043/pczd/appuser/publicity")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -146,7 +146,7 @@ public class SplashActivity extends Activity {
                                     bean.setIMG(adImageUrl);
                                     bean.setSHUFFLING_ID(publicity_id);
                                     bean.setURL(adUrl);
-                                    Glide.with(SplashActivity.this).load("http://api.example:8099/pczd/appuser/loadImg?path=" + adImageUrl)
+                                    Glide.with(SplashActivity.this).load("https://api.example:8043/pczd/appuser/loadImg?path=" + adImageUrl)
                                             .placeholder(R.drawable.icon_splash_bg)
                                             .error(R.drawable.icon_splash_bg)
                                             .into(iv_splash_bg);
@@ -319,7 +319,7 @@ public class SplashActivity extends Activity {
         Gson gson = new Gson();
         String json = gson.toJson(map);
         LogUtils.debug("Splash", phone);
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/login")
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/login")
                 .addParams("json", json)
                 .build().
                 execute(new StringCallback() {

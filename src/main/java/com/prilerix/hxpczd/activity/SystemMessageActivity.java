@@ -78,7 +78,7 @@ public class SystemMessageActivity extends BaseActivity implements OnItemClickLi
         Gson gson = new Gson();
         String json = gson.toJson(params);
         OkHttpUtils.post().
-                url("http://api.example:8099/pczd/appuser/sysMsgList")
+                url("https://api.example:8043/pczd/appuser/sysMsgList")
                 .addParams("json", json)
                 .build().
                 execute(new StringCallback() {

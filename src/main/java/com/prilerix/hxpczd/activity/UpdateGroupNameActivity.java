@@ -97,7 +97,7 @@ public class UpdateGroupNameActivity extends BaseActivity implements
 		String json = gson.toJson(params);
 		OkHttpUtils
 				.post()
-				.url("http://app.service.example:8099/pczd/appuser/queryByGroupId")
+				.url("https://app.service.example:8043/pczd/appuser/queryByGroupId")
 				.addParams("json", json).build()
 				.execute(new StringCallback() {
 					@Override
@@ -197,7 +197,7 @@ public class UpdateGroupNameActivity extends BaseActivity implements
 
 		OkHttpUtils
 				.post()
-				.url("http://app.service.example:8099/pczd/appuser/updateGroup")
+				.url("https://app.service.example:8043/pczd/appuser/updateGroup")
 				.addParams("json", json).build()
 				.execute(new StringCallback() {
 					@Override
@@ -263,7 +263,7 @@ public class UpdateGroupNameActivity extends BaseActivity implements
 			if (UserInfo.TYPE_PATIENT == bean.getType()) {
 				if ("女".equals(bean.getSex())) {
 					Glide.with(UpdateGroupNameActivity.this)
-							.load("http://app.service.example:8099/pczd/appuser/loadImg?path="
+							.load("https://app.service.example:8043/pczd/appuser/loadImg?path="
 									+ bean.getPhoto())
 							.error(R.drawable.icon_patient_women)
 							.placeholder(R.drawable.icon_patient_women)
@@ -272,7 +272,7 @@ public class UpdateGroupNameActivity extends BaseActivity implements
 
 				} else {
 					Glide.with(UpdateGroupNameActivity.this)
-							.load("http://app.service.example:8099/pczd/appuser/loadImg?path="
+							.load("https://app.service.example:8043/pczd/appuser/loadImg?path="
 									+ bean.getPhoto())
 							.error(R.drawable.icon_patient_man)
 							.placeholder(R.drawable.icon_patient_man)
@@ -284,7 +284,7 @@ public class UpdateGroupNameActivity extends BaseActivity implements
 			} else if (bean.getType() == UserInfo.TYPE_DOCOTR) {
 				if ("女".equals(bean.getSex())) {
 					Glide.with(UpdateGroupNameActivity.this)
-							.load("http://app.service.example:8099/pczd/appuser/loadImg?path="
+							.load("https://app.service.example:8043/pczd/appuser/loadImg?path="
 									+ bean.getPhoto())
 							.error(R.drawable.icon_doctor_women)
 							.placeholder(R.drawable.icon_doctor_women)
@@ -294,7 +294,7 @@ public class UpdateGroupNameActivity extends BaseActivity implements
 
 				} else {
 					Glide.with(UpdateGroupNameActivity.this)
-							.load("http://app.service.example:8099/pczd/appuser/loadImg?path="
+							.load("https://app.service.example:8043/pczd/appuser/loadImg?path="
 									+ bean.getPhoto())
 							.error(R.drawable.icon_doctor_man)
 							.placeholder(R.drawable.icon_doctor_man)

@@ -70,7 +70,7 @@ public class VerificationInformationActivity extends BaseActivity implements
 		String json = gson.toJson(params);
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/myGroups")
+				.url("https://server.example:8043/pczd/appuser/myGroups")
 				.addParams(
 						"json",
 						json).build()
@@ -149,7 +149,7 @@ public class VerificationInformationActivity extends BaseActivity implements
 		LogUtils.debug("TAG", json);
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/addMyDoctorsOrPatients")
+				.url("https://server.example:8043/pczd/appuser/addMyDoctorsOrPatients")
 				.addParams(
 						"json",
 						json).build()

@@ -83,7 +83,7 @@ public class VerifyDoctorActivity extends BaseActivity implements View.OnClickLi
 		String json = gson.toJson(params);
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/myGroups")
+				.url("https://server.example:8043/pczd/appuser/myGroups")
 				.addParams(
 						"json",
 						json).build()
@@ -124,7 +124,7 @@ public class VerifyDoctorActivity extends BaseActivity implements View.OnClickLi
 		String json = gson.toJson(params);
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/dtInformation")
+				.url("https://server.example:8043/pczd/appuser/dtInformation")
 				.addParams(
 						"json",
 						json).build()
@@ -152,9 +152,9 @@ public class VerifyDoctorActivity extends BaseActivity implements View.OnClickLi
 		tv_doctor_keshi.setText(bean.getDepartment());
 		tv_doctor_zhiwu.setText(bean.getAppellation());
 		if ("女".equals(bean.getSex())) {
-			Glide.with(this).load("http://server.example:8099/pczd/appuser/loadImg?path="+bean.getPhoto()).error(R.drawable.icon_doctor_women).placeholder(R.drawable.icon_doctor_women).transform(new GlideCircleTransform(this)).into(iv_head_image);
+			Glide.with(this).load("https://server.example:8043/pczd/appuser/loadImg?path="+bean.getPhoto()).error(R.drawable.icon_doctor_women).placeholder(R.drawable.icon_doctor_women).transform(new GlideCircleTransform(this)).into(iv_head_image);
 		} else {
-			Glide.with(this).load("http://server.example:8099/pczd/appuser/loadImg?path="+bean.getPhoto()).error(R.drawable.icon_doctor_man).placeholder(R.drawable.icon_doctor_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
+			Glide.with(this).load("https://server.example:8043/pczd/appuser/loadImg?path="+bean.getPhoto()).error(R.drawable.icon_doctor_man).placeholder(R.drawable.icon_doctor_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
 		}
 		
 	}
@@ -201,7 +201,7 @@ public class VerifyDoctorActivity extends BaseActivity implements View.OnClickLi
 		String json = gson.toJson(params);
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/accept")
+				.url("https://server.example:8043/pczd/appuser/accept")
 				.addParams(
 						"json",
 						json).build()
@@ -247,7 +247,7 @@ public class VerifyDoctorActivity extends BaseActivity implements View.OnClickLi
 		String json = gson.toJson(params);
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/refused")
+				.url("https://server.example:8043/pczd/appuser/refused")
 				.addParams(
 						"json",
 						json).build()
@@ -286,7 +286,7 @@ public class VerifyDoctorActivity extends BaseActivity implements View.OnClickLi
 		map.put("phone", UserInfo.getPhone(App.getmContext()));
 		final Gson gson = new Gson();
 		String json = gson.toJson(map);
-		OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/myDoctorsOrPatients").addParams("json",json).build().execute(new StringCallback() {
+		OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/myDoctorsOrPatients").addParams("json",json).build().execute(new StringCallback() {
 
 			@Override
 			public void onResponse(String responedBody, int id) {

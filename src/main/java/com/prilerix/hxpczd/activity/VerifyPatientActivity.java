@@ -96,7 +96,7 @@ public class VerifyPatientActivity extends BaseActivity implements View.OnClickL
 
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/myGroups")
+                .url("https://api.example:8043/pczd/appuser/myGroups")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -133,7 +133,7 @@ public class VerifyPatientActivity extends BaseActivity implements View.OnClickL
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/ptInformation")
+                .url("https://api.example:8043/pczd/appuser/ptInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -159,12 +159,12 @@ public class VerifyPatientActivity extends BaseActivity implements View.OnClickL
     private void showPatientInfo(PatientInformationBean bean) {
         if (bean != null) {
             if (bean.getSex() != null && "女".equals(bean.getSex())) {
-                Glide.with(this).load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto() + "")
+                Glide.with(this).load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto() + "")
                         .error(R.drawable.icon_patient_women)
                         .placeholder(R.drawable.icon_patient_women)
                         .transform(new GlideCircleTransform(this)).into(iv_head_image);
             } else {
-                Glide.with(this).load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto() + "")
+                Glide.with(this).load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto() + "")
                         .error(R.drawable.icon_patient_man)
                         .placeholder(R.drawable.icon_patient_man)
                         .transform(new GlideCircleTransform(this)).into(iv_head_image);
@@ -213,7 +213,7 @@ public class VerifyPatientActivity extends BaseActivity implements View.OnClickL
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/accept")
+                .url("https://api.example:8043/pczd/appuser/accept")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -252,7 +252,7 @@ public class VerifyPatientActivity extends BaseActivity implements View.OnClickL
 
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/refused")
+                .url("https://api.example:8043/pczd/appuser/refused")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -286,7 +286,7 @@ public class VerifyPatientActivity extends BaseActivity implements View.OnClickL
         String json = gson.toJson(map);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

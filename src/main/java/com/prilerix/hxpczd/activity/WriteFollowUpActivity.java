@@ -77,7 +77,7 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
         final Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://pczd.example:8099/pczd/appuser/followUpDetails")
+                .url("https://pczd.example:8043/pczd/appuser/followUpDetails")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -123,7 +123,7 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
         final Gson gson = new Gson();
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://pczd.example:8099/pczd/appuser/questionList")
+                .url("https://pczd.example:8043/pczd/appuser/questionList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -254,7 +254,7 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
         String json = gson.toJson(answerMap);
         LogUtils.debug("TAG", json);
         OkHttpUtils.post()
-                .url("http://pczd.example:8099/pczd/appuser/answerQuestions")
+                .url("https://pczd.example:8043/pczd/appuser/answerQuestions")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -304,7 +304,7 @@ public class WriteFollowUpActivity extends BaseActivity implements View.OnClickL
         map.put("plan_id", plan_id);
         String json = gson.toJson(map);
         OkHttpUtils.post()
-                .url("http://pczd.example:8099/pczd/appuser/questionList")
+                .url("https://pczd.example:8043/pczd/appuser/questionList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

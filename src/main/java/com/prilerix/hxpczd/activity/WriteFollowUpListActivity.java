@@ -78,7 +78,7 @@ public class WriteFollowUpListActivity extends BaseActivity implements OnItemCli
         String json = gson.toJson(map);
         LogUtils.debug("TAG", json);
         OkHttpUtils.post()
-                .url("http://pczd.example:8099/pczd/appuser/followUpList")
+                .url("https://pczd.example:8043/pczd/appuser/followUpList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

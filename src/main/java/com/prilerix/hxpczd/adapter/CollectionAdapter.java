@@ -51,7 +51,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     @Override
     public void onBindViewHolder(CollectionAdapter.CollectionItemViewHolder holder, int position) {
         // The default icon shows while the image loads and also when loading fails.
-        Glide.with(context).load("http://media.example:8099/api/appuser/loadImg?path="
+        Glide.with(context).load("https://media.example:8043/api/appuser/loadImg?path="
                 + data.get(position).getIMGPATH()).placeholder(R.drawable.icon_item_information_default)
                 .error(R.drawable.icon_item_information_default).into(holder.iv_item_image);
         holder.tv_item_title.setText(data.get(position).getTITLE());

@@ -41,7 +41,7 @@ public class FollowUpPeopleAdapter extends RecyclerView.Adapter<FollowUpPeopleAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Glide.with(mContext)
-                .load("http://media.example:8099/api/appuser/loadImg?path=" + data.get(position).getPhoto())
+                .load("https://media.example:8043/api/appuser/loadImg?path=" + data.get(position).getPhoto())
                 .placeholder(R.drawable.icon_head_default)
                 .error(R.drawable.icon_head_default)
                 .into(holder.civ_item_head);

@@ -127,14 +127,14 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
             // recycled row left it.
             if ("女".equals(bean.getSex())) {
                 Glide.with(context)
-                        .load("http://media.example:8099/api/appuser/loadImg?path=" + bean.getPhoto())
+                        .load("https://media.example:8043/api/appuser/loadImg?path=" + bean.getPhoto())
                         .error(R.drawable.icon_patient_women)
                         .placeholder(R.drawable.icon_patient_women)
                         .transform(new GlideCircleTransform(context))
                         .into(groupIcon);
             } else {
                 Glide.with(context)
-                        .load("http://media.example:8099/api/appuser/loadImg?path=" + bean.getPhoto())
+                        .load("https://media.example:8043/api/appuser/loadImg?path=" + bean.getPhoto())
                         .error(R.drawable.icon_patient_man)
                         .placeholder(R.drawable.icon_patient_man)
                         .transform(new GlideCircleTransform(context))
@@ -143,14 +143,14 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
         } else if (bean.getType() == UserInfo.TYPE_DOCOTR) {
             if ("女".equals(bean.getSex())) {
                 Glide.with(context)
-                        .load("http://media.example:8099/api/appuser/loadImg?path=" + bean.getPhoto())
+                        .load("https://media.example:8043/api/appuser/loadImg?path=" + bean.getPhoto())
                         .error(R.drawable.icon_doctor_women)
                         .placeholder(R.drawable.icon_doctor_women)
                         .transform(new GlideCircleTransform(context))
                         .into(groupIcon);
             } else {
                 Glide.with(context)
-                        .load("http://media.example:8099/api/appuser/loadImg?path=" + bean.getPhoto())
+                        .load("https://media.example:8043/api/appuser/loadImg?path=" + bean.getPhoto())
                         .error(R.drawable.icon_doctor_man)
                         .placeholder(R.drawable.icon_doctor_man)
                         .transform(new GlideCircleTransform(context))

@@ -49,7 +49,7 @@ public class HorizontalImageAdapter extends BaseAdapter {
         ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
         String path = paths.get(position);
         String url = path.startsWith("http") ? path
-                : "http://app-server.example:8099/pczd/appuser/loadImg?path=" + path;
+                : "https://app-server.example:8043/pczd/appuser/loadImg?path=" + path;
         Glide.with(context).load(url).placeholder(R.drawable.icon_image_default)
                 .error(R.drawable.icon_image_default).centerCrop().into(iv_image);
         return view;

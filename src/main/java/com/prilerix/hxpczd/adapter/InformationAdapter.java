@@ -41,7 +41,7 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.
     public void onBindViewHolder(InformationItemViewHolder holder, int position) {
         // IMGPATH is appended to the query unencoded. Placeholder and error share one drawable,
         // and corners are rounded with radius 10.
-        Glide.with(context).load("http://server.example:8099/pczd/appuser/loadImg?path=" + data.get(position).getIMGPATH()).placeholder(R.drawable.icon_information_default).error(R.drawable.icon_information_default).transform(new GlideRoundTransform(context, 10)).into(holder.iv_item_image);
+        Glide.with(context).load("https://server.example:8043/pczd/appuser/loadImg?path=" + data.get(position).getIMGPATH()).placeholder(R.drawable.icon_information_default).error(R.drawable.icon_information_default).transform(new GlideRoundTransform(context, 10)).into(holder.iv_item_image);
         holder.tv_item_title.setText(data.get(position).getTITLE());
         // The value is turned into a string and parsed back. A null would become "null" and make
         // parseLong throw.

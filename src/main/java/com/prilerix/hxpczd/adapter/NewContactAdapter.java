@@ -44,9 +44,9 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Co
         // The placeholder depends on the viewer's role: doctors get the head default, patients the
         // doctor default. Any other type leaves the image from the recycled holder.
         if (UserInfo.TYPE_DOCOTR == UserInfo.getType(context)) {
-            Glide.with(context).load("http://server.example:8099/pczd/appuser/loadImg?path=" + data.get(position).getPhoto()).placeholder(R.drawable.icon_head_default).error(R.drawable.icon_head_default).into(holder.civ_item_head);
+            Glide.with(context).load("https://server.example:8043/pczd/appuser/loadImg?path=" + data.get(position).getPhoto()).placeholder(R.drawable.icon_head_default).error(R.drawable.icon_head_default).into(holder.civ_item_head);
         } else if (UserInfo.TYPE_PATIENT == UserInfo.getType(context)) {
-            Glide.with(context).load("http://server.example:8099/pczd/appuser/loadImg?path=" + data.get(position).getPhoto()).placeholder(R.drawable.icon_doctor_default).error(R.drawable.icon_doctor_default).into(holder.civ_item_head);
+            Glide.with(context).load("https://server.example:8043/pczd/appuser/loadImg?path=" + data.get(position).getPhoto()).placeholder(R.drawable.icon_doctor_default).error(R.drawable.icon_doctor_default).into(holder.civ_item_head);
         }
         // With no name, shows "hx" plus characters 7 to 10 of the originator. The originator must
         // be at least 11 characters long or substring throws StringIndexOutOfBoundsException.

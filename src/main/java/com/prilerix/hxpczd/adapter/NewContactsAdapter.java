@@ -68,10 +68,10 @@ public class NewContactsAdapter extends BaseAdapter {
         // Same role-based placeholder choice as the other contact lists. Other types keep the
         // recycled image.
         if (UserInfo.TYPE_DOCOTR == UserInfo.getType(context)) {
-            Glide.with(context).load("http://server.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto()).placeholder(R.drawable.icon_head_default).error(R.drawable.icon_head_default).into(holder.iv_item_head);
+            Glide.with(context).load("https://server.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto()).placeholder(R.drawable.icon_head_default).error(R.drawable.icon_head_default).into(holder.iv_item_head);
 
         } else if (UserInfo.TYPE_PATIENT == UserInfo.getType(context)) {
-            Glide.with(context).load("http://server.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto()).placeholder(R.drawable.icon_doctor_default).error(R.drawable.icon_doctor_default).into(holder.iv_item_head);
+            Glide.with(context).load("https://server.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto()).placeholder(R.drawable.icon_doctor_default).error(R.drawable.icon_doctor_default).into(holder.iv_item_head);
         }
         holder.tv_item_username.setText(bean.getName());
         holder.tv_item_description.setText(bean.getNote());

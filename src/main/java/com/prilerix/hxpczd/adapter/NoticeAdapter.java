@@ -59,7 +59,7 @@ public class NoticeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         Notice notice = data.get(position);
-        Glide.with(context).load("http://server.example:8099/pczd/appuser/loadImg?path=" + notice.getPhoto())
+        Glide.with(context).load("https://server.example:8043/pczd/appuser/loadImg?path=" + notice.getPhoto())
                 .placeholder(R.drawable.icon_doctor_default).error(R.drawable.icon_doctor_default)
                 .transform(new GlideCircleTransform(context)).into(holder.iv_photo);
         holder.tv_name.setText(notice.getName());

@@ -59,7 +59,7 @@ public class SearchAdapter extends BaseAdapter {
         ContactsBean bean = data.get(position);
         // type 1 is a patient, 0 a doctor.
         int defaultHead = bean.getType() == UserInfo.TYPE_DOCOTR ? R.drawable.icon_doctor_default : R.drawable.icon_head_default;
-        Glide.with(context).load("http://server.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto())
+        Glide.with(context).load("https://server.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto())
                 .placeholder(defaultHead).error(defaultHead).into(holder.iv_item_head);
         String name = bean.getName();
         if (TextUtils.isEmpty(name) || "null".equals(name)) {

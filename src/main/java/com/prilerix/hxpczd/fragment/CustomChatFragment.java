@@ -253,7 +253,7 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
             Gson gson = new Gson();
             //把Map转换为json
             String json = gson.toJson(params);
-            OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/findUserByPhone")
+            OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/findUserByPhone")
                     .addParams("json", json)
                     .build()
                     .execute(new StringCallback() {
@@ -639,11 +639,11 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
         easeUser.setNick(username);
         if (username.equals(toChatUsername)) {
             if (bean.getPhoto() != null) {
-                easeUser.setAvatar("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getPhoto());
+                easeUser.setAvatar("https://api.example:8043/pczd/appuser/loadImg?path=" + bean.getPhoto());
             }
         } else {
             if (UserInfo.getHeadImage(App.getmContext()) != null) {
-                easeUser.setAvatar("http://api.example:8099/pczd/appuser/loadImg?path=" + UserInfo.getHeadImage(App.getmContext()));
+                easeUser.setAvatar("https://api.example:8043/pczd/appuser/loadImg?path=" + UserInfo.getHeadImage(App.getmContext()));
             }
         }
         return easeUser;
@@ -695,7 +695,7 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
         final Gson gson = new Gson();
         //把Map转换为json
         String json = gson.toJson(params);
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/dtInformation")
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/dtInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -733,7 +733,7 @@ public class CustomChatFragment extends com.hyphenate.easeui.ui.EaseChatFragment
         final Gson gson = new Gson();
         String json = gson.toJson(map);
 
-        OkHttpUtils.post().url("http://api.example:8099/pczd/appuser/followUpDetails")
+        OkHttpUtils.post().url("https://api.example:8043/pczd/appuser/followUpDetails")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

@@ -283,7 +283,7 @@ public class CustomConversationListFragment extends EaseConversationListFragment
         map.put("createTime", "0");
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkGo.post("http://api.example:8099/pczd/appuser/planList")
+        OkGo.post("https://api.example:8043/pczd/appuser/planList")
                 .params("json", json)
                 .cacheKey("PLANLIST")
                 .tag(this)
@@ -330,7 +330,7 @@ public class CustomConversationListFragment extends EaseConversationListFragment
         map.put("state", "2");
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkGo.post("http://api.example:8099/pczd/appuser/followUpCount")
+        OkGo.post("https://api.example:8043/pczd/appuser/followUpCount")
                 .params("json", json)
                 .cacheKey("FOLLOWUPCOUNT_2")
                 .tag(this)
@@ -377,7 +377,7 @@ public class CustomConversationListFragment extends EaseConversationListFragment
         map.put("state", "1");
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkGo.post("http://api.example:8099/pczd/appuser/followUpCount")
+        OkGo.post("https://api.example:8043/pczd/appuser/followUpCount")
                 .params("json", json)
                 .cacheKey("FOLLOWUPCOUNT_1")
                 .tag(this)
@@ -424,7 +424,7 @@ public class CustomConversationListFragment extends EaseConversationListFragment
         map.put("state", "2");
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkGo.post("http://api.example:8099/pczd/appuser/followUpCount")
+        OkGo.post("https://api.example:8043/pczd/appuser/followUpCount")
                 .params("json", json)
                 .cacheKey("FOLLOWUPCOUNT_2")
                 .tag(this)
@@ -471,7 +471,7 @@ public class CustomConversationListFragment extends EaseConversationListFragment
         map.put("state", "1");
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        OkGo.post("http://api.example:8099/pczd/appuser/followUpCount")
+        OkGo.post("https://api.example:8043/pczd/appuser/followUpCount")
                 .params("json", json)
                 .cacheKey("FOLLOWUPCOUNT_1")
                 .tag(this)

@@ -90,7 +90,7 @@ public class DoctorDetailsFragment extends BaseFragment {
         Gson gson = new Gson();
         String json = gson.toJson(map);
         LogUtils.debug("TAG",json);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/focusDoctorsOrPatients").addParams("json",json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/focusDoctorsOrPatients").addParams("json",json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showShort(context,"网络错误");
@@ -124,7 +124,7 @@ public class DoctorDetailsFragment extends BaseFragment {
         Gson gson = new Gson();
         String json = gson.toJson(map);
         LogUtils.debug("TAG", json);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/focusDoctorsOrPatients").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/focusDoctorsOrPatients").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showShort(context, "网络错误");
@@ -165,7 +165,7 @@ public class DoctorDetailsFragment extends BaseFragment {
             dialog.show();
         }
 
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/dtInformation").addParams("json", json)
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/dtInformation").addParams("json", json)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -198,7 +198,7 @@ public class DoctorDetailsFragment extends BaseFragment {
 
     private void showDoctorInfomation(DoctorInformation doctorInformation) {
         Glide.with(context)
-                .load("http://server.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
+                .load("https://server.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto())
                 .placeholder(R.drawable.icon_doctor_default)
                 .error(R.drawable.icon_doctor_default)
                 .into(civ_doctor_head);

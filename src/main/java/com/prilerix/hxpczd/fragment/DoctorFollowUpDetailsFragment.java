@@ -87,7 +87,7 @@ public class DoctorFollowUpDetailsFragment  extends BaseFragment implements LFRe
         map.put("time", createTime);
         Gson gson = new Gson();
         final String json = gson.toJson(map);
-        OkHttpUtils.post().url("http://server.example:8099/pczd/appuser/followUpList").addParams("json", json).tag(this).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://server.example:8043/pczd/appuser/followUpList").addParams("json", json).tag(this).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if ("0".equals(createTime)) {

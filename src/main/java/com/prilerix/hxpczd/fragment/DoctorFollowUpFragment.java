@@ -98,7 +98,7 @@ public class DoctorFollowUpFragment extends BaseFragment{
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/planList")
+                .url("https://api.example:8043/pczd/appuser/planList")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -151,7 +151,7 @@ public class DoctorFollowUpFragment extends BaseFragment{
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/followUpCount")
+                .url("https://api.example:8043/pczd/appuser/followUpCount")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -205,7 +205,7 @@ public class DoctorFollowUpFragment extends BaseFragment{
         }}
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/followUpCount")
+                .url("https://api.example:8043/pczd/appuser/followUpCount")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

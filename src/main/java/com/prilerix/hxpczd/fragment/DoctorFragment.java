@@ -106,7 +106,7 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
         String json = gson.toJson(map);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {
@@ -225,7 +225,7 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
         String json = gson.toJson(map);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/newMyDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/newMyDoctorsOrPatients")
                 .addParams("json",json)
                 .build()
                 .execute(new StringCallback() {

@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment {
         params.put("createTime", "0");
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        PostRequest request = OkGo.post("http://api.example:8099/pczd/appuser/list")
+        PostRequest request = OkGo.post("https://api.example:8043/pczd/appuser/list")
                 .cacheKey("info" + type)
                 .params("json", json, new boolean[0])
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment {
                 tv_notification_read_count1.setText(bean.getXREAD() + "浏览");
                 tv_notification_date1.setText(timeStamp2Date(Integer.toString(bean.getCREATETIME()), "yyyy-MM-dd"));
                 Glide.with(context)
-                        .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean.getIMGPATH())
+                        .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean.getIMGPATH())
                         .placeholder(R.drawable.icon_information_default)
                         .error(R.drawable.icon_information_default)
                         .transform(new GlideRoundTransform(context, 10))
@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment {
                 tv_notification_read_count1.setText(bean1.getXREAD() + "浏览");
                 tv_notification_date1.setText(timeStamp2Date(Integer.toString(bean1.getCREATETIME()), "yyyy-MM-dd"));
                 Glide.with(context)
-                        .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean1.getIMGPATH())
+                        .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean1.getIMGPATH())
                         .placeholder(R.drawable.icon_information_default)
                         .error(R.drawable.icon_information_default)
                         .transform(new GlideRoundTransform(context, 10))
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment {
                 tv_notification_read_count2.setText(bean2.getXREAD() + "浏览");
                 tv_notification_date2.setText(timeStamp2Date(Integer.toString(bean2.getCREATETIME()), "yyyy-MM-dd"));
                 Glide.with(context)
-                        .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean2.getIMGPATH())
+                        .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean2.getIMGPATH())
                         .placeholder(R.drawable.icon_information_default)
                         .error(R.drawable.icon_information_default)
                         .transform(new GlideRoundTransform(context, 10))
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseFragment {
                 tv_encyclopedia_read_count1.setText(bean3.getXREAD() + "浏览");
                 tv_encyclopedia_date1.setText(timeStamp2Date(Integer.toString(bean3.getCREATETIME()), "yyyy-MM-dd"));
                 Glide.with(context)
-                        .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean3.getIMGPATH())
+                        .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean3.getIMGPATH())
                         .placeholder(R.drawable.icon_information_default)
                         .error(R.drawable.icon_information_default)
                         .transform(new GlideRoundTransform(context, 10))
@@ -373,7 +373,7 @@ public class HomeFragment extends BaseFragment {
                 tv_encyclopedia_read_count1.setText(bean4.getXREAD() + "浏览");
                 tv_encyclopedia_date1.setText(timeStamp2Date(Integer.toString(bean4.getCREATETIME()), "yyyy-MM-dd"));
                 Glide.with(context)
-                        .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean4.getIMGPATH())
+                        .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean4.getIMGPATH())
                         .placeholder(R.drawable.icon_information_default)
                         .error(R.drawable.icon_information_default)
                         .transform(new GlideRoundTransform(context, 10))
@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment {
                 tv_encyclopedia_read_count2.setText(bean5.getXREAD() + "浏览");
                 tv_encyclopedia_date2.setText(timeStamp2Date(Integer.toString(bean5.getCREATETIME()), "yyyy-MM-dd"));
                 Glide.with(context)
-                        .load("http://api.example:8099/pczd/appuser/loadImg?path=" + bean5.getIMGPATH())
+                        .load("https://api.example:8043/pczd/appuser/loadImg?path=" + bean5.getIMGPATH())
                         .placeholder(R.drawable.icon_information_default)
                         .error(R.drawable.icon_information_default)
                         .transform(new GlideRoundTransform(context, 10))
@@ -418,7 +418,7 @@ public class HomeFragment extends BaseFragment {
      * 获取轮播图
      */
     private void getBanner() {
-        PostRequest request = OkGo.post("http://api.example:8099/pczd/appuser/shuffling ")
+        PostRequest request = OkGo.post("https://api.example:8043/pczd/appuser/shuffling ")
                 .cacheKey("banner")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new StringCallback() {
@@ -532,7 +532,7 @@ public class HomeFragment extends BaseFragment {
         public void UpdateUI(Context context, final int position, String data) {
             imageView.setImageResource(R.drawable.icon_bannder_default);
             Glide.with(context)
-                    .load("http://api.example:8099/pczd/appuser/loadImg?path=" + data)
+                    .load("https://api.example:8043/pczd/appuser/loadImg?path=" + data)
                     .error(R.drawable.icon_bannder_default)
                     .placeholder(R.drawable.icon_bannder_default)
                     .into(imageView);

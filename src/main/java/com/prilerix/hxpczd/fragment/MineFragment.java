@@ -234,7 +234,7 @@ public class MineFragment extends BaseFragment {
         Gson gson = new Gson();
         String json = gson.toJson(params);
 
-        OkHttpUtils.post().url("http://app-server.example:8099/pczd/appuser/ptInformation").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://app-server.example:8043/pczd/appuser/ptInformation").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 String user = prefs.getString("user" + UserInfo.getPhone(App.getmContext()), "");
@@ -249,14 +249,14 @@ public class MineFragment extends BaseFragment {
                                 patientInformationBean = parserPatientInfo(ptInformation);
                                 if (patientInformationBean != null) {
                                     if ("女".equals(patientInformationBean.getSex())) {
-                                        Glide.with(context).load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto()).placeholder(R.drawable.icon_patient_women).error(R.drawable.icon_patient_women).into(new SimpleTarget<GlideDrawable>() {
+                                        Glide.with(context).load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto()).placeholder(R.drawable.icon_patient_women).error(R.drawable.icon_patient_women).into(new SimpleTarget<GlideDrawable>() {
                                             @Override
                                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                                 iv_mine_patienr_image.setImageDrawable(resource);
                                             }
                                         });
                                     } else {
-                                        Glide.with(context).load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto()).placeholder(R.drawable.icon_patient_man).error(R.drawable.icon_patient_man).into(new SimpleTarget<GlideDrawable>() {
+                                        Glide.with(context).load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto()).placeholder(R.drawable.icon_patient_man).error(R.drawable.icon_patient_man).into(new SimpleTarget<GlideDrawable>() {
                                             @Override
                                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                                 iv_mine_patienr_image.setImageDrawable(resource);
@@ -297,14 +297,14 @@ public class MineFragment extends BaseFragment {
                             patientInformationBean = parserPatientInfo(ptInformation);
                             if (patientInformationBean != null) {
                                 if ("女".equals(patientInformationBean.getSex())) {
-                                    Glide.with(context).load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto()).placeholder(R.drawable.icon_patient_women).error(R.drawable.icon_patient_women).into(new SimpleTarget<GlideDrawable>() {
+                                    Glide.with(context).load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto()).placeholder(R.drawable.icon_patient_women).error(R.drawable.icon_patient_women).into(new SimpleTarget<GlideDrawable>() {
                                         @Override
                                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                             iv_mine_patienr_image.setImageDrawable(resource);
                                         }
                                     });
                                 } else {
-                                    Glide.with(context).load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto()).placeholder(R.drawable.icon_patient_man).error(R.drawable.icon_patient_man).into(new SimpleTarget<GlideDrawable>() {
+                                    Glide.with(context).load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + patientInformationBean.getPhoto()).placeholder(R.drawable.icon_patient_man).error(R.drawable.icon_patient_man).into(new SimpleTarget<GlideDrawable>() {
                                         @Override
                                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                             iv_mine_patienr_image.setImageDrawable(resource);
@@ -367,7 +367,7 @@ public class MineFragment extends BaseFragment {
         params.put("phone", UserInfo.getPhone(App.getmContext()));
         final Gson gson = new Gson();
         String json = gson.toJson(params);
-        OkHttpUtils.post().url("http://app-server.example:8099/pczd/appuser/dtInformation").addParams("json", json).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://app-server.example:8043/pczd/appuser/dtInformation").addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 String user = prefs.getString("user" + UserInfo.getPhone(App.getmContext()), "");
@@ -379,7 +379,7 @@ public class MineFragment extends BaseFragment {
                             doctorInformation = gson.fromJson(dtInformation_empty.toString(), DoctorInformation.class);
                             if (doctorInformation.getPhoto() != null && doctorInformation.getSex() != null) {
                                 if (doctorInformation.getSex().equals("男")) {
-                                    Glide.with(context).load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto()).placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man).into(new SimpleTarget<GlideDrawable>() {
+                                    Glide.with(context).load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto()).placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man).into(new SimpleTarget<GlideDrawable>() {
                                         @Override
                                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                             iv_mine_user_image.setImageDrawable(resource);
@@ -387,7 +387,7 @@ public class MineFragment extends BaseFragment {
                                     });
 
                                 } else {
-                                    Glide.with(context).load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto()).placeholder(R.drawable.icon_doctor_women).error(R.drawable.icon_doctor_women).into(new SimpleTarget<GlideDrawable>() {
+                                    Glide.with(context).load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto()).placeholder(R.drawable.icon_doctor_women).error(R.drawable.icon_doctor_women).into(new SimpleTarget<GlideDrawable>() {
                                         @Override
                                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                             iv_mine_user_image.setImageDrawable(resource);
@@ -424,7 +424,7 @@ public class MineFragment extends BaseFragment {
                         doctorInformation = gson.fromJson(dtInformation_empty.toString(), DoctorInformation.class);
                         if (doctorInformation.getPhoto() != null && doctorInformation.getSex() != null) {
                             if (doctorInformation.getSex().equals("男")) {
-                                Glide.with(context).load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto()).placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man).into(new SimpleTarget<GlideDrawable>() {
+                                Glide.with(context).load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto()).placeholder(R.drawable.icon_doctor_man).error(R.drawable.icon_doctor_man).into(new SimpleTarget<GlideDrawable>() {
                                     @Override
                                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                         iv_mine_user_image.setImageDrawable(resource);
@@ -432,7 +432,7 @@ public class MineFragment extends BaseFragment {
                                 });
 
                             } else {
-                                Glide.with(context).load("http://app-server.example:8099/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto()).placeholder(R.drawable.icon_doctor_women).error(R.drawable.icon_doctor_women).into(new SimpleTarget<GlideDrawable>() {
+                                Glide.with(context).load("https://app-server.example:8043/pczd/appuser/loadImg?path=" + doctorInformation.getPhoto()).placeholder(R.drawable.icon_doctor_women).error(R.drawable.icon_doctor_women).into(new SimpleTarget<GlideDrawable>() {
                                     @Override
                                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                         iv_mine_user_image.setImageDrawable(resource);

@@ -145,7 +145,7 @@ public class NewFriendFragment extends BaseFragment {
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/dtInformation")
+                .url("https://api.example:8043/pczd/appuser/dtInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -185,7 +185,7 @@ public class NewFriendFragment extends BaseFragment {
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/ptInformation")
+                .url("https://api.example:8043/pczd/appuser/ptInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -241,7 +241,7 @@ public class NewFriendFragment extends BaseFragment {
         params.put("phone", UserInfo.getPhone(App.getmContext()));
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        OkGo.post("http://api.example:8099/pczd/appuser/myGroupsUser").params("json", json).tag(this).cacheKey("friend" + UserInfo.getPhone(App.getmContext())).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+        OkGo.post("https://api.example:8043/pczd/appuser/myGroupsUser").params("json", json).tag(this).cacheKey("friend" + UserInfo.getPhone(App.getmContext())).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
                     public void onCacheSuccess(String s, Call call) {
@@ -414,7 +414,7 @@ public class NewFriendFragment extends BaseFragment {
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/newMyDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/newMyDoctorsOrPatients")
                 .addParams("json", json)
                 .tag(this)
                 .build()
@@ -472,7 +472,7 @@ public class NewFriendFragment extends BaseFragment {
         String json = gson.toJson(params);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/refused")
+                .url("https://api.example:8043/pczd/appuser/refused")
                 .addParams("json", json)
                 .tag(this)
                 .build()
@@ -529,7 +529,7 @@ public class NewFriendFragment extends BaseFragment {
         String json = gson.toJson(map);
         OkHttpUtils
                 .post()
-                .url("http://api.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://api.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .tag(this)
                 .build()
@@ -612,7 +612,7 @@ public class NewFriendFragment extends BaseFragment {
                 String json = gson.toJson(params);
                 OkHttpUtils
                         .post()
-                        .url("http://api.example:8099/pczd/appuser/updateGroup")
+                        .url("https://api.example:8043/pczd/appuser/updateGroup")
                         .addParams("json", json)
                         .build()
                         .execute(new StringCallback() {

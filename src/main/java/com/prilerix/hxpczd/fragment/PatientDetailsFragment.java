@@ -285,7 +285,7 @@ public class PatientDetailsFragment extends BaseFragment {
 
     private void showPatientInfo(PatientInformationBean bean) {
         Glide.with(context)
-                .load("http://app.example:8099/api/appuser/loadImg?path=" + bean.getPhoto())
+                .load("https://app.example:8043/api/appuser/loadImg?path=" + bean.getPhoto())
                 .placeholder(R.drawable.icon_head_default)
                 .error(R.drawable.icon_head_default)
                 .into(civ_details_head);
@@ -484,10 +484,10 @@ public class PatientDetailsFragment extends BaseFragment {
             // 将路径转换为网络路径
             final ArrayList<String> data = new ArrayList<>();
             for (String path : medicalRecordPathList) {
-                if (path.startsWith("http://app.example:8099/api/appuser/")) {
+                if (path.startsWith("https://app.example:8043/api/appuser/")) {
                     data.add(path);
                 } else {
-                    data.add("http://app.example:8099/api/appuser/loadImg?path=" + path);
+                    data.add("https://app.example:8043/api/appuser/loadImg?path=" + path);
                 }
             }
             HorizontalImageAdapter recordAdapter = new HorizontalImageAdapter(context, medicalRecordPathList);
@@ -517,10 +517,10 @@ public class PatientDetailsFragment extends BaseFragment {
             // 将路径转换为网络路径
             final ArrayList<String> data = new ArrayList<>();
             for (String path : inspectionResultPathList) {
-                if (path.startsWith("http://app.example:8099/api/appuser/")) {
+                if (path.startsWith("https://app.example:8043/api/appuser/")) {
                     data.add(path);
                 } else {
-                    data.add("http://app.example:8099/api/appuser/loadImg?path=" + path);
+                    data.add("https://app.example:8043/api/appuser/loadImg?path=" + path);
                 }
             }
 
@@ -548,10 +548,10 @@ public class PatientDetailsFragment extends BaseFragment {
             // 将路径转换为网络路径
             final ArrayList<String> data = new ArrayList<>();
             for (String path : pharmacyResultPathList) {
-                if (path.startsWith("http://app.example:8099/api/appuser/")) {
+                if (path.startsWith("https://app.example:8043/api/appuser/")) {
                     data.add(path);
                 } else {
-                    data.add("http://app.example:8099/api/appuser/loadImg?path=" + path);
+                    data.add("https://app.example:8043/api/appuser/loadImg?path=" + path);
                 }
             }
             hlv_medication.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -580,7 +580,7 @@ public class PatientDetailsFragment extends BaseFragment {
             dialog.show();
         }
         OkHttpUtils.post()
-                .url("http://app.example:8099/api/appuser/ptInformation")
+                .url("https://app.example:8043/api/appuser/ptInformation")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -711,7 +711,7 @@ public class PatientDetailsFragment extends BaseFragment {
         String json = gson.toJson(map);
         LogUtils.debug("TAG", json);
         OkHttpUtils.post()
-                .url("http://app.example:8099/api/appuser/focusDoctorsOrPatients")
+                .url("https://app.example:8043/api/appuser/focusDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -748,7 +748,7 @@ public class PatientDetailsFragment extends BaseFragment {
         String json = gson.toJson(map);
         LogUtils.debug("TAG", json);
         OkHttpUtils.post()
-                .url("http://app.example:8099/api/appuser/focusDoctorsOrPatients")
+                .url("https://app.example:8043/api/appuser/focusDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {

@@ -139,7 +139,7 @@ public class PatientFollowUpDetailsFragment extends BaseFragment implements View
 
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/followUpList")
+				.url("https://server.example:8043/pczd/appuser/followUpList")
 				.addParams("json",js)
 				.tag(this)
 				.build()
@@ -287,7 +287,7 @@ public class PatientFollowUpDetailsFragment extends BaseFragment implements View
 
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/followUpList")
+				.url("https://server.example:8043/pczd/appuser/followUpList")
 				.addParams("json",js)
 				.tag(this)
 				.build()

@@ -83,7 +83,7 @@ public class PatientFollowUpFragment extends BaseFragment {
 		}
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/followUpCount")
+				.url("https://server.example:8043/pczd/appuser/followUpCount")
 				.addParams("json",js)
 				.build()
 				.execute(new StringCallback() {
@@ -134,7 +134,7 @@ public class PatientFollowUpFragment extends BaseFragment {
 		}
 		OkHttpUtils
 				.post()
-				.url("http://server.example:8099/pczd/appuser/followUpCount")
+				.url("https://server.example:8043/pczd/appuser/followUpCount")
 				.addParams("json", js)
 				.build()
 				.execute(new StringCallback() {

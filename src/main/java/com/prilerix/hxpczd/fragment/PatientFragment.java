@@ -100,7 +100,7 @@ public class PatientFragment extends BaseFragment {
         String json = gson.toJson(map);
 
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/newMyDoctorsOrPatients")
+                .url("https://server.example:8043/pczd/appuser/newMyDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
@@ -170,7 +170,7 @@ public class PatientFragment extends BaseFragment {
         String json = gson.toJson(map);
 
         OkHttpUtils.post()
-                .url("http://server.example:8099/pczd/appuser/myDoctorsOrPatients")
+                .url("https://server.example:8043/pczd/appuser/myDoctorsOrPatients")
                 .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
