@@ -5,16 +5,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prilerix.hxpczd.activity.LoginActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import okhttp3.Interceptor;
+import okhttp3.Response;
 import standin.phone.Phone;
 import standin.server.StandInServer;
 import standin.server.Store;
@@ -44,6 +48,28 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The app's next request to that endpoint answers only after delayMs, or with fail not at all (off line) */
+    protected void network(final String endpoint, final long delayMs, final boolean fail) {
+        final boolean[] done = {false};
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                if (!done[0] && chain.request().url().encodedPath().endsWith("/" + endpoint)) {
+                    done[0] = true;
+                    try {
+                        Thread.sleep(delayMs);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                    if (fail) {
+                        throw new IOException("off line");
+                    }
+                }
+                return chain.proceed(chain.request());
+            }
+        }).build());
     }
 
     /** Logs in through the login screen and waits for the main screen */

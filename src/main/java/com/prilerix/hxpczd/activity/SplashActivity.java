@@ -123,6 +123,7 @@ public class SplashActivity extends Activity {
 
         OkHttpUtils.post().
                 url("https://api.example:8043/pczd/appuser/publicity")
+                .tag(this)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -383,6 +384,13 @@ public class SplashActivity extends Activity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 
     public void startMain(int type) {

@@ -11,7 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The splash screen and where it leads */
 public class EntryTest extends AppTestBase {
@@ -27,6 +29,17 @@ public class EntryTest extends AppTestBase {
         assertEquals("SplashActivity > WebViewActivity", p.stack());
         p.back();
         waitForActivity(p, "FirstActivity");
+    }
+
+    /** Back during the countdown closes the app: nothing opens later and an ad that answers late is dropped */
+    @Test
+    public void backDuringCountdownLeavesTheAppClosed() {
+        network("publicity", 1000, false);
+        Phone p = Phone.launch(SplashActivity.class);
+        p.back();
+        p.waitSeconds(6);
+        assertNull(p.current());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
