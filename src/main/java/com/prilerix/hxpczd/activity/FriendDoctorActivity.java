@@ -103,6 +103,12 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
@@ -266,6 +272,7 @@ public class FriendDoctorActivity extends BaseActivity implements View.OnClickLi
                 .post()
                 .url("https://api.example:8043/pczd/appuser/dtInformation")
                 .addParams("json", json)
+                .tag(this)
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -98,7 +98,7 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
             dialog.setMessage("正在获取医生信息...");
             dialog.show();
         }
-       OkHttpUtils.post().url("https://app-server.example:8043/pczd/appuser/dtInformation").addParams("json",json).build().execute(new StringCallback() {
+       OkHttpUtils.post().url("https://app-server.example:8043/pczd/appuser/dtInformation").addParams("json",json).tag(this).build().execute(new StringCallback() {
            @Override
            public void onError(Call call, Exception e, int id) {
                if (dialog!=null){
@@ -144,6 +144,12 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
         tv_introduction.setText(bean.getIntroduction());
         tv_department.setText(bean.getHospital()+bean.getDepartment());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class VerifyDoctorActivity extends BaseActivity implements View.OnClickLi
 				.url("https://server.example:8043/pczd/appuser/dtInformation")
 				.addParams(
 						"json",
-						json).build()
+						json).tag(this).build()
 				.execute(new StringCallback() {
 
 					@Override
@@ -157,6 +157,11 @@ public class VerifyDoctorActivity extends BaseActivity implements View.OnClickLi
 			Glide.with(this).load("https://server.example:8043/pczd/appuser/loadImg?path="+bean.getPhoto()).error(R.drawable.icon_doctor_man).placeholder(R.drawable.icon_doctor_man).transform(new GlideCircleTransform(this)).into(iv_head_image);
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OkHttpUtils.getInstance().cancelTag(this);
 	}
 	@Override
 	public void onClick(View v) {

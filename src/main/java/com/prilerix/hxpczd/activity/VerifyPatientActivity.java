@@ -135,6 +135,7 @@ public class VerifyPatientActivity extends BaseActivity implements View.OnClickL
                 .post()
                 .url("https://api.example:8043/pczd/appuser/ptInformation")
                 .addParams("json", json)
+                .tag(this)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -170,6 +171,12 @@ public class VerifyPatientActivity extends BaseActivity implements View.OnClickL
                         .transform(new GlideCircleTransform(this)).into(iv_head_image);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 
     @Override

@@ -22,6 +22,11 @@ public class RequestTest extends ContactsTestBase {
         Phone p = relation(PATIENT);
         p.tap("tv_new_friends");
         waitForText(p, "张明 | 新的医生");
+        network("dtInformation", 500, false);
+        p.list("lv_new_friends_list", 0);
+        waitForActivity(p, "VerifyDoctorActivity");
+        p.back();   // before the doctor's data has come: it is dropped
+        p.waitSeconds(1);
         p.list("lv_new_friends_list", 0);
         waitForActivity(p, "VerifyDoctorActivity");
         waitForText(p, "我是张医生");
@@ -30,10 +35,11 @@ public class RequestTest extends ContactsTestBase {
         waitForActivity(p, "DoctorIndormationActivity");
         waitForText(p, "儿童哮喘、慢性咳嗽的诊断与长期管理");
         p.back();
+        network("dtInformation", 500, false);
         p.tap("btn_agree");
         waitForActivity(p, "FriendDoctorActivity");
         waitForText(p, "我的好友");
-        p.back();
+        p.back();   // before the doctor's data has come
         waitForText(p, "张明 | 已接受");
 
         JsonObject doctor = contact(PATIENT, DOCTOR);
@@ -53,6 +59,11 @@ public class RequestTest extends ContactsTestBase {
         waitForText(p, "新朋友 | 1 |");
         p.tap("tv_new_friends");
         waitForText(p, "王小乐 | 新的患者");
+        network("ptInformation", 500, false);
+        p.list("lv_new_friends_list", 0);
+        waitForActivity(p, "VerifyPatientActivity");
+        p.back();   // before the patient's data has come: it is dropped
+        p.waitSeconds(1);
         p.list("lv_new_friends_list", 0);
         waitForActivity(p, "VerifyPatientActivity");
         waitForText(p, "王小乐的家长");

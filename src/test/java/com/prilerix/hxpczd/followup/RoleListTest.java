@@ -114,6 +114,12 @@ public class RoleListTest extends FollowUpTestBase {
         waitForActivity(p, "NewRoleActivity");
         assertEquals("新的医生", p.text("tv_new_role_title"));
         waitForText(p, "hx0002 | 新的医生");
+        network("dtInformation", 500, false);
+        p.list("rv_new_contact", 0);
+        waitForActivity(p, "SelectDoctorActivity");
+        p.back();   // the waiting dialog, then the screen, before the doctor's data has come: it is dropped
+        p.back();
+        p.waitSeconds(1);
         p.list("rv_new_contact", 0);
         waitForActivity(p, "SelectDoctorActivity");
         p.tap("btn_accept");
