@@ -628,6 +628,9 @@ public class NowSymptomActivity extends BaseActivity {
 			dialog.show();
 		}
 		if(medicalRecordAdapter.getImagePath().size()==0){
+			if(info.containsKey("picture1")){
+				info.put("picture1", "");
+			}
 			handler.sendEmptyMessage(UPLOADMEDICALRECORDIMAGE_OK);
 		}else{
 			List<String> imagePath = medicalRecordAdapter.getImagePath();
@@ -676,7 +679,8 @@ public class NowSymptomActivity extends BaseActivity {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					LogUtils.debug("Error");
-					handler.sendEmptyMessage(UPLOADMEDICALRECORDIMAGE_OK);
+					ToastUtils.showShort(NowSymptomActivity.this, "提交失败，请稍后再试。");
+					dialog.dismiss();
 				}
 				@Override
 				public void onResponse(String response, int id) {
@@ -699,6 +703,9 @@ public class NowSymptomActivity extends BaseActivity {
 
 	private void upLoadInspectionResultImage() {
 			if(inspectionResultAdapter.getImagePath().size()==0){
+				if(info.containsKey("picture2")){
+					info.put("picture2", "");
+				}
 				handler.sendEmptyMessage(UPLOADINSPECTIONRESULTIMAGE_OK);
 			}else{
 				List<String> imagePath = inspectionResultAdapter.getImagePath();
@@ -745,7 +752,8 @@ public class NowSymptomActivity extends BaseActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
-						handler.sendEmptyMessage(UPLOADINSPECTIONRESULTIMAGE_OK);
+						ToastUtils.showShort(NowSymptomActivity.this, "提交失败，请稍后再试。");
+						dialog.dismiss();
 					}
 					@Override
 					public void onResponse(String response, int id) {
@@ -767,6 +775,9 @@ public class NowSymptomActivity extends BaseActivity {
 
 	private void upLoadPharmacyImage() {
 		if(pharmacyAdapter.getImagePath().size()==0){
+			if(info.containsKey("picture3")){
+				info.put("picture3", "");
+			}
 			handler.sendEmptyMessage(UPLOADPHARMACYIMAGE_OK);
 		}else{
 			List<String> imagePath = pharmacyAdapter.getImagePath();
@@ -813,7 +824,8 @@ public class NowSymptomActivity extends BaseActivity {
 			.execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
-					handler.sendEmptyMessage(UPLOADPHARMACYIMAGE_OK);
+					ToastUtils.showShort(NowSymptomActivity.this, "提交失败，请稍后再试。");
+					dialog.dismiss();
 				}
 				@Override
 				public void onResponse(String response, int id) {

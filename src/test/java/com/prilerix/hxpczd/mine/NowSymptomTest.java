@@ -143,5 +143,37 @@ public class NowSymptomTest extends MineTestBase {
         p.list("hlv_inspection_result", 0);
         waitForActivity(p, "ShowImageActivity");
         assertTrue(p.current().getIntent().getStringArrayListExtra("images").get(0).endsWith("b.jpg"));
+        p.back();
+        submit(p);
+        assertEquals(1, value(record(PATIENT), "picture2").split(";").length);
+
+        // the last one deleted on a saved record: the record keeps none
+        p.waitSeconds(0.5);
+        p.tap("ll_mine_now_symptom");
+        waitForActivity(p, "NowSymptomActivity");
+        for (int i = 0; i < 40 && ((AdapterView<?>) p.view("hlv_inspection_result")).getAdapter().getCount() < 2; i++) {
+            p.waitSeconds(0.1);
+        }
+        cell(p, "hlv_inspection_result", 0, R.id.im_gv_aandq_delate).performClick();
+        p.settle();
+        assertEquals("检查结果单(0/9)", p.text("tv_result"));
+        submit(p);
+        assertEquals("", value(record(PATIENT), "picture2"));
+    }
+
+    /** An upload that fails stops the submit and says so; the pictures are not dropped behind a success */
+    @Test
+    public void failedUploadIsNotShownAsSaved() {
+        Phone p = mine(PATIENT);
+        p.tap("ll_mine_now_symptom");
+        waitForActivity(p, "NowSymptomActivity");
+        addPictures(p, "hlv_medical_record", 0);
+        network("uploadImg", 0, true);
+        p.tap("tv_submit_info");
+        waitForText(p, "确认已核对信息，现在提交吗？");
+        p.tap("button1");
+        waitForText(p, "提交失败，请稍后再试。");
+        assertEquals("NowSymptomActivity", p.current().getClass().getSimpleName());
+        assertNull(value(record(PATIENT), "picture1"));
     }
 }
