@@ -75,7 +75,7 @@ public class CustomConversationListFragment extends EaseConversationListFragment
         prefs.edit().putBoolean("showPoint", false).apply();
         if (UserInfo.TYPE_PATIENT == UserInfo.getType(App.getmContext())){
             View view = View.inflate(getActivity(), R.layout.patient_follow_up_head, null);
-            conversationListView.addHeaderView(view);
+            conversationListView.addHeaderView(view, null, false);
             LinearLayout ll_unreply = (LinearLayout) view.findViewById(R.id.ll_unreply);
             tv_un_reply = (TextView) view.findViewById(R.id.tv_un_reply);
             tv_reply = (TextView) view.findViewById(R.id.tv_reply);
@@ -103,7 +103,7 @@ public class CustomConversationListFragment extends EaseConversationListFragment
             });
         }else if (UserInfo.TYPE_DOCOTR == UserInfo.getType(App.getmContext())){
             View view = View.inflate(getActivity(), R.layout.doctor_follow_up_head, null);
-            conversationListView.addHeaderView(view);
+            conversationListView.addHeaderView(view, null, false);
             LinearLayout ll_unread = (LinearLayout) view.findViewById(R.id.ll_unread);
             LinearLayout ll_read = (LinearLayout) view.findViewById(R.id.ll_read);
             LinearLayout ll_questionnaire = (LinearLayout) view.findViewById(R.id.ll_questionnaire);

@@ -1,5 +1,8 @@
 package com.prilerix.hxpczd.chat;
 
+import android.view.KeyEvent;
+import android.widget.ListView;
+
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
@@ -54,5 +57,16 @@ public class ConversationListTest extends ChatTestBase {
         imSend(PATIENT, DOCTOR, "问卷收到了", System.currentTimeMillis());
         waitForText(p, "问卷收到了");
         assertEquals(2, rows(p.view("ease_conversation_list")));
+
+        // with a keyboard the counts on top are not a row to choose: the first one is the conversation
+        ListView list = (ListView) p.view("ease_conversation_list");
+        list.requestFocus();
+        list.setSelection(0);
+        p.settle();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        p.settle();
+        waitForActivity(p, "ECChatActivity");
+        assertTrue(p.screen().contains("问卷收到了"));
     }
 }
